@@ -1,0 +1,61 @@
+package com.weldevel.app.api
+
+import com.weldevel.app.api.model.GoogleMapsApiResponse
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+interface GoogleMapsApi {
+
+    /**
+     * The API key is passed per call as a query parameter, not set on the client.
+     */
+    @GET("/maps/api/directions/json")
+    fun getDirections(
+        @Query("key") key: String,
+        @Query("origin") origin: String,
+        @Query("destination") destination: String,
+        @Query("mode") mode: String,
+        @Query("region") region: String
+    ): Observable<GoogleMapsApiResponse>
+
+    companion object {
+
+        // In seconds; used for both read and connect timeouts.
+        private var timeOut: Long = 30
+
+        // Returns an unbuilt builder, so each call gets a fresh client configuration.
+        private fun httpClient(): OkHttpClient.Builder {
+
+            // Configured but never attached to the client
+            val loggingInterceptor = HttpLoggingInterceptor()
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
+
+            val httpClient = OkHttpClient.Builder()
+            httpClient.readTimeout(timeOut, TimeUnit.SECONDS)
+            httpClient.connectTimeout(timeOut, TimeUnit.SECONDS)
+
+            return httpClient
+        }
+
+
+        fun create(): GoogleMapsApi {
+
+            // Plain Gson, without the Double and Long adapters the other clients register.
+            val retrofit = Retrofit.Builder()
+                .baseUrl("https://maps.googleapis.com/")
+                .client(httpClient().build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+
+            return retrofit.create(GoogleMapsApi::class.java)
+        }
+    }
+}

@@ -1,0 +1,591 @@
+package com.weldevel.app.selectLocation
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Application
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.location.Location
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.weldevel.com.mapview.R
+
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+import com.pixplicity.easyprefs.library.Prefs
+
+import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+
+import java.util.concurrent.TimeUnit
+
+import com.weldevel.app.App
+import com.weldevel.app.map.MapUtils
+import com.weldevel.app.model.SelectLocationPlace
+import com.weldevel.app.newCity.CityManager
+import com.weldevel.app.selectLocation.repository.PlaceDetails
+import com.weldevel.app.selectLocation.repository.SelectLocationRepository
+import com.weldevel.app.utils.setVisibleOrGone
+import com.weldevel.app.utils.setVisibleOrInvisible
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar
+
+import pl.charmas.android.reactivelocation2.ReactiveLocationProvider
+
+/**
+ * Full-screen dialog for choosing a place, either from the saved or searched list or by panning a
+ * map under a fixed pin. The choice is passed to onSelectLocation, and null means nothing was
+ * chosen.
+ */
+class SelectLocationInternal : DialogFragment(){
+
+    private var googleMap: GoogleMap? = null
+
+    private var isForIssueReporting = false
+
+    private lateinit var selectLocationViewModel: SelectLocationViewModel
+
+    private var adapter: SelectLocationListAdapterInternal? = null
+
+    private var locationList = ArrayList<SelectLocationPlace>()
+
+    private val searchPublishSubject = PublishSubject.create<CharSequence>()
+
+    /**
+     * Read once when the fragment is built, with the given strings as fallback. It is passed as
+     * the location bias for every place search, so later changes to the preference are not seen by
+     * this instance.
+     */
+    private val lat = Prefs.getString("CURRENT_LAT", "12.95396")
+
+    private val lon = Prefs.getString("CURRENT_LNG", "77.4908531")
+
+    /**
+     * Used as the first camera target only when not reporting an issue. Otherwise, or when null,
+     * the device location is used.
+     */
+    private var setLocationMapDefaultLatLng : LatLng?= null
+
+    companion object {
+        private const val SEARCH_TYPE = "searchType"
+    }
+    // region settters
+    fun setGoogleMap(googleMap: GoogleMap?) {
+        this.googleMap = googleMap
+    }
+
+    fun setForIssueReporting(forIssueReporting: Boolean) {
+        isForIssueReporting = forIssueReporting
+    }
+    
+    fun setSetLocationMapDefaultLatLng(defaultLatLang: LatLng?) {
+        setLocationMapDefaultLatLng = defaultLatLang
+    }
+    // endregion
+
+    override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.select_location_activity_internal, root, false)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        // request a window without the title
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        return dialog
+    }
+
+    /**
+     * Assigned in onViewCreated and disposed in onStop.
+     */
+    lateinit var typeDiposable: Disposable
+
+    override fun onStart() {
+        super.onStart()
+        // MapView calls are made only in map mode, because the MapView is first set up in the
+        // mapModeEnabled observer.
+        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+            requireView().findViewById<MapView>(R.id.mapView).c()
+        }
+        if (dialog != null) {
+            dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+            requireView().findViewById<MapView>(R.id.mapView).a()
+        }
+    }
+
+    /**
+     * Any dismissal reports null to the callback. onSelectLocation must be set before this runs,
+     * or the lateinit access throws.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onSelectLocation(null)
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Posted so the keyboard request runs after the field is attached and laid out.
+        requireView().findViewById<EditText>(R.id.address_text).post {
+            val inputMethodManager =  requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.showSoftInput(requireView().findViewById<EditText>(R.id.address_text), InputMethodManager.SHOW_IMPLICIT)
+        }
+        // These observers unwrap with !!, so these LiveData values must never be set to null.
+        getSelelLocationInternalViewModel().mapLoaded.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                requireView().findViewById<FrameLayout>(R.id.mapCoverLayout).setVisibleOrGone(!t!!)
+            }
+
+        })
+        getSelelLocationInternalViewModel().showPin.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                requireView().findViewById<ImageView>(R.id.pinImage).setVisibleOrGone(t!!)
+            }
+
+        })
+        getSelelLocationInternalViewModel().showProgress.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).setVisibleOrGone(t!!)
+            }
+
+        })
+        getSelelLocationInternalViewModel().showSetLocationButton.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                requireView().findViewById<Button>(R.id.setLocationButton).setVisibleOrGone(t!!)
+            }
+
+        })
+        getSelelLocationInternalViewModel().canSetLocation.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                if(t!!) {
+                    requireView().findViewById<Button>(R.id.setLocationButton).setBackgroundResource(R.drawable.accent_button_solid)
+                } else {
+                    requireView().findViewById<Button>(R.id.setLocationButton).setBackgroundResource(R.drawable.grey_button_disabled)
+
+                }
+            }
+
+        })
+        getSelelLocationInternalViewModel().addressText.observe(this, object : Observer<String> {
+            override fun onChanged(address: String?) {
+                requireView().findViewById<TextView>(R.id.address_text_text_view).text = address
+            }
+
+        })
+        // The MapView is brought up here only when map mode turns on, and getMapAsync is called
+        // after that. The keyboard is hidden because the text field is swapped for the read-only
+        // address label.
+        getSelelLocationInternalViewModel().mapModeEnabled.observe(this, object : Observer<Boolean> {
+            override fun onChanged(t: Boolean?) {
+                if(t!!) {
+                    requireView().findViewById<MapView>(R.id.mapView).setVisibleOrGone(true)
+                    requireView().findViewById<MapView>(R.id.mapView).a(savedInstanceState)
+                    requireView().findViewById<MapView>(R.id.mapView).c()
+                    requireView().findViewById<MapView>(R.id.mapView).a()
+                    initializeMap()
+                    (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.address_text).windowToken, 0)
+                }
+                getSelelLocationInternalViewModel().showPin.b(t)
+                getSelelLocationInternalViewModel().showSetLocationButton.b(t)
+                requireView().findViewById<RecyclerView>(R.id.placesList).setVisibleOrGone(!t)
+                requireView().findViewById<TextView>(R.id.address_text_text_view).setVisibleOrInvisible(t)
+                requireView().findViewById<EditText>(R.id.address_text).setVisibleOrInvisible(!t)
+            }
+
+        })
+        // Start in list mode. This runs the observer above with false, which hides the pin and
+        // button and shows the list and text field.
+        getSelelLocationInternalViewModel().mapModeEnabled.b(false)
+
+        // The callback receives null here, and may receive it again from onDismiss.
+        requireView().findViewById<FrameLayout>(R.id.back_cta).setOnClickListener{
+            dismiss()
+            onSelectLocation(null)
+        }
+
+        requireView().findViewById<AppCompatImageView>(R.id.clear_icon).setOnClickListener{
+            requireView().findViewById<EditText>(R.id.address_text).setText("")
+        }
+
+        val repository = SelectLocationRepository(requireActivity())
+        val viewModelFactory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                return SelectLocationViewModel(repository) as T
+            }
+        }
+
+        // Built directly rather than through ViewModelProvider, so it lives only as long as this
+        // fragment instance. initialize must run before the list is loaded or refreshed.
+        selectLocationViewModel = SelectLocationViewModel(repository)
+
+
+        selectLocationViewModel.initialize(App.from(requireContext()) as Application)
+
+        showDefaultList()
+
+        selectLocationViewModel.refresh()
+
+        selectLocationViewModel.searchResults.observe(this, object : Observer<List<SelectLocationPlace>> {
+            override fun onChanged(placesList: List<SelectLocationPlace>?) {
+                refreshList(placesList!!)
+            }
+        })
+
+        requireView().findViewById<EditText>(R.id.address_text).apply {
+            this.isFocusableInTouchMode = true
+            this.isFocusable = true
+        }
+
+        // Returning true consumes the delete key's down event. While text remains, a search runs
+        // at once with no debounce. All other keys fall through.
+        requireView().findViewById<EditText>(R.id.address_text).setOnKeyListener { v, keyCode, event ->
+
+            if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DEL) {
+                if(requireView().findViewById<EditText>(R.id.address_text).text.toString().isNotEmpty()) {
+                    selectLocationViewModel.searchPlaces(requireView().findViewById<EditText>(R.id.address_text).text.toString(), lat, lon)
+                }
+                return@setOnKeyListener true
+            }
+            return@setOnKeyListener false
+        }
+
+        requireView().findViewById<EditText>(R.id.address_text).addTextChangedListener(object : TextWatcher{
+            override fun afterTextChanged(s: Editable?) {
+
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                // Empty text, or text shorter than the remote-config minimum, shows the saved list
+                // instead of searching. With a minimum of 3, "ab" shows saved places and "abc" is
+                // queued. An absent key reads as 0, so any non-empty text searches.
+                if(!s.isNotEmpty() || s.length < FirebaseRemoteConfig.getInstance().getDouble("auto_complete_min_char")) {
+                    showDefaultList()
+                    requireView().findViewById<RecyclerView>(R.id.placesList).refreshDrawableState()
+                } else {
+                    // Queued into the debounce pipeline below, not searched directly.
+                    searchPublishSubject.onNext(s)
+                }
+
+                requireView().findViewById<AppCompatImageView>(R.id.clear_icon).setVisibleOrGone(s.isNotEmpty())
+            }
+
+        })
+
+        // Loading shows progress. A successful save closes the dialog with the saved place.
+        // SET_ON_MAP switches to map mode. Any other status is treated as a failure.
+        selectLocationViewModel.placeDetailState.observe(this, object : Observer<Pair<PlaceDetails.Status, SelectLocationPlace?>> {
+            override fun onChanged(placeDetailState: Pair<PlaceDetails.Status, SelectLocationPlace?>?) {
+                if(placeDetailState!!.first == PlaceDetails.Status.STATE_LOADING) {
+                    requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                } else if(placeDetailState.first == PlaceDetails.Status.STATE_LOCATION_SAVE_SUCCESS) {
+                    requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    val data = Intent()
+                    data.putExtra("returnkey", placeDetailState.second)
+                    android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN false second: " + placeDetailState.second)
+                    data.putExtra("IS_SET_ON_MAP_CHOOSEN", false)
+                    dismiss()
+                    onSelectLocation(placeDetailState.second)
+                }else if(placeDetailState.first == PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP) {
+                    val data = Intent()
+                    android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN true")
+                    data.putExtra("IS_SET_ON_MAP_CHOOSEN", true)
+                    getSelelLocationInternalViewModel().mapModeEnabled.b(true)
+                }
+                else {
+                    requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    Toast.makeText(requireContext(), "Couldn't fetch details for selected place. Please try again!", Toast.LENGTH_SHORT).show()
+                }
+            }
+        })
+
+        // Only the last text after a quiet period of select_location_type_buffer milliseconds is
+        // searched. With 300 ms, typing "abc" quickly gives one search for "abc". An absent key
+        // reads as 0.
+        val typeBuffer = searchPublishSubject.debounce(
+                FirebaseRemoteConfig.getInstance().getLong("select_location_type_buffer"), TimeUnit.MILLISECONDS
+        ).a(AndroidSchedulers.mainThread()).b(Consumer {
+            // The consumer touches views, so it runs on the main thread.
+            t ->
+            android.util.Log.d("TypeBuffer", "Text entered: " + t)
+            if (t.isNotEmpty()) {
+                requireView().findViewById<MaterialProgressBar>(R.id.search_progress).visibility = View.VISIBLE
+                selectLocationViewModel.searchPlaces(t.toString(), lat, lon)
+            }
+        })
+        typeDiposable = typeBuffer
+
+        // Clicks do nothing until reverse geocoding has succeeded and a place is held, even though
+        // the button stays visible in its grey state.
+        requireView().findViewById<Button>(R.id.setLocationButton).setOnClickListener {
+            if(getSelelLocationInternalViewModel().canSetLocation.value == true && getSelelLocationInternalViewModel().selectedPlace.value != null) {
+                dismiss()
+                onSelectLocation(getSelelLocationInternalViewModel().selectedPlace.value)
+            }
+        }
+    }
+
+    /**
+     * The map stays behind its cover with progress shown until moveCamera marks it loaded.
+     */
+    private fun initializeMap() {
+        getSelelLocationInternalViewModel().mapLoaded.b(false)
+        getSelelLocationInternalViewModel().showProgress.b(true)
+
+        requireView().findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
+            override fun onMapReady(p0: GoogleMap) {
+                setGoogleMap(p0)
+                enableMapMyLocation()
+                googleMap?.b(false)
+                googleMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.google_map_style_json))
+                p0.uiSettings.f(true)
+                p0.uiSettings.a(true)
+                p0.uiSettings.b(false)
+                // Each time the camera settles, the place under the map centre, where the pin
+                // sits, is looked up again. The button stays disabled and the address blank until
+                // that lookup succeeds. On failure the button stays disabled.
+                p0.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
+                    override fun onCameraIdle() {
+                        getSelelLocationInternalViewModel().canSetLocation.b(false)
+                        getSelelLocationInternalViewModel().showProgress.b(true)
+                        getSelelLocationInternalViewModel().addressText.b("")
+                        MapUtils.getPlaceFromLocation(requireContext(), p0.cameraPosition.target.latitude , p0.cameraPosition.target.longitude)
+                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                                .subscribe(object : Consumer<SelectLocationPlace> {
+                                    override fun accept(t: SelectLocationPlace) {
+                                        getSelelLocationInternalViewModel().selectedPlace.b(t)
+                                        getSelelLocationInternalViewModel().addressText.b(t.address)
+                                        getSelelLocationInternalViewModel().canSetLocation.b(true)
+                                        getSelelLocationInternalViewModel().showProgress.b(false)
+                                    }
+                                }, object: Consumer<Throwable> {
+                                    override fun accept(t: Throwable) {
+                                        getSelelLocationInternalViewModel().canSetLocation.b(false)
+                                        getSelelLocationInternalViewModel().showProgress.b(false)
+                                    }
+                                })
+                    }
+                })
+                // Called after the idle listener is installed, so the first camera move also
+                // triggers a lookup.
+                moveToCurrentLocation()
+            }
+        })
+    }
+
+    /**
+     * The subscription is not kept, so it is never disposed. Errors only hide the search spinner.
+     */
+    @SuppressLint("CheckResult")
+    private fun showDefaultList() {
+        selectLocationViewModel.getSavedPlaces().a(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<SelectLocationPlace>> {
+            override fun accept(t: List<SelectLocationPlace>) {
+                // keep only places inside a service area, or all of them when no areas are known
+                val filteredList = t.filter{ place ->
+                    return@filter if(CityManager.serviceAreaBounds == null || CityManager.serviceAreaBounds?.size == 0) true else CityManager.serviceAreaBounds?.any { it.contains(place.latLng) } == true
+                }
+                refreshList(filteredList)
+            }
+        }, object : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
+                requireView().findViewById<MaterialProgressBar>(R.id.search_progress).visibility = View.GONE
+            }
+        })
+    }
+
+    override fun onStop() {
+        super.onStop()
+        typeDiposable.dispose()
+    }
+
+    private fun refreshList(placeList: List<SelectLocationPlace>) {
+        requireView().findViewById<MaterialProgressBar>(R.id.search_progress).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.placesList).layoutManager = LinearLayoutManager(requireContext())
+        // The adapter and its click observer are created once. Later calls only replace the data.
+        if(adapter == null) {
+            adapter = SelectLocationListAdapterInternal(requireContext(), ArrayList())
+            adapter?.clickedPlace?.observe(this, object : Observer<SelectLocationPlace?>{
+                override fun onChanged(placeItem: SelectLocationPlace?) {
+                    // A real place is stamped with the current time and saved, and a successful
+                    // save then closes the dialog. A null click stands for choosing on the map and
+                    // switches to map mode.
+                    if (placeItem != null) {
+                        placeItem.timestamp = System.currentTimeMillis()
+                        selectLocationViewModel.savePlace(placeItem)
+                    } else {
+                        selectLocationViewModel.mutablePlaceDetailState.a(Pair(PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP, null))
+                    }
+                }
+            })
+            requireView().findViewById<RecyclerView>(R.id.placesList).adapter = adapter
+        }
+        adapter?.updateList(placeList)
+        adapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * The my-location layer is enabled only with fine location permission. The context check skips
+     * this when the fragment is no longer attached.
+     */
+    private fun enableMapMyLocation() {
+        if (context != null && ContextCompat.checkSelfPermission(requireContext(),
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap?.c(true)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+            requireView().findViewById<MapView>(R.id.mapView).f()
+        }
+    }
+
+    /**
+     * Null-safe because the view may already be gone.
+     */
+    override fun onPause() {
+        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+            view?.findViewById<MapView>(R.id.mapView)?.b()
+        }
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+            view?.findViewById<MapView>(R.id.mapView)?.e()
+        }
+        super.onDestroy()
+    }
+
+    /**
+     * Issue reporting always starts from the device location, even when a default point was given.
+     */
+    @SuppressLint("CheckResult")
+    fun moveToCurrentLocation() {
+        if(setLocationMapDefaultLatLng != null) {
+            if(!isForIssueReporting) {
+
+                moveCamera(setLocationMapDefaultLatLng!!)
+            } else {
+                goToCurrentLocation()
+            }
+        } else {
+            goToCurrentLocation()
+        }
+    }
+
+    /**
+     * Without fine location permission nothing is done here.
+     */
+    @SuppressLint("CheckResult")
+    private fun goToCurrentLocation() {
+        if (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            val request = LocationRequest.create()
+                    .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .b()
+
+            val reactiveLocationProvider = ReactiveLocationProvider(requireContext())
+            // If no fresh fix arrives within 10 s, the last known location is used instead. That
+            // lookup gets 3 s more before completing with nothing, so the wait is at most about 13
+            // s. Errors and null locations are ignored.
+            val fallbackObservable = reactiveLocationProvider.getLastKnownLocation().timeout(3000, TimeUnit.MILLISECONDS, ObservableSource<Location> { it.onComplete() })
+            reactiveLocationProvider
+                    .getUpdatedLocation(request)
+                    .a(AndroidSchedulers.mainThread())
+                    .timeout(10000, TimeUnit.MILLISECONDS, fallbackObservable)
+                    .subscribe(object: Consumer<Location> {
+                override fun accept(t: Location?) {
+                    if(t != null) {
+                        moveCamera(LatLng(t.latitude, t.longitude))
+                    }
+                }
+            }, Consumer<Throwable> { })
+        }
+    }
+
+    /**
+     * After the move the cover is removed and the pin and button are shown. The camera settling
+     * then triggers the address lookup.
+     */
+    private fun moveCamera(latlng: LatLng) {
+            val cameraPosition = CameraPosition.Builder()
+                    .target(latlng)
+                    .a(18f)
+                    .build()
+            googleMap?.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
+            getSelelLocationInternalViewModel().mapLoaded.b(true)
+            getSelelLocationInternalViewModel().showPin.b(true)
+            getSelelLocationInternalViewModel().showSetLocationButton.b(true)
+            getSelelLocationInternalViewModel().showProgress.b(false)
+
+    }
+
+    /**
+     * Must be set before the view is created or the dialog dismissed. It receives null on back or
+     * dismissal and the place on success.
+     */
+    lateinit var onSelectLocation: ((seleLocatonPlace: SelectLocationPlace?) -> Unit)
+  
+    /**
+     * Created on first use and owned by this fragment instance.
+     */
+    private val selelLocationInternalViewModelDelegate  : SelectLocationInternalViewModel by lazy { SelectLocationInternalViewModel() }
+
+    fun getSelelLocationInternalViewModel() : SelectLocationInternalViewModel {
+        return selelLocationInternalViewModelDelegate
+    }
+}

@@ -1,0 +1,34 @@
+package com.weldevel.app.update_location.room
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+/**
+ * One shared instance per process, named "ridePath", created on the first getInstance call and
+ * reused after that.
+ */
+abstract class RidePathDatabase : RoomDatabase() {
+    abstract fun getRidePathDao(): RidePathDao
+
+
+    companion object {
+
+        private var instance: RidePathDatabase? = null
+
+        fun getInstance(context: Context): RidePathDatabase {
+            // Only the first caller's context is used to build the database. Contexts passed on
+            // later calls are ignored.
+            if (instance == null)
+                instance =
+                    Room.databaseBuilder(
+                        context,
+                        RidePathDatabase::class.java,
+                        "ridePath"
+                    )
+                        .a().b()
+                        .c()
+            return instance!!
+        }
+    }
+}
