@@ -58,7 +58,7 @@ interface DorbeLiaApi {
             // every request.
             val retrofit =  Retrofit.Builder()
                 .baseUrl("https://appapi.citywheels.example")
-                .callFactory(BounceApi.create(context,ApiController.apiControllerHolder.getAppToken(),errorHandler,interceptor= object : Interceptor{
+                .callFactory(BounceApi.httpClient(context,ApiController.apiControllerHolder.getAppToken(),errorHandler,interceptor= object : Interceptor{
                     // Every request is rebuilt with the common headers before it goes out.
                     override fun intercept(chain: Interceptor.Chain): Response {
                         val request = chain.request()
@@ -70,8 +70,13 @@ interface DorbeLiaApi {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
 
-            return retrofit.create(DorbeLiaApi::class.java)
+            return retrofit.create(DorbeLiaApi::class.java).also { instance = it }
         }
+
+        private var instance: DorbeLiaApi? = null
+
+        // The client made last, or null before the first create().
+        fun instance(): DorbeLiaApi? = instance
 
 
 

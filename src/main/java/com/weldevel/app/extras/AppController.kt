@@ -12,7 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import androidx.appcompat.app.f
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
@@ -39,7 +39,7 @@ import com.weldevel.app.api.DorbeLiaApi
 import com.weldevel.app.api.ErrorHandler
 import com.weldevel.app.api.model.TripData
 import com.weldevel.app.beaconscan.job.HelmetJobScheduler
-import com.weldevel.app.beaconscan.scan.ScanGate
+import com.weldevel.app.beaconscan.util.ScanGate
 import com.weldevel.app.bounceMap.BikeType
 import com.weldevel.app.bounceMap.CommonRepo
 import com.weldevel.app.controller.ApiControllerHolder
@@ -76,7 +76,7 @@ class AppController : BaseApplication() {
 
     override fun currentBookingId(): String? {
         // Null when the repos are not created yet or there is no current trip.
-        val data = tripRepo?.currentTripData() ?: return null
+        val data = tripRepo?.getCurrentTripData() ?: return null
         return data.bookingId.toString()
     }
 
@@ -114,18 +114,18 @@ class AppController : BaseApplication() {
         super.onCreate()
         Prefs.Builder()
             .setContext(this)
-            .a()
+            .setMode()
             .setPrefsName(packageName)
-            .b()
-            .c()
+            .setUseDefaultSharedPreference()
+            .build()
 
         // Must run after the Prefs builder, since the session id and time are read from Prefs.
         // rideSession is lateinit, so currentRideSession() or currentRideSessionId() before this
         // line throws.
         restoreOrCreateSession()
 
-        SoLoader.b(this)
-        f.p()
+        SoLoader.init(this)
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         analyticsHelper = CoreAnalyticsHelper(this)
         Fabric.with(this, Crashlytics())
@@ -135,10 +135,10 @@ class AppController : BaseApplication() {
         //multidex initializing
         MultiDex.install(this)
         registerForCleverTapNotifications()
-        FirebaseRemoteConfig.getInstance().c()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
         fireBaseAnalyticsHelper = FirebaseAnalyticsHelper(this)
-        CleverTapAPI.getDefaultInstance(this)?.c(false)
-        CleverTapAPI.getDefaultInstance(this)?.b(true)
+        CleverTapAPI.getDefaultInstance(this)?.setOptOut(false)
+        CleverTapAPI.getDefaultInstance(this)?.enableDeviceNetworkInfoReporting(true)
 
         appsFlyerHelper = AppsFlyerHelper(this)
         // JobScheduler exists only from API 21, so the helmet scan job is not set up on older
@@ -188,7 +188,7 @@ class AppController : BaseApplication() {
                             // unchanged token.
                             if (newToken != storedToken && !TextUtils.isEmpty(newToken) || !TextUtils.isEmpty(newToken) && newUser) {
                                 //send this new token to server which was updated
-                                CleverTapAPI.getDefaultInstance(this@AppController)?.j(newToken)
+                                CleverTapAPI.getDefaultInstance(this@AppController)?.pushFcmRegistrationId(newToken)
                                 Log.d("FCM TOKEN", "FCM token changed")
                                 val queryMap = HashMap<String, String>()
                                 // Falls back to fixed coordinates when no location has been
@@ -529,7 +529,6 @@ class AppController : BaseApplication() {
             bounceApi = createBounceApi(context, errorHandler)
         }
 
-        @JvmStatic
         fun createBounceApi(context: Context, errorHandler: ErrorHandler, userLatLng: (() -> LatLng?)? = null): BounceApi {
             val appToken = ApiControllerHolder.appToken()
             // An empty string when no permanent token is stored.

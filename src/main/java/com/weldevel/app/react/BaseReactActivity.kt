@@ -243,7 +243,7 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
                 })
                 .addPackage(pickerPackage)
                 .addPackages(getCommonPackages())
-                .c()
+                .setUseDeveloperSupport()
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .build()
     }
@@ -292,14 +292,14 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
             // Timing example: a fresh fix gets 10 s, then the last known location gets 3 s more.
             // After about 13 s the result is null.
             locationProvider.getUpdatedLocation(locationRequest)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .timeout(10000, TimeUnit.MILLISECONDS, throttledLocation)
                     .subscribe({ location: Location? ->
                         if (location != null) {
                             // The map is sent only after the place name resolves. Every path calls
                             // the callback once and then clears it.
                             MapUtils.locationToLatLng(applicationContext, location.latitude, location.longitude)
-                                    .b(Schedulers.b())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe({ place: SelectLocationPlace ->
                                         val map = Arguments.createMap()
                                         map.putDouble("lat", location.latitude)
@@ -377,13 +377,13 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
     fun askForLocation() {
         val selectLocationInternal = SelectLocationInternal()
         // Issue reporting mode is on only when the module name is exactly "issuereporting".
-        selectLocationInternal.setIssueReporting(moduleName == "issuereporting")
+        selectLocationInternal.setForIssueReporting(moduleName == "issuereporting")
 
         var coordinates : LatLng? = null
         // The picker starts at the current place if the repo has one, and otherwise at null.
-        AppController.get().getPlaceRepo()?.getCurrentPlace()?.let { coordinates = it.latLng }
-        selectLocationInternal.setInitialLocation(coordinates)
-        selectLocationInternal.setOnLocationSelected { place: SelectLocationPlace? ->
+        AppController.getInstance(this).getPlaceRepo()?.getCurrentPlace()?.let { coordinates = it.latLng }
+        selectLocationInternal.setSetLocationMapDefaultLatLng(coordinates)
+        selectLocationInternal.onSelectLocation = { place: SelectLocationPlace? ->
             if (place?.getLatLng() != null) {
                 onGotAskedLocation?.let {
                     val map = Arguments.createMap()
@@ -439,7 +439,7 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
     companion object {
 
         fun getCommonPackages(): MutableList<ReactPackage>? {
-            return mutableListOf(LottiePackage(), CleverTapPackage(), com.cl.json.a_2(), com.inprogress.reactnativeyoutube.a_2(), FBSDKPackage(), SvgPackage(), RazorpayPackage(), RNTextInputMaskPackage())
+            return mutableListOf(LottiePackage(), CleverTapPackage(), com.cl.json.RNSharePackage(), com.inprogress.reactnativeyoutube.ReactNativeYouTube(), FBSDKPackage(), SvgPackage(), RazorpayPackage(), RNTextInputMaskPackage())
         }
 
         /**

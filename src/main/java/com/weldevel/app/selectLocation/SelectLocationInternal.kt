@@ -146,7 +146,7 @@ class SelectLocationInternal : DialogFragment(){
         // MapView calls are made only in map mode, because the MapView is first set up in the
         // mapModeEnabled observer.
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
-            requireView().findViewById<MapView>(R.id.mapView).c()
+            requireView().findViewById<MapView>(R.id.mapView).onStart()
         }
         if (dialog != null) {
             dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
@@ -157,7 +157,7 @@ class SelectLocationInternal : DialogFragment(){
     override fun onResume() {
         super.onResume()
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
-            requireView().findViewById<MapView>(R.id.mapView).a()
+            requireView().findViewById<MapView>(R.id.mapView).onResume()
         }
     }
 
@@ -225,14 +225,14 @@ class SelectLocationInternal : DialogFragment(){
             override fun onChanged(t: Boolean?) {
                 if(t!!) {
                     requireView().findViewById<MapView>(R.id.mapView).setVisibleOrGone(true)
-                    requireView().findViewById<MapView>(R.id.mapView).a(savedInstanceState)
-                    requireView().findViewById<MapView>(R.id.mapView).c()
-                    requireView().findViewById<MapView>(R.id.mapView).a()
+                    requireView().findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
+                    requireView().findViewById<MapView>(R.id.mapView).onStart()
+                    requireView().findViewById<MapView>(R.id.mapView).onResume()
                     initializeMap()
                     (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.address_text).windowToken, 0)
                 }
-                getSelelLocationInternalViewModel().showPin.b(t)
-                getSelelLocationInternalViewModel().showSetLocationButton.b(t)
+                getSelelLocationInternalViewModel().showPin.setValue(t)
+                getSelelLocationInternalViewModel().showSetLocationButton.setValue(t)
                 requireView().findViewById<RecyclerView>(R.id.placesList).setVisibleOrGone(!t)
                 requireView().findViewById<TextView>(R.id.address_text_text_view).setVisibleOrInvisible(t)
                 requireView().findViewById<EditText>(R.id.address_text).setVisibleOrInvisible(!t)
@@ -241,7 +241,7 @@ class SelectLocationInternal : DialogFragment(){
         })
         // Start in list mode. This runs the observer above with false, which hides the pin and
         // button and shows the list and text field.
-        getSelelLocationInternalViewModel().mapModeEnabled.b(false)
+        getSelelLocationInternalViewModel().mapModeEnabled.setValue(false)
 
         // The callback receives null here, and may receive it again from onDismiss.
         requireView().findViewById<FrameLayout>(R.id.back_cta).setOnClickListener{
@@ -266,7 +266,7 @@ class SelectLocationInternal : DialogFragment(){
         selectLocationViewModel = SelectLocationViewModel(repository)
 
 
-        selectLocationViewModel.initialize(App.from(requireContext()) as Application)
+        selectLocationViewModel.initialize(App.get(requireContext()) as Application)
 
         showDefaultList()
 
@@ -339,7 +339,7 @@ class SelectLocationInternal : DialogFragment(){
                     val data = Intent()
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN true")
                     data.putExtra("IS_SET_ON_MAP_CHOOSEN", true)
-                    getSelelLocationInternalViewModel().mapModeEnabled.b(true)
+                    getSelelLocationInternalViewModel().mapModeEnabled.setValue(true)
                 }
                 else {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -353,7 +353,7 @@ class SelectLocationInternal : DialogFragment(){
         // reads as 0.
         val typeBuffer = searchPublishSubject.debounce(
                 FirebaseRemoteConfig.getInstance().getLong("select_location_type_buffer"), TimeUnit.MILLISECONDS
-        ).a(AndroidSchedulers.mainThread()).b(Consumer {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // The consumer touches views, so it runs on the main thread.
             t ->
             android.util.Log.d("TypeBuffer", "Text entered: " + t)
@@ -378,39 +378,39 @@ class SelectLocationInternal : DialogFragment(){
      * The map stays behind its cover with progress shown until moveCamera marks it loaded.
      */
     private fun initializeMap() {
-        getSelelLocationInternalViewModel().mapLoaded.b(false)
-        getSelelLocationInternalViewModel().showProgress.b(true)
+        getSelelLocationInternalViewModel().mapLoaded.setValue(false)
+        getSelelLocationInternalViewModel().showProgress.setValue(true)
 
         requireView().findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(p0: GoogleMap) {
                 setGoogleMap(p0)
                 enableMapMyLocation()
-                googleMap?.b(false)
+                googleMap?.setTrafficEnabled(false)
                 googleMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.google_map_style_json))
-                p0.uiSettings.f(true)
-                p0.uiSettings.a(true)
-                p0.uiSettings.b(false)
+                p0.uiSettings.setZoomGesturesEnabled(true)
+                p0.uiSettings.setScrollGesturesEnabled(true)
+                p0.uiSettings.setRotateGesturesEnabled(false)
                 // Each time the camera settles, the place under the map centre, where the pin
                 // sits, is looked up again. The button stays disabled and the address blank until
                 // that lookup succeeds. On failure the button stays disabled.
                 p0.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                     override fun onCameraIdle() {
-                        getSelelLocationInternalViewModel().canSetLocation.b(false)
-                        getSelelLocationInternalViewModel().showProgress.b(true)
-                        getSelelLocationInternalViewModel().addressText.b("")
+                        getSelelLocationInternalViewModel().canSetLocation.setValue(false)
+                        getSelelLocationInternalViewModel().showProgress.setValue(true)
+                        getSelelLocationInternalViewModel().addressText.setValue("")
                         MapUtils.getPlaceFromLocation(requireContext(), p0.cameraPosition.target.latitude , p0.cameraPosition.target.longitude)
-                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<SelectLocationPlace> {
                                     override fun accept(t: SelectLocationPlace) {
-                                        getSelelLocationInternalViewModel().selectedPlace.b(t)
-                                        getSelelLocationInternalViewModel().addressText.b(t.address)
-                                        getSelelLocationInternalViewModel().canSetLocation.b(true)
-                                        getSelelLocationInternalViewModel().showProgress.b(false)
+                                        getSelelLocationInternalViewModel().selectedPlace.setValue(t)
+                                        getSelelLocationInternalViewModel().addressText.setValue(t.address)
+                                        getSelelLocationInternalViewModel().canSetLocation.setValue(true)
+                                        getSelelLocationInternalViewModel().showProgress.setValue(false)
                                     }
                                 }, object: Consumer<Throwable> {
                                     override fun accept(t: Throwable) {
-                                        getSelelLocationInternalViewModel().canSetLocation.b(false)
-                                        getSelelLocationInternalViewModel().showProgress.b(false)
+                                        getSelelLocationInternalViewModel().canSetLocation.setValue(false)
+                                        getSelelLocationInternalViewModel().showProgress.setValue(false)
                                     }
                                 })
                     }
@@ -427,7 +427,7 @@ class SelectLocationInternal : DialogFragment(){
      */
     @SuppressLint("CheckResult")
     private fun showDefaultList() {
-        selectLocationViewModel.getSavedPlaces().a(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<SelectLocationPlace>> {
+        selectLocationViewModel.getSavedPlaces().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<SelectLocationPlace>> {
             override fun accept(t: List<SelectLocationPlace>) {
                 // keep only places inside a service area, or all of them when no areas are known
                 val filteredList = t.filter{ place ->
@@ -462,7 +462,7 @@ class SelectLocationInternal : DialogFragment(){
                         placeItem.timestamp = System.currentTimeMillis()
                         selectLocationViewModel.savePlace(placeItem)
                     } else {
-                        selectLocationViewModel.mutablePlaceDetailState.a(Pair(PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP, null))
+                        selectLocationViewModel.mutablePlaceDetailState.postValue(Pair(PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP, null))
                     }
                 }
             })
@@ -479,7 +479,7 @@ class SelectLocationInternal : DialogFragment(){
     private fun enableMapMyLocation() {
         if (context != null && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap?.c(true)
+            googleMap?.setMyLocationEnabled(true)
         }
     }
 
@@ -490,7 +490,7 @@ class SelectLocationInternal : DialogFragment(){
     override fun onLowMemory() {
         super.onLowMemory()
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
-            requireView().findViewById<MapView>(R.id.mapView).f()
+            requireView().findViewById<MapView>(R.id.mapView).onLowMemory()
         }
     }
 
@@ -499,14 +499,14 @@ class SelectLocationInternal : DialogFragment(){
      */
     override fun onPause() {
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
-            view?.findViewById<MapView>(R.id.mapView)?.b()
+            view?.findViewById<MapView>(R.id.mapView)?.onPause()
         }
         super.onPause()
     }
 
     override fun onDestroy() {
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
-            view?.findViewById<MapView>(R.id.mapView)?.e()
+            view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         }
         super.onDestroy()
     }
@@ -535,8 +535,8 @@ class SelectLocationInternal : DialogFragment(){
     private fun goToCurrentLocation() {
         if (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             val request = LocationRequest.create()
-                    .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .b()
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setNumUpdates(1)
 
             val reactiveLocationProvider = ReactiveLocationProvider(requireContext())
             // If no fresh fix arrives within 10 s, the last known location is used instead. That
@@ -545,7 +545,7 @@ class SelectLocationInternal : DialogFragment(){
             val fallbackObservable = reactiveLocationProvider.getLastKnownLocation().timeout(3000, TimeUnit.MILLISECONDS, ObservableSource<Location> { it.onComplete() })
             reactiveLocationProvider
                     .getUpdatedLocation(request)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .timeout(10000, TimeUnit.MILLISECONDS, fallbackObservable)
                     .subscribe(object: Consumer<Location> {
                 override fun accept(t: Location?) {
@@ -564,13 +564,13 @@ class SelectLocationInternal : DialogFragment(){
     private fun moveCamera(latlng: LatLng) {
             val cameraPosition = CameraPosition.Builder()
                     .target(latlng)
-                    .a(18f)
+                    .zoom(18f)
                     .build()
-            googleMap?.a(CameraUpdateFactory.newCameraPosition(cameraPosition))
-            getSelelLocationInternalViewModel().mapLoaded.b(true)
-            getSelelLocationInternalViewModel().showPin.b(true)
-            getSelelLocationInternalViewModel().showSetLocationButton.b(true)
-            getSelelLocationInternalViewModel().showProgress.b(false)
+            googleMap?.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+            getSelelLocationInternalViewModel().mapLoaded.setValue(true)
+            getSelelLocationInternalViewModel().showPin.setValue(true)
+            getSelelLocationInternalViewModel().showSetLocationButton.setValue(true)
+            getSelelLocationInternalViewModel().showProgress.setValue(false)
 
     }
 

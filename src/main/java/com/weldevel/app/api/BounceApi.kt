@@ -1,0 +1,56 @@
+package com.weldevel.app.api
+
+import android.content.Context
+import com.google.gson.GsonBuilder
+import com.weldevel.app.ApiConfig
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/** The app's main backend. */
+interface BounceApi {
+
+    companion object {
+        fun create(
+            context: Context, baseUrl: String, appToken: String, permanentToken: String,
+            errorHandler: ErrorHandler, interceptor: Interceptor
+        ): BounceApi {
+            val gson = GsonBuilder()
+                .registerTypeAdapter(Double::class.java, DoubleTypeAdapter())
+                .registerTypeAdapter(Long::class.java, LongTypeAdapter())
+                .create()
+            val client = httpClient(context, appToken, errorHandler, Interceptor { chain ->
+                val request = chain.request().newBuilder()
+                if (permanentToken.isNotEmpty()) request.header("token", permanentToken)
+                chain.proceed(request.build())
+            }).addInterceptor(interceptor).build()
+            return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build()
+                .create(BounceApi::class.java)
+        }
+
+        /** A client that sends the app headers and the given interceptor's, to the configured server. */
+        fun httpClient(context: Context, appToken: String, errorHandler: ErrorHandler, interceptor: Interceptor): OkHttpClient.Builder {
+            return OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(Interceptor { chain ->
+                    chain.proceed(
+                        ApiConfig.redirect(chain.request()).newBuilder()
+                            .header("AppToken", appToken)
+                            .header("X-Bounce-Ver", "337")
+                            .header("X-Bounce-Client", "android")
+                            .build()
+                    )
+                })
+                .addInterceptor(interceptor)
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.weldevel.app.api
+
+/** Handles what a failed service call reports; every member has a default, so `object : ErrorHandler {}` works. */
+interface ErrorHandler

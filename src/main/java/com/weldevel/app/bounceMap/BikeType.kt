@@ -1,0 +1,4 @@
+package com.weldevel.app.bounceMap
+
+/** The kinds of vehicle a ride can be on. */
+enum class BikeType { CYCLE }

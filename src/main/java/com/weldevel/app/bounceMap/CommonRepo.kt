@@ -1,0 +1,11 @@
+package com.weldevel.app.bounceMap
+
+import android.app.Application
+import com.google.android.gms.maps.model.LatLng
+
+/** State the home map and the ride screens share. */
+class CommonRepo(val app: Application) {
+    private var lastLatLng: LatLng? = null
+
+    fun lastKnownLatLng(): LatLng? = lastLatLng
+}

@@ -1,0 +1,4 @@
+package com.weldevel.app.bounceMap
+
+/** Reply to the app's initial load. */
+class InitLoadResult

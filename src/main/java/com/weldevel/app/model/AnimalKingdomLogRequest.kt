@@ -1,0 +1,4 @@
+package com.weldevel.app.model
+
+/** An analytics dump entry. */
+class AnimalKingdomLogRequest

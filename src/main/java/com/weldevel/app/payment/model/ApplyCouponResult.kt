@@ -1,0 +1,4 @@
+package com.weldevel.app.payment.model
+
+/** Reply to applying a coupon code. */
+class ApplyCouponResult

@@ -1,0 +1,44 @@
+// Stand-in for React Native's bridge types (no JavaScript engine on the JVM): maps are plain maps that
+// a caller reads back, modules are objects a caller invokes.
+package com.facebook.react.bridge
+
+import android.app.Application
+import android.content.ContextWrapper
+
+interface NativeModule {
+    fun getName(): String
+}
+
+open class ReactContext(base: android.content.Context) : ContextWrapper(base)
+
+class ReactApplicationContext(val application: Application) : ReactContext(application)
+
+abstract class ReactContextBaseJavaModule(protected val reactApplicationContext: ReactApplicationContext) : NativeModule
+
+interface ReadableMap {
+    fun hasKey(name: String): Boolean
+    fun getString(name: String): String?
+    fun getDouble(name: String): Double
+    fun toHashMap(): HashMap<String, Any?>
+}
+
+interface WritableMap : ReadableMap {
+    fun putString(key: String, value: String?)
+    fun putDouble(key: String, value: Double)
+}
+
+class JavaOnlyMap : WritableMap {
+    private val values = HashMap<String, Any?>()
+    override fun hasKey(name: String) = values.containsKey(name)
+    override fun getString(name: String) = values[name] as String?
+    override fun getDouble(name: String) = values[name] as Double
+    override fun toHashMap() = HashMap(values)
+    override fun putString(key: String, value: String?) { values[key] = value }
+    override fun putDouble(key: String, value: Double) { values[key] = value }
+    override fun toString() = values.toString()
+}
+
+object Arguments {
+    @JvmStatic
+    fun createMap(): WritableMap = JavaOnlyMap()
+}
