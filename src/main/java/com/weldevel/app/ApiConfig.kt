@@ -1,20 +1,31 @@
 package com.weldevel.app
 
+import android.content.Context
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.Request
+import okhttp3.OkHttpClient
 
-/**
- * Where the backend is. The app names its hosts; the setting `weldevel.api.url` (a system property)
- * points every client at another server instead, such as a local stand-in.
- */
-object ApiConfig {
-    const val SETTING = "weldevel.api.url"
+/** The backend as the app is set up to reach it: base URL, app token, session, and a client. */
+class ApiConfig private constructor(private val app: BaseApplication) {
+    val baseUrl: String get() = app.baseUrl()
+    val appToken: String get() = app.getAppToken()
+    val sessionId: String get() = app.currentRideSessionId()
 
-    /** The request, sent to the configured server when the setting is given. */
-    @JvmStatic
-    fun redirect(request: Request): Request {
-        val base = System.getProperty(SETTING)?.toHttpUrl() ?: return request
-        val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
-        return request.newBuilder().url(url).build()
+    fun buildUrl(): String = "$baseUrl/"
+
+    fun buildClient(): OkHttpClient = app.httpClient()
+
+    companion object {
+        /** The setting (a system property) that points every base URL at another server, such as a local stand-in. */
+        const val SETTING = "weldevel.api.url"
+
+        @JvmStatic
+        fun get(context: Context) = ApiConfig(App.get(context))
+
+        /** The given URL, or with the setting its scheme, host and port replaced by the setting's. */
+        @JvmStatic
+        fun url(given: String): String {
+            val base = System.getProperty(SETTING)?.toHttpUrl() ?: return given
+            return given.trim().toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+        }
     }
 }

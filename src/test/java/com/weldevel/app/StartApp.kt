@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.weldevel.backend.Backend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,13 +15,16 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start command (see README): Robolectric creates the Application from the manifest, then this
- * opens the launcher, or the activity named by -Dstart.activity with -Dstart.extras=key=value,...,
- * and prints the visible views' ids and texts. Left out of the test run.
+ * starts the backend stand-in and points the app at it, opens the launcher, or the activity named by
+ * -Dstart.activity with -Dstart.extras=key=value,..., and prints the visible views' ids and texts.
+ * Left out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        val backend = Backend()
+        System.setProperty(ApiConfig.SETTING, backend.url)
         val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!

@@ -28,7 +28,7 @@ interface BounceApi {
                 chain.proceed(request.build())
             }).addInterceptor(interceptor).build()
             return Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ApiConfig.url(baseUrl))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -36,14 +36,14 @@ interface BounceApi {
                 .create(BounceApi::class.java)
         }
 
-        /** A client that sends the app headers and the given interceptor's, to the configured server. */
+        /** A client that sends the app headers and the given interceptor's, and hands failed replies to [errorHandler]. */
         fun httpClient(context: Context, appToken: String, errorHandler: ErrorHandler, interceptor: Interceptor): OkHttpClient.Builder {
             return OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(Interceptor { chain ->
                     chain.proceed(
-                        ApiConfig.redirect(chain.request()).newBuilder()
+                        chain.request().newBuilder()
                             .header("AppToken", appToken)
                             .header("X-Bounce-Ver", "337")
                             .header("X-Bounce-Client", "android")
@@ -51,6 +51,11 @@ interface BounceApi {
                     )
                 })
                 .addInterceptor(interceptor)
+                .addInterceptor(Interceptor { chain ->
+                    chain.proceed(chain.request()).also {
+                        if (!it.isSuccessful) errorHandler.onError(it.code, it.peekBody(Long.MAX_VALUE).string())
+                    }
+                })
         }
     }
 }

@@ -2,6 +2,7 @@ package com.weldevel.app.api
 
 import android.content.Context
 import com.google.gson.GsonBuilder
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.bounceMap.InitLoadResult
 import com.weldevel.app.controller.ApiController
 import com.weldevel.app.model.AnimalKingdomLogRequest
@@ -57,7 +58,7 @@ interface DorbeLiaApi {
             // The app token is read once here for BounceApi; getCommonHeaders reads it again on
             // every request.
             val retrofit =  Retrofit.Builder()
-                .baseUrl("https://appapi.citywheels.example")
+                .baseUrl(ApiConfig.url("https://appapi.citywheels.example"))
                 .callFactory(BounceApi.httpClient(context,ApiController.apiControllerHolder.getAppToken(),errorHandler,interceptor= object : Interceptor{
                     // Every request is rebuilt with the common headers before it goes out.
                     override fun intercept(chain: Interceptor.Chain): Response {

@@ -1,5 +1,6 @@
 package com.weldevel.app.api
 
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.api.model.GoogleMapsApiResponse
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
@@ -49,7 +50,7 @@ interface GoogleMapsApi {
 
             // Plain Gson, without the Double and Long adapters the other clients register.
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(ApiConfig.url("https://maps.googleapis.com/"))
                 .client(httpClient().build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

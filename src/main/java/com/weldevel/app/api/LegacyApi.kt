@@ -1,6 +1,7 @@
 package com.weldevel.app.api
 
 import com.google.gson.GsonBuilder
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.payment.model.ApplyCouponResult
 import com.pixplicity.easyprefs.library.Prefs
 import io.reactivex.Observable
@@ -47,7 +48,7 @@ interface LegacyApi {
         @Query("referral_code_used") referral_code_used: String?,
         @Query("token") token: String?,
         @Query("mobile") mobile: String,
-        @Query("`") android_id: String
+        @Query("android_id") android_id: String
     ): Observable<RequestOtpResult>
 
     @POST("/api/verifyOTP")
@@ -71,7 +72,7 @@ interface LegacyApi {
                 .create()
 
             val retrofit =  Retrofit.Builder()
-                .baseUrl("\thttps://citywheels-share.example/api/")
+                .baseUrl(ApiConfig.url("\thttps://citywheels-share.example/api/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient().build())
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -1,5 +1,6 @@
 package com.weldevel.app.controller
 
+import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -10,11 +11,12 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
+import java.util.concurrent.TimeUnit
 
 /** The legacy user API. */
 interface ApiService {
 
-    @POST("/api/update_fcm_token")
+    @POST("update_fcm_token")
     fun UpdateFcmToken(
         @Header("AppToken") appToken: String,
         @Header("token") token: String,
@@ -22,10 +24,31 @@ interface ApiService {
         @Body body: Map<String, String>
     ): Call<ResponseBody>
 
+    /** Builds the clients of the legacy API: app token, version and, once signed in, the user token. */
+    class HttpClientFactory {
+        companion object {
+            @JvmStatic
+            fun create(): OkHttpClient.Builder = OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor { chain ->
+                    val request = chain.request().newBuilder()
+                        .header("AppToken", ApiControllerHolder.appToken())
+                        .header("X-Bounce-Ver", "337")
+                        .header("X-Bounce-Client", "android")
+                    Prefs.getString("PERMANT_TOKEN", null)?.let { request.header("token", it) }
+                    chain.proceed(request.build())
+                }
+        }
+    }
+
     companion object {
+        @JvmField
+        val httpClientFactory = HttpClientFactory()
+
         fun create(): ApiService = Retrofit.Builder()
-            .baseUrl("https://scooters.example/")
-            .client(OkHttpClient.Builder().addInterceptor { it.proceed(ApiConfig.redirect(it.request())) }.build())
+            .baseUrl(ApiConfig.url("https://scooters.example/api/"))
+            .client(HttpClientFactory.create().build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)

@@ -27,6 +27,7 @@ import com.facebook.soloader.SoLoader
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.BaseApplication
 import com.weldevel.app.ScanProps
 import com.weldevel.app.activities.LongRideSearchActivity
@@ -372,7 +373,7 @@ class AppController : BaseApplication() {
     }
 
     override fun baseUrl(): String {
-        return "https://appapi.rides.example"
+        return ApiConfig.url("https://appapi.rides.example")
     }
 
     val mReactNativeHost: ReactNativeHost by lazy {
@@ -396,12 +397,12 @@ class AppController : BaseApplication() {
     }
 
     fun legacyBaseUrl(): String {
-        return "\thttps://scooters.example/api/".replace("/api/", "")
+        return ApiConfig.url("\thttps://scooters.example/api/").replace("/api/", "")
     }
 
 
     fun userBaseUrl(): String {
-        return "https://user.scooters.example"
+        return ApiConfig.url("https://user.scooters.example")
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.weldevel.app.interfaces;
 
 import com.google.gson.JsonObject;
+import com.weldevel.app.ApiConfig;
 import com.weldevel.app.controller.ApiService;
 import com.weldevel.app.models.Vechile_Response;
 
@@ -25,7 +26,7 @@ public interface ApiInterface {
         ApiService.HttpClientFactory httpClientFactory = ApiService.httpClientFactory;
         return new Retrofit.Builder()
                 .client(ApiService.HttpClientFactory.create().build())
-                .baseUrl("\thttps://rental.example/api/")
+                .baseUrl(ApiConfig.url("\thttps://rental.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -46,7 +47,7 @@ public interface ApiInterface {
     Call <JsonObject> getIntialLoad(@QueryMap Map <String, String> map);
 
     @POST("saveprofile")
-    Call <JsonObject> saveprofiledata(@Header("Authorization") String authorization, @retrofit2.b.a_2 Map <String, String> map);
+    Call <JsonObject> saveprofiledata(@Header("Authorization") String authorization, @retrofit2.http.Body Map <String, String> map);
 
     @POST("viewprofile")
     Call <JsonObject> viewprofile(@Header("Authorization") String authorization);

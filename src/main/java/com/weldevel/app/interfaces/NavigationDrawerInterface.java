@@ -7,6 +7,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import com.weldevel.app.ApiConfig;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.QueryMap;
@@ -17,7 +18,7 @@ public interface NavigationDrawerInterface {
      * the ApiService client.
      */
     Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("\thttps://rental.example/api/")
+            .baseUrl(ApiConfig.url("\thttps://rental.example/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

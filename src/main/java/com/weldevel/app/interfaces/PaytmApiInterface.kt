@@ -1,6 +1,7 @@
 package com.weldevel.app.interfaces
 
 import com.google.gson.JsonObject
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.controller.ApiService
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -28,8 +29,8 @@ interface PaytmApiInterface {
         // Built once, on first use of the companion. The client comes from ApiService's builder,
         // and Gson maps response bodies to JsonObject.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://accounts.paytm.com")
-            .client(ApiService.getHttpClientBuilder().build())
+            .baseUrl(ApiConfig.url("https://accounts.paytm.com"))
+            .client(ApiService.HttpClientFactory.create().build())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

@@ -1,5 +1,8 @@
 package com.weldevel.app.models;
 
+import com.weldevel.app.models.wallet_check.Condition;
+import com.weldevel.app.models.wallet_check.Promocode;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -122,7 +125,7 @@ public class PriceDetails implements Parcelable{
 
 	@Expose
 	@SerializedName("conditions")
-	private List<ConditionsItem> conditions;
+	private List<Condition> conditions;
 
 	public ArrayList<Tarrifs> getTarrifsArrayList() {
 		return tarrifsArrayList;
@@ -398,11 +401,11 @@ public class PriceDetails implements Parcelable{
 		return pricePerDay;
 	}
 
-	public void setConditions(List<ConditionsItem> conditions){
+	public void setConditions(List<Condition> conditions){
 		this.conditions = conditions;
 	}
 
-	public List<ConditionsItem> getConditions(){
+	public List<Condition> getConditions(){
 		return conditions;
 	}
 

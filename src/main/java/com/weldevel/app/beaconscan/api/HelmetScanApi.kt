@@ -37,8 +37,8 @@ interface HelmetScanApi {
     companion object {
         // Builds a new Retrofit instance on every call.
         fun create(context: Context): HelmetScanApi = Retrofit.Builder()
-        .baseUrl(ApiConfig.getApiConfig(context).buildUrl())
-        .client(ApiConfig.getApiConfig(context).buildClient())
+        .baseUrl(ApiConfig.get(context).buildUrl())
+        .client(ApiConfig.get(context).buildClient())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(
             GsonConverterFactory.create(

@@ -76,7 +76,7 @@ interface FuelUploadApi {
                             .header("AppToken", appToken)
                             .header("X-Bounce-Ver", "337")
                             .header("X-Bounce-Client", "android")
-                            .method(original.method(), original.body())
+                            .method(original.method, original.body)
                         // The token header is added only when a value is stored under
                         // "PERMANT_TOKEN"; otherwise the request goes out without it.
                         getUserToken()?.let { token ->

@@ -1,5 +1,6 @@
 package com.weldevel.app.paymentMethods.api
 
+import com.weldevel.app.ApiConfig
 import com.weldevel.app.helmet.HelmetStatusResponse
 import com.weldevel.app.paymentMethods.data.BounceWalletResponse
 import com.weldevel.app.paymentMethods.data.PaymentMethodInfoResponse
@@ -57,9 +58,9 @@ interface PaymentInterface {
         // the "token" header and appToken becomes "AppToken".
         fun create(appToken: String, token: String): PaymentInterface {
             val retrofit = Retrofit.Builder()
-                    .baseUrl("https://appapi.rides.example/api/app/")
+                    .baseUrl(ApiConfig.url("https://appapi.rides.example/api/app/"))
                     .client(buildHttpClient(token, appToken).build())
-                    .addConverterFactory(retrofit2.a.a.a_2.a())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
 
@@ -83,7 +84,7 @@ interface PaymentInterface {
                 val requestBuilder = original.newBuilder()
                         .header("X-Bounce-Ver", "337")
                         .header("X-Bounce-Client", "android")
-                        .method(original.method(), original.body())
+                        .method(original.method, original.body)
 
                 // Only null skips the header; an empty string is still sent.
                 if (tokenHeader != null) {
@@ -103,9 +104,9 @@ interface PaymentInterface {
         // Authorization header instead.
         fun createForBounceWallet(): PaymentInterface {
             val retrofit = Retrofit.Builder()
-                    .baseUrl("\thttps://wallet.rides.example/api/")
+                    .baseUrl(ApiConfig.url("\thttps://wallet.rides.example/api/"))
                     .client(buildHttpClient().build())
-                    .addConverterFactory(retrofit2.a.a.a_2.a())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
 

@@ -1,0 +1,4 @@
+package com.weldevel.app.helmet
+
+/** The paid helmet's status for the user. */
+class HelmetStatusResponse

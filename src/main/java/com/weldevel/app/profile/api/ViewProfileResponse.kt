@@ -1,0 +1,4 @@
+package com.weldevel.app.profile.api
+
+/** The user's profile. */
+class ViewProfileResponse

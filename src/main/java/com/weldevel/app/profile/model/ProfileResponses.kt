@@ -1,0 +1,4 @@
+package com.weldevel.app.profile.model
+
+/** The reply to saving the profile. */
+class SaveProfileResponse

@@ -1,0 +1,4 @@
+package com.weldevel.app.utils
+
+/** Marks a model that is kept as Gson JSON. */
+interface GsonSerializable

@@ -1,0 +1,97 @@
+// Stand-in for the app's backend (a server that commands vehicles, not rebuilt here): an HTTP server
+// on this machine that answers the endpoints the app calls, in the JSON shapes its models read, from
+// state it keeps. What the app posts, it stores; unknown ids, coupons and OTPs get the error shape
+// {"status": false, "msg": ...} with HTTP 400.
+package com.weldevel.backend
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
+
+class Backend : AutoCloseable {
+    /** One request as it came in. */
+    class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String)
+
+    class Reply(val code: Int, val json: Any?)
+
+    private val gson = Gson()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val routes = LinkedHashMap<String, (Call) -> Reply>()
+    val calls: MutableList<Call> = java.util.Collections.synchronizedList(mutableListOf())
+
+    // State
+    val otps = ConcurrentHashMap<String, String>()
+    val users = ConcurrentHashMap<String, String>() // token -> mobile
+    val coupons = ConcurrentHashMap<String, Int>() // code -> discount
+    val appliedCoupons = mutableListOf<String>()
+    val fcmTokens = ConcurrentHashMap<String, String>() // user token -> fcm token
+    val vehicles = mutableListOf<Map<String, Any?>>()
+    val navItems = mutableListOf("Wallet", "Trips", "Refer", "Help")
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        route("GET /api/requestOTP") { call ->
+            val mobile = call.query["mobile"] ?: return@route error("mobile is required")
+            otps[mobile] = Random.nextInt(1000, 10000).toString()
+            ok(mapOf("status" to true, "msg" to "OTP sent"))
+        }
+        route("POST /api/verifyOTP") { call ->
+            val mobile = call.query["mobile"].orEmpty()
+            if (otps[mobile] == null || otps[mobile] != call.query["otp"]) return@route error("Invalid OTP")
+            otps.remove(mobile)
+            val token = java.util.UUID.randomUUID().toString()
+            users[token] = mobile
+            ok(mapOf("status" to true, "token" to token, "mobile" to mobile))
+        }
+        route("POST /api/applycoupon_code") { call ->
+            val code = call.query["coupon_code"]
+            val discount = coupons[code] ?: return@route error("Invalid coupon code")
+            synchronized(appliedCoupons) { appliedCoupons.add(code!!) }
+            ok(mapOf("status" to true, "msg" to "Coupon applied", "coupon_code" to code, "discount" to discount))
+        }
+        route("GET /api/app/initialLoad") { call ->
+            ok(mapOf("status" to true, "user_lat" to call.headers["userlat"], "user_lon" to call.headers["userlon"], "vehicles" to vehicles))
+        }
+        route("GET /api/app/get_nav_bar") { call ->
+            ok(mapOf("geo_id" to call.query["geo_id"], "items" to navItems))
+        }
+        route("GET /top_rated") { ok(mapOf("results" to vehicles)) }
+        route("POST /api/update_fcm_token") { call ->
+            val user = call.headers["token"]
+            if (user == null || !users.containsKey(user)) return@route error("Unknown user")
+            fcmTokens[user] = gson.fromJson(call.body, Map::class.java)["fcm_token"].toString()
+            ok(mapOf("status" to true))
+        }
+        server.createContext("/") { exchange -> handle(exchange) }
+        server.start()
+    }
+
+    /** Adds or replaces the answer to "METHOD /path". */
+    fun route(key: String, handler: (Call) -> Reply) {
+        routes[key] = handler
+    }
+
+    fun ok(json: Any?) = Reply(200, json)
+    fun error(msg: String, code: Int = 400) = Reply(code, mapOf("status" to false, "msg" to msg))
+
+    private fun handle(exchange: HttpExchange) {
+        val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+        val call = Call(exchange.requestMethod, exchange.requestURI.path, query, headers, exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+        calls.add(call)
+        val reply = routes["${call.method} ${call.path}"]?.invoke(call) ?: error("No such endpoint: ${call.method} ${call.path}", 404)
+        val bytes = gson.toJson(reply.json).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    override fun close() = server.stop(0)
+}
