@@ -31,6 +31,7 @@ class Backend : AutoCloseable {
     val fcmTokens = ConcurrentHashMap<String, String>() // user token -> fcm token
     val vehicles = mutableListOf<Map<String, Any?>>()
     val navItems = mutableListOf("Wallet", "Trips", "Refer", "Help")
+    val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
@@ -66,6 +67,11 @@ class Backend : AutoCloseable {
             if (user == null || !users.containsKey(user)) return@route error("Unknown user")
             fcmTokens[user] = gson.fromJson(call.body, Map::class.java)["fcm_token"].toString()
             ok(mapOf("status" to true))
+        }
+        route("POST /helmets/helmet_scan") { call ->
+            if (call.headers["token"].isNullOrEmpty()) return@route error("Unknown user", 401)
+            helmetScans.add(gson.fromJson(call.body, Map::class.java))
+            ok(mapOf("status" to true, "msg" to "Scan stored"))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

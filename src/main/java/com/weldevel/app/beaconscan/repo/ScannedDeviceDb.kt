@@ -4,11 +4,13 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.weldevel.app.beaconscan.repo.model.BeaconScanDbItem
+import com.weldevel.app.beaconscan.repo.model.ScannedDeviceDbItem
 
 /**
  * Database for local caching of scanned helmet devices.
  */
-@Database(entities = [ScannedDevice::class], version = 1)
+@Database(entities = [ScannedDeviceDbItem::class, BeaconScanDbItem::class], version = 3)
 abstract class ScannedDeviceDb : RoomDatabase() {
 
     abstract fun scannedDevicesDao(): ScannedDeviceDao

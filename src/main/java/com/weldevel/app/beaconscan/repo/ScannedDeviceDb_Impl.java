@@ -52,7 +52,7 @@ public final class ScannedDeviceDb_Impl extends com.weldevel.app.beaconscan.repo
       public void onOpen(SupportSQLiteDatabase _db) {
         // Set before the callbacks run so they can use the open database.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
