@@ -15,6 +15,7 @@ import com.weldevel.app.analytics.AnalyticsHelper
 import com.weldevel.app.api.BounceApi
 import com.weldevel.app.api.ErrorHandler
 import com.weldevel.app.bounceMap.CommonRepo
+import com.weldevel.app.ride.RideRepo
 import com.weldevel.app.ride.RideSession
 import com.weldevel.app.selectLocation.PlaceRepo
 import okhttp3.OkHttpClient
@@ -27,6 +28,8 @@ abstract class BaseApplication : Application() {
     private val placeRepo = PlaceRepo()
 
     fun getPlaceRepo(): PlaceRepo = placeRepo
+
+    fun rideRepo(): RideRepo = RideRepo(this)
 
     abstract fun createBounceApi(context: Context, errorHandler: ErrorHandler, userLatLng: (() -> LatLng?)?): BounceApi
     abstract fun bounceApi(context: Context, errorHandler: ErrorHandler): BounceApi

@@ -1,16 +1,60 @@
 package com.weldevel.app.root
 
 import android.app.Application
+import android.content.Intent
+import androidx.work.WorkManager
+import com.google.gson.Gson
+import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.api.BounceApi
+import com.weldevel.app.api.model.BikeType
 import com.weldevel.app.bounceMap.CommonRepo
+import com.weldevel.app.store.RideBookingDataHelper
+import com.weldevel.app.store.dao.RideBooking
+import com.weldevel.app.updateLocation.RideService
+import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import java.io.Serializable
 
-/** Holds the current trip. */
+/**
+ * Holds the current trip: kept in [RideBookingDataHelper] so that it outlives the process, tracked by
+ * [RideService] while it lasts, and followed by one location fix ([LocationUpdateWorker]) when it ends.
+ */
 class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: CommonRepo, val baseUrl: String) {
-    private var currentTrip: com.weldevel.app.api.model.TripData? = null
+    private val dao get() = RideBookingDataHelper.getInstance(app).rideBookingDao()
 
-    fun getCurrentTripData(): com.weldevel.app.api.model.TripData? = currentTrip
+    fun getCurrentTripData(): com.weldevel.app.api.model.TripData? {
+        if (currentTrip == null) {
+            currentTrip = dao.current()?.let { Gson().fromJson(it.tripJson, com.weldevel.app.api.model.TripData::class.java) }
+        }
+        return currentTrip
+    }
+
+    fun saveTrip(trip: com.weldevel.app.api.model.TripData, bikeType: BikeType) {
+        currentTrip = trip
+        dao.save(RideBooking(trip.bookingId.toString(), Gson().toJson(trip), bikeType.name))
+        Prefs.putString("client_logging_booking_id", trip.bookingId.toString())
+        Prefs.putString("client_trip_status", "booked")
+        app.startService(Intent(app, RideService::class.java))
+    }
+
+    fun onTripEnded() {
+        Prefs.putString("client_trip_status", "trip_ended")
+        app.stopService(Intent(app, RideService::class.java))
+        WorkManager.getInstance(app).enqueue(LocationUpdateWorker.getLocationUpdateOneTimeWorkRequest())
+        currentTrip = null
+        dao.clear()
+    }
+
+    /** Where a trip is. */
+    enum class TripStatus { BIKE_BOOKED, BIKE_IN_TRIP, TRIP_ENDED }
 
     /** A ride's estimate: time, distance and fare, as the fare breakup shows it. */
     class TripData(val time: String?, val distance: String?, val amount: String?) : Serializable
+
+    companion object {
+        @Volatile
+        private var currentTrip: com.weldevel.app.api.model.TripData? = null
+
+        /** The current trip of the app's repo, for callers without one at hand. */
+        fun getCurrentTripData() = currentTrip
+    }
 }

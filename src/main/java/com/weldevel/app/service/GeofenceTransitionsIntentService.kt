@@ -36,7 +36,7 @@ class GeofenceTransitionsIntentService : IntentService(GeofenceTransitionsIntent
                     TripRepo.getCurrentTripData()?.tripStatus?.let { status ->
                         if (status == TripRepo.TripStatus.BIKE_IN_TRIP) {
                             sendNotification()
-                            App.get(application).oocNotifEvent().value = true
+                            App.get(application).oocLiveData().value = true
                         }
                     }
                 }
@@ -45,8 +45,8 @@ class GeofenceTransitionsIntentService : IntentService(GeofenceTransitionsIntent
     }
 
     private fun sendNotification() {
-        App.get(baseContext).analytics().track("OOC Notif Shown", hashMapOf<String, Any>())
-        val intent = App.get(baseContext).getNotificationIntent(baseContext)
+        App.get(baseContext).getCoreAnalyticsHelper().track("OOC Notif Shown", hashMapOf<String, Any>())
+        val intent = App.get(baseContext).getHomeActivityIntent(baseContext)
         val contentIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val builder = NotificationCompat.Builder(this, "id-Notifications")
                 .setSmallIcon(R.drawable.notification_transparent_icon)

@@ -2,12 +2,15 @@ package com.weldevel.app.store
 
 import android.content.Context
 import androidx.room.Room
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.weldevel.app.store.dao.RideBooking
 import com.weldevel.app.store.dao.RideBookingDao
 
 /**
  * Room generates the implementation of this abstract class and its DAO accessor.
  */
+@Database(entities = [RideBooking::class], version = 1)
 abstract class RideBookingDataHelper : RoomDatabase() {
     abstract fun rideBookingDao(): RideBookingDao
 

@@ -39,7 +39,7 @@ class RideService : Service() {
     private val intervalForLocationUpdate = FirebaseRemoteConfig.getInstance().getLong("ride_path_interval")
     private val displacementForLocationUpdate = FirebaseRemoteConfig.getInstance().getDouble("ride_path_displacement")
 
-    private val btHelmetViewModel by lazy { BtHelmetViewModel(application, BeaconScanner(application), ScanRepository(application), App.getComponent(applicationContext).commonRepo()) }
+    private val btHelmetViewModel by lazy { BtHelmetViewModel(application, BeaconScanner(application), ScanRepository(application), App.get(applicationContext).commonRepo()) }
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -88,11 +88,11 @@ class RideService : Service() {
                 super.onLocationResult(locationResult)
                 locationResult?.lastLocation?.let {
                     val currentLocation = LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude)
-                    App.getComponent(this@RideService.applicationContext).commonRepo().insertRidePathItem(currentLocation)
+                    App.get(this@RideService.applicationContext).commonRepo().insertRidePathItem(currentLocation)
                 }
                 // Every fix goes to commonRepo. It is also stored per ride, but only while an
                 // active ride id exists.
-                val availableRideId = App.getComponent(this@RideService.applicationContext).rideRepo().getActiveRideId()
+                val availableRideId = App.get(this@RideService.applicationContext).rideRepo().getActiveRideId()
                 availableRideId?.let {
                     // RidePathItem keeps the ride id as a string.
                     val item = RidePathItem(rideId = it.toString(),

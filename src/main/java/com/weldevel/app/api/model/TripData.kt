@@ -1,6 +1,9 @@
 package com.weldevel.app.api.model
 
 import com.google.gson.annotations.SerializedName
+import com.weldevel.app.root.TripRepo
 
 /** The current trip as the app keeps it. */
-open class TripData(@SerializedName("booking_id") val bookingId: Int)
+open class TripData(@SerializedName("booking_id") val bookingId: Int) {
+    var tripStatus: TripRepo.TripStatus? = null
+}

@@ -2,12 +2,15 @@ package com.weldevel.app.update_location.room
 
 import android.content.Context
 import androidx.room.Room
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.weldevel.app.update_location.model.RidePathItem
 
 /**
  * One shared instance per process, named "ridePath", created on the first getInstance call and
  * reused after that.
  */
+@Database(entities = [RidePathItem::class], version = 1)
 abstract class RidePathDatabase : RoomDatabase() {
     abstract fun getRidePathDao(): RidePathDao
 
@@ -26,8 +29,8 @@ abstract class RidePathDatabase : RoomDatabase() {
                         RidePathDatabase::class.java,
                         "ridePath"
                     )
-                        .a().b()
-                        .c()
+                        .allowMainThreadQueries().fallbackToDestructiveMigration()
+                        .build()
             return instance!!
         }
     }

@@ -2,8 +2,11 @@ package com.weldevel.app.update_location.room
 
 import android.content.Context
 import androidx.room.Room
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import com.weldevel.app.update_location.model.UpdateLocation
 
+@Database(entities = [UpdateLocation::class], version = 1)
 abstract class UpdateLocationDatabase : RoomDatabase() {
     abstract fun getUpdateLocationDao(): UpdateLocationDao
 
@@ -23,7 +26,7 @@ abstract class UpdateLocationDatabase : RoomDatabase() {
                         context,
                         UpdateLocationDatabase::class.java,
                         "updatedLocations"
-                    ).b().c()
+                    ).fallbackToDestructiveMigration().build()
 
             return instance!!
         }

@@ -12,7 +12,7 @@ import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import androidx.work.n
+import androidx.work.WorkManager
 import com.weldevel.app.update_location.model.UpdateLocation
 import com.weldevel.app.update_location.room.UserLocationRepository
 import com.pixplicity.easyprefs.library.Prefs
@@ -72,7 +72,7 @@ class LocationUpdateWorker(
                         // Removing the listener after the first fix makes this a single reading.
                         // With 0 ms and 0 m, updates would otherwise keep coming.
                         locationManager.removeUpdates(locationListener)
-                        n.a().a(getTAG())
+                        WorkManager.getInstance().cancelAllWorkByTag(getTAG())
                     }
                 }
 
@@ -100,12 +100,12 @@ class LocationUpdateWorker(
             )
         } catch (e: SecurityException) {
             Log.d(LocationUpdateWorker.TAG, "User hasn't provided location permission to user")
-            return ListenableWorker.Result.FAILURE
+            return ListenableWorker.Result.failure()
         } catch (e: Exception) {
             Log.d(LocationUpdateWorker.TAG, "Error in fetching location: ${e.message}")
-            return ListenableWorker.Result.FAILURE
+            return ListenableWorker.Result.failure()
         }
-        return ListenableWorker.Result.FAILURE
+        return ListenableWorker.Result.failure()
     }
 
     /**

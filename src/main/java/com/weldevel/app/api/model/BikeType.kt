@@ -1,0 +1,4 @@
+package com.weldevel.app.api.model
+
+/** The kind of vehicle a booking is for; each unlocks and rides its own way. */
+enum class BikeType { keyless, carnot, cycle }

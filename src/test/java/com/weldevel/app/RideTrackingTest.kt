@@ -1,0 +1,106 @@
+package com.weldevel.app
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.weldevel.app.update_location.workers.LocationUpdateWorker
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.pixplicity.easyprefs.library.Prefs
+import com.weldevel.app.api.ErrorHandler
+import com.weldevel.app.api.model.BikeType
+import com.weldevel.app.api.model.TripData
+import com.weldevel.app.extras.AppController
+import com.weldevel.app.root.TripRepo
+import com.weldevel.app.service.GeofenceTransitionsIntentService
+import com.weldevel.app.updateLocation.RideService
+import com.weldevel.app.update_location.room.RidePathStore
+import com.weldevel.app.update_location.room.UserLocationRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class RideTrackingTest {
+    private val app = RuntimeEnvironment.getApplication() as AppController
+    private lateinit var trips: TripRepo
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // Android starts WorkManager from its startup provider; Robolectric runs no providers.
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        AppController.initRepos(app, object : ErrorHandler {})
+        trips = AppController.getTripRepo()
+    }
+
+    @After
+    fun tearDown() {
+        FirebaseRemoteConfig.getInstance().values.clear()
+    }
+
+    private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        time = System.currentTimeMillis()
+    }
+
+    @Test
+    fun aBookedTripIsTrackedAndEndsWithALocationFix() {
+        trips.saveTrip(TripData(77), BikeType.keyless)
+        assertEquals(RideService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+        val service = Robolectric.buildService(RideService::class.java).create().get()
+        val callback = RideService::class.java.getDeclaredField("locationCallback").apply { isAccessible = true }.get(service) as LocationCallback
+        callback.onLocationResult(LocationResult.create(listOf(fix(12.97, 77.59))))
+        assertEquals(listOf("77"), RidePathStore(app).all().map { it.rideId })
+        assertEquals(LatLng(12.97, 77.59), app.commonRepo().ridePath.single())
+
+        trips.onTripEnded()
+        assertNull(trips.getCurrentTripData())
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(LocationUpdateWorker.getTAG()).get().single()
+        // As WorkManager runs it:
+        LocationUpdateWorker(app, WorkerRun.params(work)).doWork()
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(12.98, 77.6))
+        ShadowLooper.idleMainLooper()
+        val stored = UserLocationRepository(app).locations().first()
+        assertEquals("77", stored.bookingId)
+        assertEquals("trip_ended", stored.tripStatus)
+        assertEquals("post_trip", Prefs.getString("client_trip_status", ""))
+    }
+
+    @Test
+    fun leavingTheZoneDuringATripIsFlaggedOnlyInTrip() {
+        FirebaseRemoteConfig.getInstance().values["enable_ooc_fence_notif"] = "true"
+        FirebaseRemoteConfig.getInstance().values["ooc_notif_title"] = "Out of zone"
+        val exit = Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
+        val notifications = app.getSystemService(NotificationManager::class.java)
+
+        trips.saveTrip(TripData(5).apply { tripStatus = TripRepo.TripStatus.BIKE_BOOKED }, BikeType.keyless)
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
+        assertNull(app.oocLiveData().value)
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+
+        trips.saveTrip(TripData(6).apply { tripStatus = TripRepo.TripStatus.BIKE_IN_TRIP }, BikeType.keyless)
+        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
+        assertEquals(true, app.oocLiveData().value)
+        val shown = shadowOf(notifications).allNotifications.single()
+        assertEquals("Out of zone", shadowOf(shown).contentTitle)
+    }
+}
