@@ -31,6 +31,7 @@ class Backend : AutoCloseable {
     val fcmTokens = ConcurrentHashMap<String, String>() // user token -> fcm token
     val vehicles = mutableListOf<Map<String, Any?>>()
     val navItems = mutableListOf("Wallet", "Trips", "Refer", "Help")
+    val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -73,9 +74,19 @@ class Backend : AutoCloseable {
             helmetScans.add(gson.fromJson(call.body, Map::class.java))
             ok(mapOf("status" to true, "msg" to "Scan stored"))
         }
+        route("GET /api/me/referral_code") { call ->
+            val user = call.headers["authorization"]?.removePrefix("Bearer ")
+            if (user == null || !users.containsKey(user)) return@route error("Unknown user", 401)
+            val code = referralCodes.getOrPut(user) { "RIDE" + Random.nextInt(10000, 100000) }
+            ok(mapOf("referral_code" to code, "share_str" to "Ride with me! Use my code $code",
+                "androidAppLink" to "$url/app/android", "iosAppLink" to "$url/app/ios"))
+        }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
     }
+
+    /** A signed-in user, as after OTP verification: their token. */
+    fun signIn(mobile: String): String = java.util.UUID.randomUUID().toString().also { users[it] = mobile }
 
     /** Adds or replaces the answer to "METHOD /path". */
     fun route(key: String, handler: (Call) -> Reply) {

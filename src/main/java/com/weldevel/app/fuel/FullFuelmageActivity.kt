@@ -23,12 +23,12 @@ class FullFuelmageActivity : AppCompatActivity() {
             // b() hides the progress bar and also closes this screen, while a() only hides it and
             // leaves the screen open.
             Picasso.with(this).load(imageUrl).into(findViewById<ImageView>(R.id.zoomImage), object : Callback {
-                override fun b() {
+                override fun onError() {
                     findViewById<ProgressBar>(R.id.progressBar).visibility= View.GONE
                     finish()
                 }
 
-                override fun a() {
+                override fun onSuccess() {
                     findViewById<ProgressBar>(R.id.progressBar).visibility= View.GONE
                 }
             })

@@ -77,8 +77,8 @@ class ReferActivityNew: AppCompatActivity() {
 
         // Apps are matched by their lower-cased display label. Only an exact match with one of
         // these names is kept, so a different or localized label drops the app.
-        val selectedApps = listOf("WhatsApp", "Messenger", "Messaging", "Gmail", "Facebook", "hike", "Twitter", "LinkedIn").map { it.toLowerCase() }
-        val selectedShareList = resInfo.filter { selectedApps.contains(it.loadLabel(packageManager).toString().toLowerCase())  }
+        val selectedApps = listOf("WhatsApp", "Messenger", "Messaging", "Gmail", "Facebook", "hike", "Twitter", "LinkedIn").map { it.lowercase() }
+        val selectedShareList = resInfo.filter { selectedApps.contains(it.loadLabel(packageManager).toString().lowercase())  }
 
         refer_list.let {
             it.layoutManager = GridLayoutManager(this, 4)
