@@ -31,6 +31,12 @@ class Backend : AutoCloseable {
     val fcmTokens = ConcurrentHashMap<String, String>() // user token -> fcm token
     val vehicles = mutableListOf<Map<String, Any?>>()
     val navItems = mutableListOf("Wallet", "Trips", "Refer", "Help")
+    /** Places the maps search knows: name, address, id, lat, lng. */
+    val places: MutableList<List<Any>> = mutableListOf(
+        listOf("Koramangala 5th Block", "Bengaluru", "place-kor", 12.9352, 77.6245),
+        listOf("Indiranagar Metro", "Bengaluru", "place-ind", 12.9784, 77.6408),
+        listOf("MG Road", "Bengaluru", "place-mg", 12.9756, 77.6050)
+    )
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -80,6 +86,17 @@ class Backend : AutoCloseable {
             val code = referralCodes.getOrPut(user) { "RIDE" + Random.nextInt(10000, 100000) }
             ok(mapOf("referral_code" to code, "share_str" to "Ride with me! Use my code $code",
                 "androidAppLink" to "$url/app/android", "iosAppLink" to "$url/app/ios"))
+        }
+        fun placeJson(it: List<Any>) = mapOf("name" to it[0], "formatted_address" to it[1], "place_id" to it[2],
+            "geometry" to mapOf("location" to mapOf("lat" to it[3], "lng" to it[4])))
+        route("GET /maps/api/place/textsearch/json") { call ->
+            val text = call.query["query"].orEmpty()
+            ok(mapOf("results" to places.filter { (it[0] as String).contains(text, ignoreCase = true) }.map(::placeJson)))
+        }
+        route("GET /maps/api/geocode/json") { call ->
+            val (lat, lng) = call.query["latlng"].orEmpty().split(',').map { it.toDouble() }
+            val nearest = places.minByOrNull { Math.hypot(it[3] as Double - lat, it[4] as Double - lng) }
+            ok(mapOf("results" to listOfNotNull(nearest).map(::placeJson)))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

@@ -2,6 +2,7 @@ package com.weldevel.app.api
 
 import com.weldevel.app.ApiConfig
 import com.weldevel.app.api.model.GoogleMapsApiResponse
+import com.weldevel.app.api.model.PlaceSearchResponse
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -25,6 +26,21 @@ interface GoogleMapsApi {
         @Query("mode") mode: String,
         @Query("region") region: String
     ): Observable<GoogleMapsApiResponse>
+
+    /** Places matching the typed text, near the given location ("lat,lng"). */
+    @GET("/maps/api/place/textsearch/json")
+    fun searchPlaces(
+        @Query("key") key: String,
+        @Query("query") query: String,
+        @Query("location") location: String
+    ): Observable<PlaceSearchResponse>
+
+    /** The places at a position ("lat,lng"), nearest first, in the same shape as a search. */
+    @GET("/maps/api/geocode/json")
+    fun reverseGeocode(
+        @Query("key") key: String,
+        @Query("latlng") latlng: String
+    ): Observable<PlaceSearchResponse>
 
     companion object {
 

@@ -34,7 +34,7 @@ import app.weldevel.com.mapview.R
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.weldevel.app.App
-import com.weldevel.app.extensions.setVisible
+import com.weldevel.app.utils.setVisible
 import com.weldevel.app.model.SelectLocationPlace
 import com.weldevel.app.newCity.BikeTypeConfig
 import com.weldevel.app.selectLocation.SelectLocation.Companion.SearchType
@@ -160,7 +160,7 @@ class SelectLocation : DialogFragment() {
         }
         val provider = SelectLocationRepository(requireActivity())
         selectLocationViewModel = SelectLocationViewModel(provider)
-        selectLocationViewModel.setApplication(App.getApplication(requireContext()) as Application)
+        selectLocationViewModel.setApplication(App.get(requireContext()) as Application)
         showDefaultList()
         selectLocationViewModel.loadDefaultPlaces()
 
@@ -316,7 +316,7 @@ class SelectLocation : DialogFragment() {
             adapter?.getPlaceSelected()?.observe(this, Observer<SelectLocationPlace> { place ->
                 if(place != null){
                     // The selection time is stamped onto the place before it is saved.
-                    place.setLastSelected(System.currentTimeMillis())
+                    place.timestamp = System.currentTimeMillis()
                     selectLocationViewModel.savePlace(place)
                 }else{
                     // A null selection means the choose-on-map entry. The state observer turns

@@ -64,9 +64,9 @@ import java.util.concurrent.TimeUnit
 import com.weldevel.app.App
 import com.weldevel.app.map.MapUtils
 import com.weldevel.app.model.SelectLocationPlace
-import com.weldevel.app.newCity.CityManager
-import com.weldevel.app.selectLocation.repository.PlaceDetails
-import com.weldevel.app.selectLocation.repository.SelectLocationRepository
+import com.weldevel.app.newCity.BikeTypeConfig
+import com.weldevel.app.selectLocation.data.SelectLocationRepository
+import com.weldevel.app.selectLocation.data.SelectLocationState
 import com.weldevel.app.utils.setVisibleOrGone
 import com.weldevel.app.utils.setVisibleOrInvisible
 
@@ -87,7 +87,7 @@ class SelectLocationInternal : DialogFragment(){
 
     private lateinit var selectLocationViewModel: SelectLocationViewModel
 
-    private var adapter: SelectLocationListAdapterInternal? = null
+    private var adapter: SelectLocationListAdapter? = null
 
     private var locationList = ArrayList<SelectLocationPlace>()
 
@@ -266,13 +266,13 @@ class SelectLocationInternal : DialogFragment(){
         selectLocationViewModel = SelectLocationViewModel(repository)
 
 
-        selectLocationViewModel.initialize(App.get(requireContext()) as Application)
+        selectLocationViewModel.setApplication(App.get(requireContext()) as Application)
 
         showDefaultList()
 
-        selectLocationViewModel.refresh()
+        selectLocationViewModel.loadDefaultPlaces()
 
-        selectLocationViewModel.searchResults.observe(this, object : Observer<List<SelectLocationPlace>> {
+        selectLocationViewModel.getPlacesLiveData().observe(this, object : Observer<List<SelectLocationPlace>> {
             override fun onChanged(placesList: List<SelectLocationPlace>?) {
                 refreshList(placesList!!)
             }
@@ -289,7 +289,7 @@ class SelectLocationInternal : DialogFragment(){
 
             if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DEL) {
                 if(requireView().findViewById<EditText>(R.id.address_text).text.toString().isNotEmpty()) {
-                    selectLocationViewModel.searchPlaces(requireView().findViewById<EditText>(R.id.address_text).text.toString(), lat, lon)
+                    selectLocationViewModel.search(requireView().findViewById<EditText>(R.id.address_text).text.toString(), lat, lon)
                 }
                 return@setOnKeyListener true
             }
@@ -323,19 +323,19 @@ class SelectLocationInternal : DialogFragment(){
 
         // Loading shows progress. A successful save closes the dialog with the saved place.
         // SET_ON_MAP switches to map mode. Any other status is treated as a failure.
-        selectLocationViewModel.placeDetailState.observe(this, object : Observer<Pair<PlaceDetails.Status, SelectLocationPlace?>> {
-            override fun onChanged(placeDetailState: Pair<PlaceDetails.Status, SelectLocationPlace?>?) {
-                if(placeDetailState!!.first == PlaceDetails.Status.STATE_LOADING) {
+        selectLocationViewModel.getState().observe(this, object : Observer<Pair<SelectLocationState.State, SelectLocationPlace?>> {
+            override fun onChanged(placeDetailState: Pair<SelectLocationState.State, SelectLocationPlace?>?) {
+                if(placeDetailState!!.first == SelectLocationState.State.STATE_LOADING) {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
-                } else if(placeDetailState.first == PlaceDetails.Status.STATE_LOCATION_SAVE_SUCCESS) {
+                } else if(placeDetailState.first == SelectLocationState.State.STATE_LOCATION_SAVE_SUCCESS) {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
                     val data = Intent()
                     data.putExtra("returnkey", placeDetailState.second)
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN false second: " + placeDetailState.second)
                     data.putExtra("IS_SET_ON_MAP_CHOOSEN", false)
-                    dismiss()
                     onSelectLocation(placeDetailState.second)
-                }else if(placeDetailState.first == PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP) {
+                    dismiss()
+                }else if(placeDetailState.first == SelectLocationState.State.STATE_LOCATION_SET_ON_MAP) {
                     val data = Intent()
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN true")
                     data.putExtra("IS_SET_ON_MAP_CHOOSEN", true)
@@ -359,7 +359,7 @@ class SelectLocationInternal : DialogFragment(){
             android.util.Log.d("TypeBuffer", "Text entered: " + t)
             if (t.isNotEmpty()) {
                 requireView().findViewById<MaterialProgressBar>(R.id.search_progress).visibility = View.VISIBLE
-                selectLocationViewModel.searchPlaces(t.toString(), lat, lon)
+                selectLocationViewModel.search(t.toString(), lat, lon)
             }
         })
         typeDiposable = typeBuffer
@@ -368,8 +368,8 @@ class SelectLocationInternal : DialogFragment(){
         // the button stays visible in its grey state.
         requireView().findViewById<Button>(R.id.setLocationButton).setOnClickListener {
             if(getSelelLocationInternalViewModel().canSetLocation.value == true && getSelelLocationInternalViewModel().selectedPlace.value != null) {
-                dismiss()
                 onSelectLocation(getSelelLocationInternalViewModel().selectedPlace.value)
+                dismiss()
             }
         }
     }
@@ -427,11 +427,11 @@ class SelectLocationInternal : DialogFragment(){
      */
     @SuppressLint("CheckResult")
     private fun showDefaultList() {
-        selectLocationViewModel.getSavedPlaces().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<SelectLocationPlace>> {
+        selectLocationViewModel.getSearchResults().observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<SelectLocationPlace>> {
             override fun accept(t: List<SelectLocationPlace>) {
                 // keep only places inside a service area, or all of them when no areas are known
                 val filteredList = t.filter{ place ->
-                    return@filter if(CityManager.serviceAreaBounds == null || CityManager.serviceAreaBounds?.size == 0) true else CityManager.serviceAreaBounds?.any { it.contains(place.latLng) } == true
+                    return@filter if(BikeTypeConfig.getPickupBounds() == null || BikeTypeConfig.getPickupBounds()?.size == 0) true else BikeTypeConfig.getPickupBounds()?.any { it.contains(place.latLng) } == true
                 }
                 refreshList(filteredList)
             }
@@ -452,8 +452,8 @@ class SelectLocationInternal : DialogFragment(){
         requireView().findViewById<RecyclerView>(R.id.placesList).layoutManager = LinearLayoutManager(requireContext())
         // The adapter and its click observer are created once. Later calls only replace the data.
         if(adapter == null) {
-            adapter = SelectLocationListAdapterInternal(requireContext(), ArrayList())
-            adapter?.clickedPlace?.observe(this, object : Observer<SelectLocationPlace?>{
+            adapter = SelectLocationListAdapter(requireContext(), ArrayList())
+            adapter?.getPlaceSelected()?.observe(this, object : Observer<SelectLocationPlace?>{
                 override fun onChanged(placeItem: SelectLocationPlace?) {
                     // A real place is stamped with the current time and saved, and a successful
                     // save then closes the dialog. A null click stands for choosing on the map and
@@ -462,13 +462,13 @@ class SelectLocationInternal : DialogFragment(){
                         placeItem.timestamp = System.currentTimeMillis()
                         selectLocationViewModel.savePlace(placeItem)
                     } else {
-                        selectLocationViewModel.mutablePlaceDetailState.postValue(Pair(PlaceDetails.Status.STATE_LOCATION_SET_ON_MAP, null))
+                        selectLocationViewModel.getMutableState().postValue(Pair(SelectLocationState.State.STATE_LOCATION_SET_ON_MAP, null))
                     }
                 }
             })
             requireView().findViewById<RecyclerView>(R.id.placesList).adapter = adapter
         }
-        adapter?.updateList(placeList)
+        adapter?.setItems(placeList)
         adapter?.notifyDataSetChanged()
     }
 

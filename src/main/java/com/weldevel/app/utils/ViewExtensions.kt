@@ -9,3 +9,5 @@ fun View.setVisibleOrGone(visible: Boolean) {
 fun View.setVisibleOrInvisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }
+
+fun View.setVisible(visible: Boolean) = setVisibleOrGone(visible)

@@ -5,21 +5,26 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.weldevel.com.mapview.R
 import com.weldevel.app.model.SelectLocationPlace
 
-/** The places list of the picker, with a last row to set the place on the map (a null click). */
-class SelectLocationListAdapterInternal(private val context: Context, private var places: List<SelectLocationPlace>) :
-    RecyclerView.Adapter<SelectLocationListAdapterInternal.Holder>() {
-    val clickedPlace = MutableLiveData<SelectLocationPlace?>()
+/** The places list of the pickers, with a last row to set the place on the map (a null pick). */
+class SelectLocationListAdapter(private val context: Context, private var places: List<SelectLocationPlace>) :
+    RecyclerView.Adapter<SelectLocationListAdapter.Holder>() {
+    private val placeSelected = MutableLiveData<SelectLocationPlace?>()
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.place_name)
     }
 
-    fun updateList(places: List<SelectLocationPlace>) {
+    /** The place picked; null for the set-on-map row. */
+    @Suppress("UNCHECKED_CAST")
+    fun getPlaceSelected() = placeSelected as LiveData<SelectLocationPlace>
+
+    fun setItems(places: List<SelectLocationPlace>) {
         this.places = places
     }
 
@@ -31,6 +36,6 @@ class SelectLocationListAdapterInternal(private val context: Context, private va
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val place = places.getOrNull(position)
         holder.name.text = place?.address ?: context.getString(R.string.set_location_on_map)
-        holder.itemView.setOnClickListener { clickedPlace.value = place }
+        holder.itemView.setOnClickListener { placeSelected.value = place }
     }
 }
