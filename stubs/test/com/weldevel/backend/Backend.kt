@@ -57,10 +57,15 @@ class Backend : AutoCloseable {
             ok(mapOf("status" to true, "token" to token, "mobile" to mobile))
         }
         route("POST /api/applycoupon_code") { call ->
-            val code = call.query["coupon_code"]
-            val discount = coupons[code] ?: return@route error("Invalid coupon code")
-            synchronized(appliedCoupons) { appliedCoupons.add(code!!) }
-            ok(mapOf("status" to true, "msg" to "Coupon applied", "coupon_code" to code, "discount" to discount))
+            val code = call.query["code"] ?: call.query["coupon_code"]
+            val discount = coupons[code]
+            val price = call.query["price"]?.toIntOrNull() ?: 0
+            if (discount != null) synchronized(appliedCoupons) { appliedCoupons.add(code!!) }
+            val data = if (discount == null) mapOf("status" to false, "message" to "Invalid coupon code", "price" to emptyList<Any>())
+            else mapOf("status" to true, "message" to "Coupon applied", "price" to listOf(
+                mapOf("name" to "Promo Applied", "value" to discount.toString()),
+                mapOf("name" to "Total", "value" to (price - discount).coerceAtLeast(0).toString())))
+            ok(mapOf("status" to (discount != null), "msg" to data["message"], "result" to mapOf("data" to data)))
         }
         route("GET /api/app/initialLoad") { call ->
             ok(mapOf("status" to true, "user_lat" to call.headers["userlat"], "user_lon" to call.headers["userlon"], "vehicles" to vehicles))

@@ -55,7 +55,7 @@ class ApplyCoupon : AppCompatActivity() {
         eventMapApply.put("Method", "Button")
         eventMapApply.put("Trip Type", "A2A")
 
-        AppController.analyticsHelper.trackEvent("Apply Coupon Visit", eventMapApply)
+        AppController.getAnalyticsHelper().track("Apply Coupon Visit", eventMapApply)
 
         applyCouponInput.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -161,7 +161,7 @@ class ApplyCoupon : AppCompatActivity() {
         eventMap.put("Status", data.getString("status"))
         eventMap.put("Status Message", data.getString("message"))
         eventMap.put("Method", "App Open")
-        AppController.analyticsHelper.trackEvent("Coupon Apply", eventMap)
+        AppController.getAnalyticsHelper().track("Coupon Apply", eventMap)
         // RESULT_OK is set whether or not the coupon was accepted. The caller has to read the
         // status from the JSON.
         val i = Intent(this, LongRideDetailsActivity::class.java)

@@ -4,14 +4,14 @@ import android.content.Context
 
 /** Sends the app's events to one analytics service. */
 interface AnalyticsHelper {
-    fun track(event: String, properties: HashMap<String, Any>)
+    fun track(event: String, properties: Map<String, Any>)
 }
 
 /** Keeps the events for a service that sends them on. */
 abstract class EventLog : AnalyticsHelper {
-    val events = mutableListOf<Pair<String, HashMap<String, Any>>>()
+    val events = mutableListOf<Pair<String, Map<String, Any>>>()
 
-    override fun track(event: String, properties: HashMap<String, Any>) {
+    override fun track(event: String, properties: Map<String, Any>) {
         events.add(event to properties)
     }
 }

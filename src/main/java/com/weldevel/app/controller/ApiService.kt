@@ -2,6 +2,9 @@ package com.weldevel.app.controller
 
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
+import android.os.Handler
+import android.os.Looper
+import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -11,6 +14,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /** The legacy user API. */
@@ -23,6 +27,10 @@ interface ApiService {
         @QueryMap query: Map<String, String>,
         @Body body: Map<String, String>
     ): Call<ResponseBody>
+
+    /** Applies a coupon to a long-ride booking; the reply's result.data says whether it applied, and why. */
+    @POST("applycoupon_code")
+    fun ApplyCoupon(@QueryMap map: Map<String, String>): Call<JsonObject>
 
     /** Builds the clients of the legacy API: app token, version and, once signed in, the user token. */
     class HttpClientFactory {
@@ -49,8 +57,13 @@ interface ApiService {
         fun create(): ApiService = Retrofit.Builder()
             .baseUrl(ApiConfig.url("https://scooters.example/api/"))
             .client(HttpClientFactory.create().build())
+            .callbackExecutor(mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
+
+        /** Callbacks come on the main thread, where the screens that make these calls update their views. */
+        @JvmField
+        val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
     }
 }
