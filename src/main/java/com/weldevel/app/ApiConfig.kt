@@ -21,11 +21,13 @@ class ApiConfig private constructor(private val app: BaseApplication) {
         @JvmStatic
         fun get(context: Context) = ApiConfig(App.get(context))
 
-        /** The given URL, or with the setting its scheme, host and port replaced by the setting's. */
+        /** The given URL, or with the setting its scheme, host and port replaced by the setting's (the path kept as given). */
         @JvmStatic
         fun url(given: String): String {
             val base = System.getProperty(SETTING)?.toHttpUrl() ?: return given
-            return given.trim().toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+            val url = given.trim()
+            val origin = Regex("^[a-zA-Z]+://[^/]+").find(url)?.value ?: return given
+            return "${base.scheme}://${base.host}:${base.port}" + url.substring(origin.length)
         }
     }
 }

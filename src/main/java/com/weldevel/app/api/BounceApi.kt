@@ -2,7 +2,9 @@ package com.weldevel.app.api
 
 import android.content.Context
 import com.google.gson.GsonBuilder
+import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
+import com.weldevel.app.controller.ApiControllerHolder
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -34,6 +36,14 @@ interface BounceApi {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(BounceApi::class.java)
+        }
+
+        /** The app headers every backend call carries, for callers outside this client (Flutter, React Native). */
+        fun getHeaders(): Map<String, String> {
+            val headers = HashMap<String, String>()
+            headers["AppToken"] = ApiControllerHolder.appToken()
+            Prefs.getString("PERMANT_TOKEN", null)?.takeIf { it.isNotEmpty() }?.let { headers["token"] = it }
+            return headers
         }
 
         /** A client that sends the app headers and the given interceptor's, and hands failed replies to [errorHandler]. */

@@ -7,6 +7,12 @@ object BikeTypeConfig {
     var pickup: List<LatLngBounds>? = null
     var destination: List<LatLngBounds>? = null
 
+    /** The kind of vehicle the city offers first. */
+    var defaultBikeType: String = "keyless"
+
+    @JvmStatic
+    fun getDefaultBike() = defaultBikeType
+
     @JvmStatic
     fun getPickupBounds() = pickup
 

@@ -56,7 +56,7 @@ class TripHistoryFlutterScreen : FlutterActivity() {
                     userSettings[ANDROID_SDK_VERSION_CODE] = Build.VERSION.SDK_INT.toString()
                     userSettings[BASE_URL] = AppController.getInstance(this).baseUrl()
                     AppController.getInstance(this)
-                    userSettings[LEGACY_BASE_URL] = AppController.legacyBaseUrl()
+                    userSettings[LEGACY_BASE_URL] = AppController.getInstance(this).legacyBaseUrl()
 
                         userSettings[USER_EMAIL] = Prefs.getString("email", "")
                         userSettings[USER_MOBILE] = Prefs.getString("MOBILE", "")
