@@ -29,13 +29,16 @@ abstract class ReactActivity : AppCompatActivity(), DefaultHardwareBackBtnHandle
 class ReactInstanceManager internal constructor(val application: Application, val packages: List<ReactPackage>, var lifecycleState: LifecycleState) {
     private var backHandler: DefaultHardwareBackBtnHandler? = null
 
+    val reactContext = ReactApplicationContext(application)
+
     /** The native modules every package gives, made once for the whole app. */
-    val nativeModules: List<NativeModule> by lazy {
-        val context = ReactApplicationContext(application)
-        packages.flatMap { it.createNativeModules(context) }
-    }
+    val nativeModules: List<NativeModule> by lazy { packages.flatMap { it.createNativeModules(reactContext) } }
+
+    /** The module JavaScript knows by [name]. */
+    fun module(name: String): NativeModule = nativeModules.first { it.getName() == name }
 
     fun onHostResume(activity: Activity) {
+        reactContext.currentActivity = activity
         backHandler = activity as? DefaultHardwareBackBtnHandler
         lifecycleState = LifecycleState.RESUMED
     }
@@ -46,6 +49,7 @@ class ReactInstanceManager internal constructor(val application: Application, va
 
     fun onHostDestroy(activity: Activity) {
         backHandler = null
+        reactContext.currentActivity = null
         lifecycleState = LifecycleState.BEFORE_CREATE
     }
 

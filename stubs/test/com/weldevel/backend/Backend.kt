@@ -37,6 +37,7 @@ class Backend : AutoCloseable {
         listOf("Indiranagar Metro", "Bengaluru", "place-ind", 12.9784, 77.6408),
         listOf("MG Road", "Bengaluru", "place-mg", 12.9756, 77.6050)
     )
+    val bookings = ConcurrentHashMap<Int, String>() // booking id -> status
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -102,6 +103,12 @@ class Backend : AutoCloseable {
             val (lat, lng) = call.query["latlng"].orEmpty().split(',').map { it.toDouble() }
             val nearest = places.minByOrNull { Math.hypot(it[3] as Double - lat, it[4] as Double - lng) }
             ok(mapOf("results" to listOfNotNull(nearest).map(::placeJson)))
+        }
+        route("POST /api/app/cancel_booking") { call ->
+            val id = call.query["booking_id"]?.toIntOrNull()
+            if (id == null || bookings[id] != "booked") return@route error("No booking to cancel", 404)
+            bookings[id] = "cancelled: " + call.query["reason"].orEmpty()
+            ok(mapOf("status" to true, "msg" to "Booking cancelled"))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

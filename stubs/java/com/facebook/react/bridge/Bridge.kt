@@ -2,6 +2,7 @@
 // a caller reads back, modules are objects a caller invokes.
 package com.facebook.react.bridge
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContextWrapper
 
@@ -9,11 +10,25 @@ interface NativeModule {
     fun getName(): String
 }
 
-open class ReactContext(base: android.content.Context) : ContextWrapper(base)
+/** What a native method answers JavaScript with. */
+fun interface Callback {
+    fun invoke(vararg args: Any?)
+}
+
+/** Marks a method JavaScript can call. */
+@Target(AnnotationTarget.FUNCTION)
+annotation class ReactMethod
+
+open class ReactContext(base: android.content.Context) : ContextWrapper(base) {
+    /** The activity in front, as the host last resumed it. */
+    var currentActivity: Activity? = null
+}
 
 class ReactApplicationContext(val application: Application) : ReactContext(application)
 
-abstract class ReactContextBaseJavaModule(protected val reactApplicationContext: ReactApplicationContext) : NativeModule
+abstract class ReactContextBaseJavaModule(protected val reactApplicationContext: ReactApplicationContext) : NativeModule {
+    protected val currentActivity: Activity? get() = reactApplicationContext.currentActivity
+}
 
 interface ReadableMap {
     fun hasKey(name: String): Boolean

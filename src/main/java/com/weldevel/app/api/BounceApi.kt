@@ -5,15 +5,23 @@ import com.google.gson.GsonBuilder
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
 import com.weldevel.app.controller.ApiControllerHolder
+import com.google.gson.JsonObject
+import io.reactivex.Observable
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.POST
+import retrofit2.http.Query
 import java.util.concurrent.TimeUnit
 
 /** The app's main backend. */
 interface BounceApi {
+
+    /** Cancels a booking before its ride starts. */
+    @POST("/api/app/cancel_booking")
+    fun cancelBooking(@Query("booking_id") bookingId: Int, @Query("reason") reason: String?): Observable<JsonObject>
 
     companion object {
         fun create(

@@ -35,7 +35,7 @@ class ToastModule(context: ReactApplicationContext) : ReactContextBaseJavaModule
                 Toast.LENGTH_SHORT
             }
         }
-        val toast = ToastHelper.makeToast(reactApplicationContext, message, len)
+        val toast = ToastHelper.makeText(reactApplicationContext, message, len)
         toast.show()
     }
 }

@@ -1,5 +1,6 @@
 package com.weldevel.app.root
 
+import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Intent
 import androidx.work.WorkManager
@@ -12,6 +13,8 @@ import com.weldevel.app.store.RideBookingDataHelper
 import com.weldevel.app.store.dao.RideBooking
 import com.weldevel.app.updateLocation.RideService
 import com.weldevel.app.update_location.workers.LocationUpdateWorker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 
 /**
@@ -36,12 +39,26 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
         app.startService(Intent(app, RideService::class.java))
     }
 
-    fun onTripEnded() {
-        Prefs.putString("client_trip_status", "trip_ended")
+    /** Cancels the booking on the server; [onDone] gets whether it was cancelled, on the main thread. */
+    @SuppressLint("CheckResult")
+    fun cancelBooking(bookingId: Int, reason: String?, onDone: (Boolean) -> Unit) {
+        bounceApi.cancelBooking(bookingId, reason).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (getCurrentTripData()?.bookingId == bookingId) clearTrip()
+                onDone(true)
+            }, { onDone(false) })
+    }
+
+    private fun clearTrip() {
         app.stopService(Intent(app, RideService::class.java))
-        WorkManager.getInstance(app).enqueue(LocationUpdateWorker.getLocationUpdateOneTimeWorkRequest())
         currentTrip = null
         dao.clear()
+    }
+
+    fun onTripEnded() {
+        Prefs.putString("client_trip_status", "trip_ended")
+        clearTrip()
+        WorkManager.getInstance(app).enqueue(LocationUpdateWorker.getLocationUpdateOneTimeWorkRequest())
     }
 
     /** Where a trip is. */

@@ -6,4 +6,6 @@ import com.weldevel.app.root.TripRepo
 /** The current trip as the app keeps it. */
 open class TripData(@SerializedName("booking_id") val bookingId: Int) {
     var tripStatus: TripRepo.TripStatus? = null
+    var bikeLat: Double? = null
+    var bikeLng: Double? = null
 }

@@ -1,0 +1,95 @@
+package com.weldevel.app
+
+import android.content.Intent
+import com.facebook.react.ReactRootView
+import com.facebook.react.bridge.Callback
+import com.pixplicity.easyprefs.library.Prefs
+import com.weldevel.app.api.model.BikeType
+import com.weldevel.app.api.model.TripData
+import com.weldevel.app.extras.AppController
+import com.weldevel.app.react.BaseReactActivity
+import com.weldevel.app.react.ResourceModule
+import com.weldevel.app.react.ToastModule
+import com.weldevel.app.react.TripModule
+import com.weldevel.backend.Backend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ReactScreensTest {
+    private val backend = Backend()
+    private val app = RuntimeEnvironment.getApplication() as AppController
+
+    @Before
+    fun setUp() {
+        System.setProperty(ApiConfig.SETTING, backend.url)
+        Prefs.putString("APP_TOKEN", "app-1")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiConfig.SETTING)
+        backend.close()
+    }
+
+    private fun open(module: String): BaseReactActivity {
+        val intent = Intent(app, BaseReactActivity::class.java).putExtra("moduleName", module).putExtra("startInRoot", true)
+        return Robolectric.buildActivity(BaseReactActivity::class.java, intent).setup().get()
+    }
+
+    private fun BaseReactActivity.root() = window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as ReactRootView
+
+    /** Calls a native method as JavaScript does and waits for its answer. */
+    private fun answer(call: (Callback) -> Unit): Any? {
+        var result: Array<out Any?>? = null
+        call(Callback { result = it })
+        val deadline = System.currentTimeMillis() + 5000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return result!!.firstOrNull()
+    }
+
+    @Test
+    fun aModuleStartsInTheRootAppWithTheHeadersAndUrls() {
+        val root = open("Wallet").root()
+        assertEquals("App", root.moduleName)
+        val props = root.appProperties!!
+        assertEquals("Wallet", props.getString("moduleName"))
+        assertEquals("app-1", props.getBundle("headers")!!.getString("AppToken"))
+        assertEquals(backend.url, props.getString("baseUrl"))
+    }
+
+    @Test
+    fun theTripModuleGivesTheTripAndCancelsIt() {
+        val screen = open("TripScreen")
+        val manager = screen.root().reactInstanceManager!!
+        val trips = AppController.getTripRepo()
+        trips.saveTrip(TripData(77), BikeType.keyless)
+        backend.bookings[77] = "booked"
+        val module = manager.module(TripModule.NAME) as TripModule
+
+        assertTrue((answer { module.getCurrentTripData(it) } as String).contains("\"booking_id\":77"))
+        assertEquals(true, answer { module.cancelBooking("changed plans", it) })
+        assertEquals("cancelled: changed plans", backend.bookings[77])
+        assertNull(trips.getCurrentTripData())
+
+        trips.saveTrip(TripData(78), BikeType.keyless)
+        assertEquals(false, answer { module.cancelBooking(null, it) })
+
+        (manager.module(ToastModule.NAME) as ToastModule).showToast("Saved", 1)
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        assertEquals("[]", answer { (manager.module(ResourceModule.NAME) as ResourceModule).getJsonResource("google_map_style_json", it) }.toString().trim())
+    }
+}
