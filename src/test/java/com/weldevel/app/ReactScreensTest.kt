@@ -32,6 +32,7 @@ class ReactScreensTest {
 
     @Before
     fun setUp() {
+        resetRepos()
         System.setProperty(ApiConfig.SETTING, backend.url)
         Prefs.putString("APP_TOKEN", "app-1")
     }

@@ -43,6 +43,7 @@ class RideTrackingTest {
 
     @Before
     fun setUp() {
+        resetRepos()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         // Android starts WorkManager from its startup provider; Robolectric runs no providers.
         runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }

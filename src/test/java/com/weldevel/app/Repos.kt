@@ -1,0 +1,12 @@
+package com.weldevel.app
+
+import com.weldevel.app.extras.AppController
+import com.weldevel.app.root.TripRepo
+
+/** Forgets the repos an earlier test made: each test's app starts as after a fresh process start. */
+fun resetRepos() {
+    listOf("tripRepo", "commonRepo").forEach {
+        AppController::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+    }
+    TripRepo::class.java.getDeclaredField("currentTrip").apply { isAccessible = true }.set(null, null)
+}
