@@ -38,6 +38,8 @@ class Backend : AutoCloseable {
         listOf("MG Road", "Bengaluru", "place-mg", 12.9756, 77.6050)
     )
     val bookings = ConcurrentHashMap<Int, String>() // booking id -> status
+    val helmets = ConcurrentHashMap<String, String>() // user token -> NOT_LINKED, LINKED, REFUND_INITIATED
+    val helmetDeliveries: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -109,6 +111,24 @@ class Backend : AutoCloseable {
             if (id == null || bookings[id] != "booked") return@route error("No booking to cancel", 404)
             bookings[id] = "cancelled: " + call.query["reason"].orEmpty()
             ok(mapOf("status" to true, "msg" to "Booking cancelled"))
+        }
+        route("GET /api/app/paid_helmet/status") { call ->
+            val user = call.headers["token"]
+            if (user == null || !users.containsKey(user)) return@route error("Unknown user", 401)
+            ok(mapOf("status" to helmets.getOrPut(user) { "NOT_LINKED" }, "msg" to null, "amount" to 400))
+        }
+        route("POST /api/app/paid_helmet/capture_razorpay") { call ->
+            val user = call.headers["token"]
+            if (user == null || !users.containsKey(user)) return@route error("Unknown user", 401)
+            helmetDeliveries.add(gson.fromJson(call.body, Map::class.java))
+            helmets[user] = "LINKED"
+            ok(mapOf("status" to true, "msg" to "Helmet on the way"))
+        }
+        route("POST /api/app/paid_helmet/request_refund") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (helmets[user] != "LINKED") return@route ok(mapOf("status" to false, "msg" to "No helmet to return"))
+            helmets[user] = "REFUND_INITIATED"
+            ok(mapOf("status" to true, "msg" to "Refund initiated"))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

@@ -9,6 +9,9 @@ object Fabric {
     val kits = mutableListOf<Kit>()
 
     @JvmStatic
+    fun isInitialized() = kits.isNotEmpty()
+
+    @JvmStatic
     fun with(context: Context, vararg kits: Kit) {
         this.kits.addAll(kits)
     }

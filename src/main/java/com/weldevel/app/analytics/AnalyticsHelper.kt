@@ -4,7 +4,7 @@ import android.content.Context
 
 /** Sends the app's events to one analytics service. */
 interface AnalyticsHelper {
-    fun track(event: String, properties: Map<String, Any>)
+    fun track(event: String, properties: Map<String, Any> = emptyMap())
 }
 
 /** Keeps the events for a service that sends them on. */

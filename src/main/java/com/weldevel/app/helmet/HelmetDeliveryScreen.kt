@@ -115,14 +115,14 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
                 // of starting a payment.
                 if(!showReturnHelmet) {
                     if (et_address.text.toString().trim().isEmpty()) {
-                        ToastHelper.makeToast(
+                        ToastHelper.makeText(
                             this@HelmetDeliveryScreen,
                             "Please enter delivery address for helmet",
                             Toast.LENGTH_LONG
                         ).show()
                         return
                     } else if (pincode_edit_text.text.toString().trim().length < 6) {
-                        ToastHelper.makeToast(
+                        ToastHelper.makeText(
                             this@HelmetDeliveryScreen,
                             "Please enter area PIN Code",
                             Toast.LENGTH_LONG
@@ -142,7 +142,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
 
                         val userId = Prefs.getString("user_id", "")
 
-                        AppController.getAnalyticsHelper().logEvent(
+                        AppController.getAnalyticsHelper().track(
                             "Get Helmets Pay Deposit Click",
                             mapOf("user_id" to userId, "amount" to transactionAmount)
                         )
@@ -179,7 +179,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             btn_deposit.isEnabled = true
 
             if(it.first == HelmetViewModel.HelmetStatus.ERROR){
-                ToastHelper.makeToast(
+                ToastHelper.makeText(
                     this,
                     it.second?: "There was an error with your payment",
                     Toast.LENGTH_LONG
@@ -187,7 +187,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
 
                 val userId = Prefs.getString("user_id", "")
 
-                AppController.getAnalyticsHelper().logEvent(
+                AppController.getAnalyticsHelper().track(
                         "Get Helmet Return Helmet click",
                         mapOf("user_id" to userId, "bounce_server_response" to false)
                 )
@@ -196,7 +196,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
 
                 val userId = Prefs.getString("user_id", "")
 
-                AppController.getAnalyticsHelper().logEvent(
+                AppController.getAnalyticsHelper().track(
                         "Get Helmet Return Helmet click",
                         mapOf("user_id" to userId, "bounce_server_response" to true)
                 )
@@ -224,7 +224,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             } else {
                 val userId = Prefs.getString("user_id", "")
 
-                AppController.getAnalyticsHelper().logEvent(
+                AppController.getAnalyticsHelper().track(
                         "Get Helmet Payment Success",
                         mapOf("user_id" to userId, "razorpay_success" to false, "bounce_server_response" to false)
                 )
@@ -238,7 +238,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
                 // The stored amount is reset to "0" whether verification fails or succeeds.
                 Prefs.putString("transaction_amt", "0")
 
-                ToastHelper.makeToast(
+                ToastHelper.makeText(
                     this,
                     "There was an error with your payment. Please try again!",
                     Toast.LENGTH_LONG
@@ -246,7 +246,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
 
                 val userId = Prefs.getString("user_id", "")
 
-                AppController.getAnalyticsHelper().logEvent(
+                AppController.getAnalyticsHelper().track(
                         "Get Helmet Payment Success",
                         mapOf("user_id" to userId, "razorpay_success" to true, "bounce_server_response" to false)
                 )
@@ -254,7 +254,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             } else {
                 Prefs.putString("transaction_amt", "0")
 
-                ToastHelper.makeToast(
+                ToastHelper.makeText(
                     this,
                     getString(R.string.payment_successfull),
                     Toast.LENGTH_LONG
@@ -262,7 +262,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
 
                 val userId = Prefs.getString("user_id", "")
 
-                AppController.getAnalyticsHelper().logEvent(
+                AppController.getAnalyticsHelper().track(
                         "Get Helmet Payment Success",
                         mapOf("user_id" to userId, "razorpay_success" to true, "bounce_server_response" to true)
                 )
@@ -284,9 +284,9 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
         val helmetImageUrl = FirebaseRemoteConfig.getInstance().getString("helmet_deposit_image_url")
         Glide.with(this).load(helmetImageUrl)
                 .apply(RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .i()
-                        .k())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .fitCenter()
+                        .dontAnimate())
                         .into(helmet_image)
     }
 
@@ -359,7 +359,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             address_text.visibility = View.GONE
             refundDesc.visibility = View.GONE
 
-            AppController.getAnalyticsHelper().logEvent("Get Helmets Not Linked Page")
+            AppController.getAnalyticsHelper().track("Get Helmets Not Linked Page")
 
         } else if(status == HelmetViewModel.HelmetStatus.LINKED){
             showHelmetImage()
@@ -371,7 +371,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             refundDesc.visibility = View.VISIBLE
             showReturnHelmet = true
 
-            AppController.getAnalyticsHelper().logEvent("Get Helmets Linked Page",
+            AppController.getAnalyticsHelper().track("Get Helmets Linked Page",
                 mapOf("return_helmet_button_shown" to true))
 
         } else if(status == HelmetViewModel.HelmetStatus.REFUND_INITIATED) {
@@ -383,7 +383,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             refundDesc.visibility = View.GONE
             helmet_image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.illustration_refund_initiated))
 
-            AppController.getAnalyticsHelper().logEvent("Get Helmets Refund Initiated Page")
+            AppController.getAnalyticsHelper().track("Get Helmets Refund Initiated Page")
 
         } else if(status == HelmetViewModel.HelmetStatus.PAYMENT_SUCCESS){
             showHelmetImage()
@@ -395,7 +395,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             address_text.visibility = View.VISIBLE
             refundDesc.visibility = View.GONE
 
-            AppController.getAnalyticsHelper().logEvent("Get Helmets Linked Page",
+            AppController.getAnalyticsHelper().track("Get Helmets Linked Page",
                 mapOf("return_helmet_button_shown" to false))
 
         } else if(status == HelmetViewModel.HelmetStatus.ERROR) {
@@ -407,7 +407,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
                title_text.text = address.split(".")[0]
                subtitle.text = address.replace(address.split(".")[0] + ".", "")
 
-               AppController.getAnalyticsHelper().logEvent("Get Helmets High Demand Page")
+               AppController.getAnalyticsHelper().track("Get Helmets High Demand Page")
            } else {
                title_text.text = getString(R.string.high_demand_helmets_tiltle)
                subtitle.text = getString(R.string.high_demand_helmet_sub_titles)

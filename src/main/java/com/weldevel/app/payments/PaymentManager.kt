@@ -114,7 +114,7 @@ object PaymentManager {
             } else {
                 options.put(
                     "amount",
-                    (BigDecimal.valueOf(amount) * BigDecimal.valueOf(100)).intValue()
+                    (BigDecimal.valueOf(amount) * BigDecimal.valueOf(100)).toInt()
                 )            //pass amount in currency subunits
                 options.put("currency", "INR")
             }

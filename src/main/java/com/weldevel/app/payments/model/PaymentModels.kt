@@ -1,10 +1,19 @@
 package com.weldevel.app.payments.model
 
-/** A Razorpay payment to capture. */
-class CapturePaymentRequest
+import com.google.gson.annotations.SerializedName
+
+/** A Razorpay payment to capture, with where a paid item goes. */
+data class CapturePaymentRequest(
+    val amount: Double?,
+    @SerializedName("payment_id") val paymentId: String,
+    val address: String? = null,
+    val pincode: Int? = null
+)
 
 /** A plain reply of the payments API. */
-class Response
+class Response(val status: Boolean?, val msg: String?)
 
 /** A Razorpay order to pay. */
-class RazorpayOrderIdResponse
+class RazorpayOrderIdResponse(val status: Int, val data: Data) {
+    class Data(@SerializedName("order_id") val orderId: String?)
+}
