@@ -6,6 +6,8 @@ import com.weldevel.app.api.ErrorHandler
 import com.weldevel.app.api.LegacyApi
 import com.weldevel.app.interfaces.ApiInterface
 import com.weldevel.backend.Backend
+import com.google.gson.JsonObject
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,15 +54,24 @@ class ApiLayerTest {
 
     @Test
     fun anErrorReplyReachesTheErrorHandler() {
-        var seen: Pair<Int, String?>? = null
-        val api = DorbeLiaApi.create(app, object : ErrorHandler {
-            override fun onError(code: Int, body: String?) {
-                seen = code to body
+        var seen: Triple<Int, String, String>? = null
+        var unreachable = false
+        val handler = object : ErrorHandler {
+            override fun error(errorCode: Int, msg: String, api: String, data: JsonObject?, dataJson: JSONObject?) {
+                seen = Triple(errorCode, msg, api)
             }
-        })
+
+            override fun connectError() {
+                unreachable = true
+            }
+        }
+        val api = DorbeLiaApi.create(app, handler)
         assertTrue(runCatching { api.postAnimalKingdomEvent().blockingFirst() }.exceptionOrNull() is HttpException)
-        assertEquals(404, seen!!.first)
-        assertTrue(seen!!.second!!.contains("\"status\":false"))
+        assertEquals(Triple(404, "No such endpoint: POST /dump_analytics", "/dump_analytics"), seen)
+
+        backend.close()
+        assertTrue(runCatching { api.postAnimalKingdomEvent().blockingFirst() }.isFailure)
+        assertTrue(unreachable)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
 import com.weldevel.app.controller.ApiControllerHolder
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.reactivex.Observable
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -14,6 +15,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.POST
 import retrofit2.http.Query
+import org.json.JSONObject
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /** The app's main backend. */
@@ -46,6 +49,24 @@ interface BounceApi {
                 .create(BounceApi::class.java)
         }
 
+        /** Hands a failed call to [errorHandler]: the server's error reply, no connection, or anything else. */
+        private fun reportErrors(chain: Interceptor.Chain, errorHandler: ErrorHandler): okhttp3.Response {
+            val response = try {
+                chain.proceed(chain.request())
+            } catch (e: IOException) {
+                errorHandler.connectError()
+                throw e
+            }
+            if (!response.isSuccessful) {
+                val body = response.peekBody(Long.MAX_VALUE).string()
+                val json = runCatching { JSONObject(body) }.getOrNull()
+                if (json == null) errorHandler.unknownError()
+                else errorHandler.error(response.code, json.optString("msg", response.message), chain.request().url.encodedPath,
+                    runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull(), json)
+            }
+            return response
+        }
+
         /** The app headers every backend call carries, for callers outside this client (Flutter, React Native). */
         fun getHeaders(): Map<String, String> {
             val headers = HashMap<String, String>()
@@ -69,11 +90,7 @@ interface BounceApi {
                     )
                 })
                 .addInterceptor(interceptor)
-                .addInterceptor(Interceptor { chain ->
-                    chain.proceed(chain.request()).also {
-                        if (!it.isSuccessful) errorHandler.onError(it.code, it.peekBody(Long.MAX_VALUE).string())
-                    }
-                })
+                .addInterceptor(Interceptor { chain -> reportErrors(chain, errorHandler) })
         }
     }
 }
