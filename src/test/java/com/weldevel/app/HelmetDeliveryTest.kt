@@ -61,8 +61,10 @@ class HelmetDeliveryTest {
         Checkout.payNextCheckout("pay_1")
         pay.performClick()
         // Once the server has the payment, the screen shows its new status: the helmet is the user's.
-        waitUntil { pay.text == screen.getString(R.string.return_helmet) }
-        assertEquals(screen.getString(R.string.helmet_refund_title), screen.findViewById<TextView>(R.id.title_text).text)
+        val title = screen.findViewById<TextView>(R.id.title_text)
+        waitUntil { title.text == screen.getString(R.string.helmet_refund_title) }
+        assertEquals(screen.getString(R.string.helmet_refund_title), title.text)
+        assertEquals(screen.getString(R.string.return_helmet), pay.text)
         assertEquals("12 MG Road", backend.helmetDeliveries.single()["address"])
         assertEquals("pay_1", backend.helmetDeliveries.single()["payment_id"])
     }
