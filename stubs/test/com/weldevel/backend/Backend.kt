@@ -40,6 +40,8 @@ class Backend : AutoCloseable {
     val bookings = ConcurrentHashMap<Int, String>() // booking id -> status
     val helmets = ConcurrentHashMap<String, String>() // user token -> NOT_LINKED, LINKED, REFUND_INITIATED
     val helmetDeliveries: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
+    val paytmLinked = ConcurrentHashMap<String, Boolean>() // user token -> linked
+    val fuelReceipts: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -130,6 +132,29 @@ class Backend : AutoCloseable {
             helmets[user] = "REFUND_INITIATED"
             ok(mapOf("status" to true, "msg" to "Refund initiated"))
         }
+        route("GET /refund_payment_method") { call ->
+            val linked = paytmLinked[call.headers["token"].orEmpty()] == true
+            ok(mapOf("methods" to listOf(mapOf("method" to "UPI", "title" to "UPI", "is_linked" to true),
+                mapOf("method" to "PAYTM", "title" to "Paytm wallet", "is_linked" to linked)), "upi_id" to null))
+        }
+        route("POST /validate_upi_id") { call ->
+            val upi = gson.fromJson(call.body, Map::class.java)["upi_id"]?.toString().orEmpty()
+            if (!Regex("^[A-Za-z0-9._-]+@[A-Za-z]+$").matches(upi)) return@route ok(mapOf("status" to false, "msg" to "Invalid UPI id"))
+            ok(mapOf("status" to true, "name" to upi.substringBefore('@')))
+        }
+        route("POST /upload_fuel_receipt") { call ->
+            val parts = multipart(call.body)
+            val amount = parts["claim_amount"]?.toIntOrNull() ?: 0
+            if (amount <= 0) return@route ok(mapOf("status" to false, "msg" to "605Enter the bill amount"))
+            val id = "fuel-" + (fuelReceipts.size + 1)
+            fuelReceipts.add(parts.filterKeys { it != "file" } + mapOf("booking_id" to call.query["booking_id"].orEmpty(), "upload_id" to id))
+            ok(mapOf("status" to true, "upload_id" to id, "image_url" to "$url/receipts/$id.jpg"))
+        }
+        route("GET /get_fuel_receipts") { call ->
+            ok(mapOf("receipts" to fuelReceipts.filter { it["booking_id"] == call.query["booking_id"] }.map {
+                mapOf("image_url" to "$url/receipts/${it["upload_id"]}.jpg", "claim_amount" to it["claim_amount"]?.toInt(), "status" to "IN_REVIEW")
+            }))
+        }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
     }
@@ -141,6 +166,11 @@ class Backend : AutoCloseable {
     fun route(key: String, handler: (Call) -> Reply) {
         routes[key] = handler
     }
+
+    /** The text parts of a multipart body (Retrofit sends String parts JSON-quoted). */
+    private fun multipart(body: String): Map<String, String> =
+        Regex("name=\"([^\"]+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", RegexOption.DOT_MATCHES_ALL)
+            .findAll(body).associate { it.groupValues[1] to it.groupValues[2].trim('"') }
 
     fun ok(json: Any?) = Reply(200, json)
     fun error(msg: String, code: Int = 400) = Reply(code, mapOf("status" to false, "msg" to msg))

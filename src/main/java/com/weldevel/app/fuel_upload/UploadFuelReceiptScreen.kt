@@ -64,7 +64,7 @@ class UploadFuelReceiptScreen : AppCompatActivity(), ErrorHandler {
 
         // This screen is the ErrorHandler, so API failures surface through error, connectError and
         // unknownError as toasts.
-        bounceApi = App.getInstance(this).bounceApi(this, this)
+        bounceApi = App.get(this).bounceApi(this, this)
         uploadFuelViewModel.setBookingId(
             if (savedInstanceState == null) {
                 // First launch reads the booking id from the intent; after recreation it comes
@@ -463,7 +463,7 @@ class UploadFuelReceiptScreen : AppCompatActivity(), ErrorHandler {
     }
 
     private fun startPaytmLinkingFlow() {
-        val intent = App.getInstance(this).createPaytmIntent(this)
+        val intent = App.get(this).getPaytmLinkScreenIntent(this)
         intent.putExtra("paytm_flag", "wallet")
         startActivityForResult(intent, 1001)
     }

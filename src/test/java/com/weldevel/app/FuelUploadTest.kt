@@ -1,0 +1,93 @@
+package com.weldevel.app
+
+import android.Manifest
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pixplicity.easyprefs.library.Prefs
+import com.weldevel.app.fuel.FuelDatabase
+import com.weldevel.app.fuel_upload.UploadFuelReceiptScreen
+import com.weldevel.app.fuel_upload.UploadFuelReceiptView
+import com.weldevel.app.views.Editbox
+import com.weldevel.app.views.EditboxState
+import com.weldevel.backend.Backend
+import com.weldevel.devices.Camera
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class FuelUploadTest {
+    private val backend = Backend()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty(ApiConfig.SETTING, backend.url)
+        Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiConfig.SETTING)
+        backend.close()
+    }
+
+    private fun waitUntil(check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aReceiptIsUploadedToACheckedUpiIdAndKept() {
+        val intent = UploadFuelReceiptScreen.getUploadFuelReceiptScreenIntent(app, "77").putExtra("maxClaimAmount", 800.0)
+        val screen = Robolectric.buildActivity(UploadFuelReceiptScreen::class.java, intent).setup().get()
+        val methods = screen.findViewById<RecyclerView>(R.id.refund_methods_list)
+        waitUntil { methods.adapter?.itemCount == 2 }
+        screen.findViewById<UploadFuelReceiptView>(R.id.upload_fuel_view).performClick()
+        Camera.takePicture(screen, byteArrayOf(1, 2, 3))
+
+        val amount = screen.findViewById<Editbox>(R.id.fuel_bill_et)
+        amount.value = "900"
+        assertEquals(EditboxState.VALIDATION_FAILURE, amount.state)
+        amount.value = "500"
+        assertEquals(EditboxState.VALIDATION_MESSAGE, amount.state)
+
+        methods.measure(0, 0)
+        methods.layout(0, 0, 1000, 1000)
+        methods.getChildAt(0).performClick()
+        val upi = screen.findViewById<Editbox>(R.id.upi_id_et)
+        val submit = screen.findViewById<TextView>(R.id.submit_cta)
+        upi.value = "not an id"
+        assertEquals("VERIFY", submit.text)
+        submit.performClick()
+        waitUntil { upi.state == EditboxState.VALIDATION_FAILURE }
+        assertEquals("Invalid UPI id", upi.message())
+
+        upi.value = "rider@bank"
+        submit.performClick()
+        waitUntil { submit.text == "SUBMIT" }
+        amount.value = ""
+        assertFalse(submit.isActivated)
+        amount.value = "500"
+        submit.performClick()
+        waitUntil { backend.fuelReceipts.isNotEmpty() && FuelDatabase.getInstance(app).fuelDao().uploadsFor("77").isNotEmpty() }
+
+        val sent = backend.fuelReceipts.single()
+        assertEquals("500", sent["claim_amount"])
+        assertEquals("rider@bank", sent["upi_id"])
+        assertEquals("UPI", sent["preferred_method"])
+        assertEquals(sent["upload_id"], FuelDatabase.getInstance(app).fuelDao().uploadsFor("77").single().uploadId)
+    }
+}
