@@ -42,6 +42,7 @@ class Backend : AutoCloseable {
     val helmetDeliveries: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     val paytmLinked = ConcurrentHashMap<String, Boolean>() // user token -> linked
     val fuelReceipts: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
+    val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -154,6 +155,11 @@ class Backend : AutoCloseable {
             ok(mapOf("receipts" to fuelReceipts.filter { it["booking_id"] == call.query["booking_id"] }.map {
                 mapOf("image_url" to "$url/receipts/${it["upload_id"]}.jpg", "claim_amount" to it["claim_amount"]?.toInt(), "status" to "IN_REVIEW")
             }))
+        }
+        route("POST /api/rating_submit") { call ->
+            if (!users.containsKey(call.headers["token"].orEmpty())) return@route error("Unknown user", 401)
+            ratings.add(gson.fromJson(call.body, Map::class.java))
+            ok(mapOf("status" to true, "msg" to "Thanks"))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

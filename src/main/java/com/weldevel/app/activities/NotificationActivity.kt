@@ -25,7 +25,7 @@ class NotificationActivity : AppCompatActivity() {
         // The cast throws if the view with this id is not an ImageButton.
         backbutton=findViewById<View>(R.id.back) as ImageButton
         backbutton!!.setOnClickListener{finish()}
-        AppController.getAnalyticsHelper().logEvent("Notification Visit")
+        AppController.getAnalyticsHelper().track("Notification Visit")
         // A null result shows the status text instead of the list. An empty but non-null list
         // still takes the adapter branch and shows an empty list.
         var notifications:ArrayList<Notification>? = Dao.getInstance().readNotificationData()

@@ -143,7 +143,7 @@ open class ReviewRating : AppCompatActivity() {
                     "Bike Id" to Prefs.getString("BIKE_ID", ""),
                     "Bike License" to it.number_plate
                 )
-                AppController.analyticsHelper.trackEvent("Trip A2B End", properties)
+                AppController.getAnalyticsHelper().track("Trip A2B End", properties)
             }
         } catch (e: Exception) {
             // Analytics failures are ignored
@@ -185,10 +185,10 @@ open class ReviewRating : AppCompatActivity() {
             Glide.with(this)
                 .load(fullBikeImageUrl)
                 .apply(
-                    RequestOptions().a(R.drawable.metro_bike)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .i()
-                        .k()
+                    RequestOptions().placeholder(R.drawable.metro_bike)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .fitCenter()
+                        .dontAnimate()
                         .override(500, 500)
                 )
                 .into(findViewById<ImageView>(R.id.bikeImage)!!)
@@ -248,10 +248,10 @@ open class ReviewRating : AppCompatActivity() {
                 dialog = ProgressDialog.show(this@ReviewRating, "", "please wait")
                 val permanentToken = Prefs.getString("PERMANT_TOKEN", "")
 
-                val apiService = ApiService.HttpClientFactory.createService()
+                val apiService = ApiService.create()
                 val ratingService = apiService.ratingSubmit(ApiController.appToken(), permanentToken, ratingLocationNew, jsonRatingParams)
-                System.out.println("Rating request" + ratingService.b())
-                Log.d("TAG", ratingService.b().toString())
+                System.out.println("Rating request" + ratingService.request())
+                Log.d("TAG", ratingService.request().toString())
 
                 ratingService.enqueue(object : Callback<RatingSubmit> {
                     // Retrofit calls this for any HTTP status, so error responses also go through
@@ -264,7 +264,7 @@ open class ReviewRating : AppCompatActivity() {
 
                             val propertiesUser = HashMap<String, Any?>()
                             propertiesUser.put("Avg Trip Rating", ratinVal.toString())
-                            AppController.analyticsHelper.setUserAttributes(propertiesUser)
+                            AppController.getAnalyticsHelper().setUserAttributes(propertiesUser)
 
                             val properties = hashMapOf<String, Any?>(
                                 "Booking Id" to notify!!.params.bookingId.toString(),
@@ -274,8 +274,8 @@ open class ReviewRating : AppCompatActivity() {
                                 "Bike License" to bookDetails?.number_plate.toString()
                             )
 
-                            AppController.analyticsHelper.trackEvent("Trip A2B Rating", properties)
-                            AppController.fireBaseAnalyticsHelper.trackEvent("A2B_trip_feedback_submitted", properties)
+                            AppController.getAnalyticsHelper().track("Trip A2B Rating", properties)
+                            AppController.getEventHelper().track("A2B_trip_feedback_submitted", properties)
 
                             // Clears the end-trip and booking records so this screen isn't offered
                             // again for the same trip.

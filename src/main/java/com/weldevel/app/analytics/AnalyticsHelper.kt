@@ -4,15 +4,23 @@ import android.content.Context
 
 /** Sends the app's events to one analytics service. */
 interface AnalyticsHelper {
-    fun track(event: String, properties: Map<String, Any> = emptyMap())
+    fun track(event: String, properties: Map<String, Any?> = emptyMap())
+
+    /** Sets properties of the user (not of one event). */
+    fun setUserAttributes(properties: Map<String, Any?>)
 }
 
 /** Keeps the events for a service that sends them on. */
 abstract class EventLog : AnalyticsHelper {
-    val events = mutableListOf<Pair<String, Map<String, Any>>>()
+    val events = mutableListOf<Pair<String, Map<String, Any?>>>()
+    val userAttributes = HashMap<String, Any?>()
 
-    override fun track(event: String, properties: Map<String, Any>) {
+    override fun track(event: String, properties: Map<String, Any?>) {
         events.add(event to properties)
+    }
+
+    override fun setUserAttributes(properties: Map<String, Any?>) {
+        userAttributes.putAll(properties)
     }
 }
 

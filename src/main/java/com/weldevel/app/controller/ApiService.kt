@@ -5,6 +5,7 @@ import com.weldevel.app.ApiConfig
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.JsonObject
+import com.weldevel.app.models.Rating.RatingSubmit
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -31,6 +32,15 @@ interface ApiService {
     /** Applies a coupon to a long-ride booking; the reply's result.data says whether it applied, and why. */
     @POST("applycoupon_code")
     fun ApplyCoupon(@QueryMap map: Map<String, String>): Call<JsonObject>
+
+    /** Rates a finished trip. */
+    @POST("rating_submit")
+    fun ratingSubmit(
+        @Header("AppToken") appToken: String,
+        @Header("token") token: String,
+        @QueryMap query: Map<String, String>,
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
+    ): Call<RatingSubmit>
 
     /** Builds the clients of the legacy API: app token, version and, once signed in, the user token. */
     class HttpClientFactory {
