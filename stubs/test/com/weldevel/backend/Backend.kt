@@ -43,6 +43,8 @@ class Backend : AutoCloseable {
     val paytmLinked = ConcurrentHashMap<String, Boolean>() // user token -> linked
     val fuelReceipts: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
     val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
+    /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
+    val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -74,7 +76,7 @@ class Backend : AutoCloseable {
             ok(mapOf("status" to (discount != null), "msg" to data["message"], "result" to mapOf("data" to data)))
         }
         route("GET /api/app/initialLoad") { call ->
-            ok(mapOf("status" to true, "user_lat" to call.headers["userlat"], "user_lon" to call.headers["userlon"], "vehicles" to vehicles))
+            ok(mapOf("status" to true, "vehicles" to bikes.filter { it["booked"] != true }, "zones" to emptyList<Any>(), "parkings" to emptyList<Any>()))
         }
         route("GET /api/app/get_nav_bar") { call ->
             ok(mapOf("geo_id" to call.query["geo_id"], "items" to navItems))
@@ -160,6 +162,30 @@ class Backend : AutoCloseable {
             if (!users.containsKey(call.headers["token"].orEmpty())) return@route error("Unknown user", 401)
             ratings.add(gson.fromJson(call.body, Map::class.java))
             ok(mapOf("status" to true, "msg" to "Thanks"))
+        }
+        fun bike(id: String?) = bikes.firstOrNull { it["bike_id"].toString() == id }
+        fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+            val dLat = Math.toRadians(lat2 - lat1)
+            val dLng = Math.toRadians(lng2 - lng1)
+            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+            return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+        route("GET /api/app/estimate") { call ->
+            val bike = bike(call.query["bike_id"]) ?: return@route error("Unknown bike", 404)
+            val distance = km(bike["bike_lat"] as Double, bike["bike_lng"] as Double, call.query["dest_lat"]!!.toDouble(), call.query["dest_lng"]!!.toDouble())
+            ok(mapOf("distance" to String.format("%.1f km", distance), "time" to "${Math.round(distance / 15 * 60)} min", "amount" to Math.round(distance * 10).toString()))
+        }
+        route("POST /api/app/book_bike") { call ->
+            val bike = bike(call.query["bike_id"])
+            if (bike == null || bike["booked"] == true) return@route ok(mapOf("status" to 409, "msg" to "Bike not available", "data" to null))
+            val id = 1000 + bookings.size
+            bookings[id] = "booked"
+            bikes[bikes.indexOf(bike)] = bike + ("booked" to true)
+            val now = System.currentTimeMillis()
+            ok(mapOf("status" to 200, "msg" to "Booked", "data" to mapOf("bookingid" to id, "customer_access_code" to (1000 + Random.nextInt(9000)).toString(),
+                "current_server_time_stamp" to now, "pickup_expire_in_min" to 15, "pickup_expire_time" to now + 15 * 60_000,
+                "ble_mac" to null, "rc_url" to null, "insurance_url" to null, "encryption_encryption_key" to null, "is_electric" to false,
+                "start_point_lat" to bike["bike_lat"], "start_point_lng" to bike["bike_lng"])))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

@@ -5,7 +5,6 @@ import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.api.model.BikeType
-import com.weldevel.app.api.model.TripData
 import com.weldevel.app.extras.AppController
 import com.weldevel.app.react.BaseReactActivity
 import com.weldevel.app.react.ResourceModule
@@ -77,7 +76,7 @@ class ReactScreensTest {
         val screen = open("TripScreen")
         val manager = screen.root().reactInstanceManager!!
         val trips = AppController.getTripRepo()
-        trips.saveTrip(TripData(77), BikeType.keyless)
+        trips.saveTrip(trip(77), BikeType.keyless)
         backend.bookings[77] = "booked"
         val module = manager.module(TripModule.NAME) as TripModule
 
@@ -86,7 +85,7 @@ class ReactScreensTest {
         assertEquals("cancelled: changed plans", backend.bookings[77])
         assertNull(trips.getCurrentTripData())
 
-        trips.saveTrip(TripData(78), BikeType.keyless)
+        trips.saveTrip(trip(78), BikeType.keyless)
         assertEquals(false, answer { module.cancelBooking(null, it) })
 
         (manager.module(ToastModule.NAME) as ToastModule).showToast("Saved", 1)

@@ -10,3 +10,7 @@ fun resetRepos() {
     }
     TripRepo::class.java.getDeclaredField("currentTrip").apply { isAccessible = true }.set(null, null)
 }
+
+/** A booked trip with just its booking id, as stored trips are read back. */
+fun trip(bookingId: Int): com.weldevel.app.api.model.TripData =
+    com.google.gson.Gson().fromJson("""{"booking_id": $bookingId}""", com.weldevel.app.api.model.TripData::class.java)

@@ -16,7 +16,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.api.ErrorHandler
 import com.weldevel.app.api.model.BikeType
-import com.weldevel.app.api.model.TripData
 import com.weldevel.app.extras.AppController
 import com.weldevel.app.root.TripRepo
 import com.weldevel.app.service.GeofenceTransitionsIntentService
@@ -64,7 +63,7 @@ class RideTrackingTest {
 
     @Test
     fun aBookedTripIsTrackedAndEndsWithALocationFix() {
-        trips.saveTrip(TripData(77), BikeType.keyless)
+        trips.saveTrip(trip(77), BikeType.keyless)
         assertEquals(RideService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
         val service = Robolectric.buildService(RideService::class.java).create().get()
@@ -93,12 +92,12 @@ class RideTrackingTest {
         val exit = Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
         val notifications = app.getSystemService(NotificationManager::class.java)
 
-        trips.saveTrip(TripData(5).apply { tripStatus = TripRepo.TripStatus.BIKE_BOOKED }, BikeType.keyless)
+        trips.saveTrip(trip(5).apply { tripStatus = TripRepo.TripStatus.BIKE_BOOKED }, BikeType.keyless)
         Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
         assertNull(app.oocLiveData().value)
         assertTrue(shadowOf(notifications).allNotifications.isEmpty())
 
-        trips.saveTrip(TripData(6).apply { tripStatus = TripRepo.TripStatus.BIKE_IN_TRIP }, BikeType.keyless)
+        trips.saveTrip(trip(6).apply { tripStatus = TripRepo.TripStatus.BIKE_IN_TRIP }, BikeType.keyless)
         Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
         assertEquals(true, app.oocLiveData().value)
         val shown = shadowOf(notifications).allNotifications.single()

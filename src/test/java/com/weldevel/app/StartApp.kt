@@ -25,6 +25,11 @@ class StartApp {
     fun start() {
         val backend = Backend()
         System.setProperty(ApiConfig.SETTING, backend.url)
+        // Bikes for the backend to offer near the default location.
+        listOf(11 to "KA01AB1234", 12 to "KA01CD5678").forEachIndexed { i, (id, plate) ->
+            backend.bikes.add(mapOf("bike_id" to id, "bike_lat" to 12.955 + i / 500.0, "bike_lng" to 77.491, "image_url" to "${backend.url}/bike.png",
+                "license_plate" to plate, "model" to "Scooter", "bike_type" to "keyless", "distance" to "${150 + 100 * i} m", "time" to "${2 + i} min"))
+        }
         val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("start.activity").orEmpty()
         val intent = if (name.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -35,7 +40,10 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        repeat(50) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
         println("Screen: ${type.name}")
         print(activity.window.decorView, 0)
     }

@@ -6,6 +6,9 @@ import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.ApiConfig
 import com.weldevel.app.controller.ApiControllerHolder
 import com.google.gson.JsonObject
+import com.weldevel.app.api.model.BookBikeResponse
+import com.weldevel.app.api.model.EstimateResult
+import com.weldevel.app.api.model.ZoneResult
 import com.google.gson.JsonParser
 import io.reactivex.Observable
 import okhttp3.Interceptor
@@ -13,6 +16,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 import org.json.JSONObject
@@ -21,6 +25,26 @@ import java.util.concurrent.TimeUnit
 
 /** The app's main backend. */
 interface BounceApi {
+
+    /** A zone's outline, as an encoded polyline. */
+    @GET("/api/app/zone")
+    fun zone(@Query("zone_id") zoneId: String): Observable<ZoneResult>
+
+    /** The ride's estimate from the bike to the destination. */
+    @GET("/api/app/estimate")
+    fun estimate(
+        @Query("bike_id") bikeId: Int,
+        @Query("dest_lat") destinationLat: Double,
+        @Query("dest_lng") destinationLng: Double
+    ): Observable<EstimateResult>
+
+    /** Books the bike for a ride to the destination; the reply's status tells whether it was booked. */
+    @POST("/api/app/book_bike")
+    fun bookBike(
+        @Query("bike_id") bikeId: Int,
+        @Query("dest_lat") destinationLat: Double,
+        @Query("dest_lng") destinationLng: Double
+    ): Observable<BookBikeResponse>
 
     /** Cancels a booking before its ride starts. */
     @POST("/api/app/cancel_booking")

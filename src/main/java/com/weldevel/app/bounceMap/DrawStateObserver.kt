@@ -25,22 +25,22 @@ class DrawStateObserver(
             // map as initialized. Later emissions skip this step.
             if (!fragment.viewModel().isMapInitialized()) {
                 Log.d("zazazazaza", " Map11 false")
-                fragment.viewModel().mapInitializedData().b(false)
+                fragment.viewModel().mapInitializedData().setValue(false)
                 fragment.viewModel().setMapInitialized(true)
             }
 
             Log.d("zazazazaza", " GOT MDState: " + drawState.markers.size + " " + drawState.zones.size)
-            fragment.googleMap()?.d()
+            fragment.googleMap()?.clear()
             fragment.bounceLines().clear()
             // Each added marker is tagged with its matching entry
-            drawState.markers.map { fragment.googleMap()?.a(it) }
+            drawState.markers.map { fragment.googleMap()?.addMarker(it) }
                 .zip(drawState.markerPairs)
-                .forEach { (marker, pair) -> marker?.a(pair) }
+                .forEach { (marker, pair) -> marker?.setTag(pair) }
 
             drawState.bounceMarker?.let {
-                fragment.googleMap()?.a(it.options)?.apply {
-                    a(it)
-                    d()
+                fragment.googleMap()?.addMarker(it.options)?.apply {
+                    setTag(it)
+                    showInfoWindow()
                 }
             }
             // With zones, the fetch callbacks draw the polylines and signal readiness. Without
@@ -51,7 +51,7 @@ class DrawStateObserver(
                 val points = ArrayList<LatLng>()
                 drawState.zones.map {
                     fragment.viewModel().fetchZone(it.zoneId, it.zoneName, it.isLine)
-                        .a(
+                        .subscribe(
                             PolylineConsumer(it, this@DrawStateObserver, points, drawState),
                             MainThreadPoster(this@DrawStateObserver, points, drawState)
                         )
@@ -84,9 +84,9 @@ class DrawStateObserver(
                             pointsList.forEach { point ->
                                 BounceMapFragment.parkingMapHelper(fragment)
                                     .prepareItem(it)
-                                a(point)
+                                add(point)
                             }
-                            fragment.googleMap()?.a(this)
+                            fragment.googleMap()?.addPolygon(this)
                         }
                     }
             }
@@ -100,7 +100,7 @@ class DrawStateObserver(
                         BounceMapFragment.parkingMapHelper(fragment)
                             .run {
                                 decodePolygon(pCode.trim())?.let { polygonOptions ->
-                                    fragment.googleMap()?.a(polygonOptions)
+                                    fragment.googleMap()?.addPolygon(polygonOptions)
                                 }
                             }
                     } catch (e: Exception) {

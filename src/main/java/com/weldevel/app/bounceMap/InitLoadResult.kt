@@ -1,4 +1,13 @@
 package com.weldevel.app.bounceMap
 
-/** Reply to the app's initial load. */
-class InitLoadResult
+import com.weldevel.app.api.model.PickupItem
+
+/** Reply to the app's initial load: the bikes near the user, the city's zones and parkings. */
+class InitLoadResult(
+    val vehicles: List<PickupItem>?,
+    val zones: List<BounceMapViewModel.BounceZone>?,
+    val parkings: List<ParkingItem>?
+)
+
+/** A parking area, drawn as the polygon its encoded polyline gives. */
+class ParkingItem(val name: String?, val polygon: String?)

@@ -8,6 +8,6 @@ class MoveToBoundsRunnable(
      */
     override fun run() {
         poster.observer.fragment.drawPolylines(poster.mapDrawState.points)
-        poster.observer.fragment.viewModel().mapInitializedData().b(true)
+        poster.observer.fragment.viewModel().mapInitializedData().setValue(true)
     }
 }

@@ -1,10 +1,10 @@
 package com.weldevel.app.bounceMap
 
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.i
-import com.google.android.gms.maps.model.j
-import com.google.android.gms.maps.model.n
-import com.google.android.gms.maps.model.s
+import com.google.android.gms.maps.model.Dot
+import com.google.android.gms.maps.model.Gap
+import com.google.android.gms.maps.model.PatternItem
+import com.google.android.gms.maps.model.RoundCap
 import com.weldevel.app.bounceMap.BounceMapViewModel.BounceZone
 import com.weldevel.app.bounceMap.BounceMapViewModel.MapDrawState
 import io.reactivex.functions.Consumer
@@ -26,26 +26,26 @@ class PolylineConsumer(
 
     private fun onPolylineReady(polyLine: BouncePolyLine?) {
         polyLine?.let { polylineOptions ->
-            val polyline = observer.fragment.googleMap()?.a(polylineOptions.options)
+            val polyline = observer.fragment.googleMap()?.addPolyline(polylineOptions.options)
             if (zone.isLine) {
-                polyline?.b(listOf<n>(i(), j(4f)))
+                polyline?.setPattern(listOf<PatternItem>(Dot(), Gap(4f)))
             } else {
-                polyline?.b(s())
-                polyline?.b(2)
-                polyline?.a(8f)
+                polyline?.setStartCap(RoundCap())
+                polyline?.setJointType(2)
+                polyline?.setWidth(8f)
             }
 
             // Only filled zones add their points to the shared list. Outline zones still trigger a
             // redraw with the list as it stands.
             if (zone.isFilled) {
-                list.addAll(polylineOptions.options.a())
+                list.addAll(polylineOptions.options.getPoints())
             }
             observer.fragment.drawPolylines(mapDrawState.points + list)
         }
 
         // Without a polyline the map counts as drawn
         if (polyLine == null) {
-            observer.fragment.viewModel().mapInitializedData().b(true)
+            observer.fragment.viewModel().mapInitializedData().setValue(true)
         }
     }
 }

@@ -7,9 +7,9 @@ data class ConfirmationInfo(
     val pickupLat: Double?,
     val pickupLng: Double?,
     val timeStamp: Long?,
-    val bookingId: Int,
-    val pickupTime: String?,
-    val pickupDistance: String?
+    val bookingId: Int?,
+    val pickupTime: Int?,
+    val pickupDistance: Int?
 )
 
 /** The confirmation of the current trip with where the user and the bike are now. */
@@ -19,9 +19,9 @@ data class CurrentTripExtra(
     val pickupLat: Double?,
     val pickupLng: Double?,
     val timeStamp: Long?,
-    val bookingId: Int,
-    val pickupTime: String?,
-    val pickupDistance: String?,
+    val bookingId: Int?,
+    val pickupTime: Int?,
+    val pickupDistance: Int?,
     val userLat: Double?,
     val userLng: Double?,
     val bikeLat: Double?,

@@ -13,6 +13,12 @@ object BikeTypeConfig {
     @JvmStatic
     fun getDefaultBike() = defaultBikeType
 
+    /** The city's no-parking polygons, encoded and comma separated. */
+    var polygons: String? = null
+
+    @JvmStatic
+    fun polygonCodes() = polygons
+
     @JvmStatic
     fun getPickupBounds() = pickup
 

@@ -56,7 +56,7 @@ class BookingConfirmRunnable(
             false,
             bikeType = adData.pickupItem()?.bikeType ?: BikeType.keyless,
             tripServerTimeStamp = response.data.current_server_time_stamp,
-            pickupExpireDuration = response.data.pickup_expire_in_min * 1000L,
+            pickupExpireDuration = response.data.pickup_expire_in_min * 60 * 1000L,
             lockBleMacId = response.data.ble_mac,
             rcUrl = response.data.rc_url,
             insuranceUrl = response.data.insurance_url,

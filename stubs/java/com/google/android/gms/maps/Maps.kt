@@ -1,5 +1,6 @@
 // Stand-in for the Google Maps SDK's view (the map renderer does not run on the JVM): the map keeps
-// its camera, style and settings, and tells its listeners when the camera stops, as the real one does.
+// its camera, style, settings and what is drawn on it (markers, lines, areas), and tells its
+// listeners when the camera moves and stops, as the real one does.
 package com.google.android.gms.maps
 
 import android.content.Context
@@ -10,6 +11,12 @@ import android.widget.FrameLayout
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 
 fun interface OnMapReadyCallback {
     fun onMapReady(map: GoogleMap)
@@ -20,6 +27,9 @@ class CameraUpdate internal constructor(val position: CameraPosition)
 object CameraUpdateFactory {
     @JvmStatic
     fun newCameraPosition(position: CameraPosition) = CameraUpdate(position)
+
+    @JvmStatic
+    fun newLatLngZoom(point: LatLng, zoom: Float) = CameraUpdate(CameraPosition(point, zoom))
 }
 
 class UiSettings {
@@ -38,6 +48,27 @@ class GoogleMap internal constructor() {
     fun interface OnCameraIdleListener {
         fun onCameraIdle()
     }
+
+    fun interface OnCameraMoveListener {
+        fun onCameraMove()
+    }
+
+    /** What is drawn on the map now. */
+    val markers = mutableListOf<Marker>()
+    val polylines = mutableListOf<Polyline>()
+    val polygons = mutableListOf<Polygon>()
+    private var moveListener: OnCameraMoveListener? = null
+
+    fun clear() {
+        markers.clear()
+        polylines.clear()
+        polygons.clear()
+    }
+
+    fun addMarker(options: MarkerOptions) = Marker(options).also { markers.add(it) }
+    fun addPolyline(options: PolylineOptions) = Polyline(options).also { polylines.add(it) }
+    fun addPolygon(options: PolygonOptions) = Polygon(options).also { polygons.add(it) }
+    fun setOnCameraMoveListener(listener: OnCameraMoveListener?) { moveListener = listener }
 
     val uiSettings = UiSettings()
     var cameraPosition = CameraPosition(LatLng(0.0, 0.0), 0f)
@@ -62,6 +93,7 @@ class GoogleMap internal constructor() {
 
     fun moveCamera(update: CameraUpdate) {
         cameraPosition = update.position
+        moveListener?.onCameraMove()
         idleListener?.onCameraIdle()
     }
 }
