@@ -13,6 +13,7 @@ import com.weldevel.app.extras.AppController
 import com.weldevel.app.home.HomeActivity
 import com.weldevel.app.selectLocation.SelectLocation
 import com.weldevel.backend.Backend
+import com.weldevel.feedback_new.fare.FareDetailFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +89,11 @@ class HomeBookingTest {
         assertEquals(listOf("Scooter X", "You"), map.markers.map { it.options.title })
         assertEquals("2 min walk", home.findViewById<TextView>(R.id.home_bike_walk).text)
         assertEquals("5.0 km", home.findViewById<TextView>(R.id.home_estimate_distance).text)
+        home.findViewById<View>(app.weldevel.com.mapview.R.id.parentLayout).performClick()
+        ShadowLooper.idleMainLooper()
+        val fare = home.supportFragmentManager.findFragmentByTag("FareDetailsFragment") as FareDetailFragment
+        assertEquals("50", fare.requireView().findViewById<TextView>(R.id.fare_amount).text)
+        fare.dismiss()
 
         home.findViewById<Button>(R.id.home_book).performClick()
         waitUntil { backend.bookings.isNotEmpty() }

@@ -11,4 +11,7 @@ object ViewUtils {
 
     @JvmStatic
     fun setVisibleOrGone(view: View, visible: Boolean) = setVisible(view, visible)
+
+    @JvmStatic
+    fun setOnClick(view: View, action: () -> Unit) = view.setOnClickListener { action() }
 }

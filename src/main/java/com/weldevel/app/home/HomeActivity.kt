@@ -19,6 +19,8 @@ import com.weldevel.app.bounceMap.BounceMapFragment
 import com.weldevel.app.bounceMap.BounceMapViewModel
 import com.weldevel.app.extras.AppController
 import com.weldevel.app.rideBooker.RideBookerViewModel
+import com.weldevel.app.rideFinder.view.DistanceTimeLayout
+import com.weldevel.feedback_new.fare.FareDetailFragment
 import com.weldevel.app.selectLocation.SelectLocation
 import com.weldevel.app.utils.setVisibleOrGone
 
@@ -68,6 +70,14 @@ class HomeActivity : AppCompatActivity() {
         booker.bikeWalk.observe(this) { findViewById<TextView>(R.id.home_bike_walk).text = it }
         booker.estimateDistance.observe(this) { findViewById<TextView>(R.id.home_estimate_distance).text = it }
         booker.estimateTime.observe(this) { findViewById<TextView>(R.id.home_estimate_time).text = it }
+        val fare = findViewById<DistanceTimeLayout>(R.id.home_fare)
+        booker.estimateData().observe(this) {
+            fare.visibility = View.VISIBLE
+            fare.setInfo(it.distance, it.time, it.amount.orEmpty(), emptyList(), commonRepo.adState().pickupItem()?.bikeType, false)
+        }
+        fare.onDistanceTimeLayoutClickedObservable.observe(this) {
+            FareDetailFragment.newInstance(it, true).show(supportFragmentManager, "FareDetailsFragment")
+        }
         booker.confirmBookingVisible.observe(this) { book.setVisibleOrGone(it) }
         booker.bookingProgressVisible.observe(this) { findViewById<View>(R.id.home_booking_progress).setVisibleOrGone(it) }
         booker.onErrorInBookingBike.observe(this) { findViewById<View>(R.id.home_booking_error).setVisibleOrGone(it) }

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class RideBookerViewModel(val commonRepo: CommonRepo, val tripRepo: TripRepo, private val bounceApi: BounceApi) : ViewModel() {
     /** The estimate of a ride, as shown. */
-    class EstimateData(val distance: String, val time: String)
+    class EstimateData(val distance: String, val time: String, val amount: String? = null)
 
     val onErrorInBookingBike = StateLiveData(false)
     private val selectedBike = MutableLiveData<PickupItem?>()
@@ -42,6 +42,7 @@ class RideBookerViewModel(val commonRepo: CommonRepo, val tripRepo: TripRepo, pr
     val estimationProgressVisible: LiveData<Boolean> = Transformations.map(commonRepo.screenState(), EstimationProgressVisibilityFunction)
 
     fun bookingConfirmed(): LiveData<BookBikeResponse> = bookingConfirmed
+    fun estimateData(): LiveData<EstimateData> = estimate
 
     /** Picks a bike; with a destination set, fetches the ride's estimate. */
     fun selectBike(bike: PickupItem) {
@@ -58,7 +59,7 @@ class RideBookerViewModel(val commonRepo: CommonRepo, val tripRepo: TripRepo, pr
         bounceApi.estimate(bike.bikeId ?: return, destination.latitude, destination.longitude)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                estimate.value = EstimateData(it.distance, it.time)
+                estimate.value = EstimateData(it.distance, it.time, it.amount)
                 commonRepo.screenState().update(ApiCallState.SCREEN_BIKE_ESTIMATED)
             }, { commonRepo.screenState().update(ApiCallState.SCREEN_HOME) })
     }

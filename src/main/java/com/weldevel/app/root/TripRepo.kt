@@ -15,7 +15,9 @@ import com.weldevel.app.updateLocation.RideService
 import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
+import android.os.Parcel
+import android.os.Parcelable
+import com.weldevel.app.jsonViewGenerator.data.RowData
 
 /**
  * Holds the current trip: kept in [RideBookingDataHelper] so that it outlives the process, tracked by
@@ -64,8 +66,44 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
     /** Where a trip is. */
     enum class TripStatus { BIKE_BOOKED, BIKE_IN_TRIP, TRIP_ENDED }
 
-    /** A ride's estimate: time, distance and fare, as the fare breakup shows it. */
-    class TripData(val time: String?, val distance: String?, val amount: String?) : Serializable
+    /** A ride's estimate: time, distance and fare with their breakdown, as the fare breakup shows it. */
+    class TripData(
+        val tripTime: String?,
+        val tripDistance: String?,
+        val tripAmount: String?,
+        val walletLimit: List<RowData>?,
+        val tripStartTime: Long?,
+        val tripEndTime: Long?,
+        val bookingId: String?,
+        val tripBikeType: BikeType?
+    ) : Parcelable {
+        constructor(source: Parcel) : this(
+            source.readString(), source.readString(), source.readString(), source.createTypedArrayList(RowData.CREATOR),
+            source.readValue(null) as Long?, source.readValue(null) as Long?, source.readString(),
+            source.readString()?.let { BikeType.valueOf(it) }
+        )
+
+        override fun describeContents() = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(tripTime)
+            dest.writeString(tripDistance)
+            dest.writeString(tripAmount)
+            dest.writeTypedList(walletLimit)
+            dest.writeValue(tripStartTime)
+            dest.writeValue(tripEndTime)
+            dest.writeString(bookingId)
+            dest.writeString(tripBikeType?.name)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<TripData> {
+                override fun createFromParcel(source: Parcel) = TripData(source)
+                override fun newArray(size: Int) = arrayOfNulls<TripData>(size)
+            }
+        }
+    }
 
     companion object {
         @Volatile

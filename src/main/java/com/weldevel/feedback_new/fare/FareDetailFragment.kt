@@ -13,10 +13,10 @@ import com.weldevel.app.root.TripRepo
 class FareDetailFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fare_detail_fragment, container, false)
-        val trip = requireArguments().getSerializable(TRIP) as TripRepo.TripData
-        view.findViewById<TextView>(R.id.fare_time).text = trip.time
-        view.findViewById<TextView>(R.id.fare_distance).text = trip.distance
-        view.findViewById<TextView>(R.id.fare_amount).text = trip.amount
+        val trip = requireArguments().getParcelable<TripRepo.TripData>(TRIP)!!
+        view.findViewById<TextView>(R.id.fare_time).text = trip.tripTime
+        view.findViewById<TextView>(R.id.fare_distance).text = trip.tripDistance
+        view.findViewById<TextView>(R.id.fare_amount).text = trip.tripAmount
         return view
     }
 
@@ -24,7 +24,7 @@ class FareDetailFragment : BottomSheetDialogFragment() {
         private const val TRIP = "tripData"
 
         fun newInstance(tripData: TripRepo.TripData, cancelable: Boolean) = FareDetailFragment().apply {
-            arguments = Bundle().apply { putSerializable(TRIP, tripData) }
+            arguments = Bundle().apply { putParcelable(TRIP, tripData) }
             isCancelable = cancelable
         }
     }
