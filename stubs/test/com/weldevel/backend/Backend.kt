@@ -45,6 +45,7 @@ class Backend : AutoCloseable {
     val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
     val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
+    val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -186,6 +187,19 @@ class Backend : AutoCloseable {
                 "current_server_time_stamp" to now, "pickup_expire_in_min" to 15, "pickup_expire_time" to now + 15 * 60_000,
                 "ble_mac" to null, "rc_url" to null, "insurance_url" to null, "encryption_encryption_key" to null, "is_electric" to false,
                 "start_point_lat" to bike["bike_lat"], "start_point_lng" to bike["bike_lng"])))
+        }
+        fun bearer(call: Call) = call.headers["authorization"]?.removePrefix("Bearer ")?.takeIf { users.containsKey(it) }
+        route("POST /saveprofile_direct") { call ->
+            val user = bearer(call) ?: return@route error("Unknown user", 401)
+            val type = Regex("name=\"([A-Z_]+)\"").find(call.body)?.groupValues?.get(1) ?: return@route error("No document")
+            val url = "$url/documents/$type.jpg"
+            documents.getOrPut(user) { ConcurrentHashMap() }[type] = mapOf("document_type" to type, "state" to "UPLOADED", "image_url" to url)
+            ok(mapOf("status" to true, "imageUrl" to url))
+        }
+        route("POST /viewprofile") { call ->
+            val user = bearer(call) ?: return@route error("Unknown user", 401)
+            val docs = documents[user].orEmpty().values.toList()
+            ok(mapOf("doc_status" to if (docs.isEmpty()) "notUploaded" else "pending", "documents" to docs))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

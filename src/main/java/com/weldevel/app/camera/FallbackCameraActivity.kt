@@ -87,7 +87,7 @@ class FallbackCameraActivity : AppCompatActivity() {
 
         click.setOnClickListener {
             // Capture a still image and show it as a preview
-            camera.a { capturedImage ->
+            camera.captureImage { capturedImage ->
                 image = capturedImage
                 val bitmap = BitmapFactory.decodeByteArray(capturedImage, 0, capturedImage.size)
 
@@ -115,24 +115,24 @@ class FallbackCameraActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        camera.a()
+        camera.onStart()
     }
 
     override fun onResume() {
         super.onResume()
-        camera.c()
+        camera.onResume()
     }
 
     /**
      * Teardown calls come before super; setup calls in onStart and onResume come after it.
      */
     override fun onPause() {
-        camera.d()
+        camera.onPause()
         super.onPause()
     }
 
     override fun onStop() {
-        camera.b()
+        camera.onStop()
         super.onStop()
     }
 
@@ -142,6 +142,6 @@ class FallbackCameraActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        camera.a(requestCode, permissions)
+        camera.onRequestPermissionsResult(requestCode, permissions)
     }
 }

@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase;
 
 import com.weldevel.app.profile.dao.ProfileDao;
 
+@androidx.room.Database(entities = {com.weldevel.app.profile.model.ProfileDocument.class}, version = 4)
 public abstract class WeldeVelDatabase extends RoomDatabase {
     private static WeldeVelDatabase instance;
 
@@ -16,7 +17,7 @@ public abstract class WeldeVelDatabase extends RoomDatabase {
      */
     public static WeldeVelDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = (WeldeVelDatabase) Room.databaseBuilder(context, WeldeVelDatabase.class, "metro_bikes_db_default").b().c();
+            instance = (WeldeVelDatabase) Room.databaseBuilder(context, WeldeVelDatabase.class, "metro_bikes_db_default").fallbackToDestructiveMigration().build();
         }
         return instance;
     }

@@ -16,57 +16,57 @@ import java.util.HashSet;
 
 /**
  * Room database holding only the profileDocument table at schema version 4; the CREATE statement
- * and the map checked in d() must stay in step.
+ * and the map checked in validateMigration() must stay in step.
  */
 public final class WeldeVelDatabase_Impl extends WeldeVelDatabase {
     private volatile ProfileDao profileDao;
 
     @Override
-    protected final SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
             // Creates the profileDocument table and stores the schema identity hash.
             @Override
-            public final void b(SupportSQLiteDatabase db) {
+            public final void createAllTables(SupportSQLiteDatabase db) {
                 // Only uploadState may be null; documentType is the primary key, so each document
                 // type has at most one row.
-                db.c("CREATE TABLE IF NOT EXISTS `profileDocument` (`documentType` TEXT NOT NULL, `uploadState` TEXT, `uploadProgress` INTEGER NOT NULL, `imageUrl` TEXT NOT NULL, `reason` TEXT NOT NULL, PRIMARY KEY(`documentType`))");
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `profileDocument` (`documentType` TEXT NOT NULL, `uploadState` TEXT, `uploadProgress` INTEGER NOT NULL, `imageUrl` TEXT NOT NULL, `reason` TEXT NOT NULL, PRIMARY KEY(`documentType`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the first hash passed to RoomOpenHelper below, or opening
                 // fails the identity check.
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2896217291e7b2ad78b56fc962af1884')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2896217291e7b2ad78b56fc962af1884')");
             }
 
             @Override
-            public final void a(SupportSQLiteDatabase db) {
-                db.c("DROP TABLE IF EXISTS `profileDocument`");
+            public final void dropAllTables(SupportSQLiteDatabase db) {
+                db.execSQL("DROP TABLE IF EXISTS `profileDocument`");
             }
 
             @Override
-            protected final void a() {
-                if (WeldeVelDatabase_Impl.this.c != null) {
-                    int size = WeldeVelDatabase_Impl.this.c.size();
+            protected final void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                if (WeldeVelDatabase_Impl.this.mCallbacks != null) {
+                    int size = WeldeVelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        WeldeVelDatabase_Impl.this.c.get(i);
+                        WeldeVelDatabase_Impl.this.mCallbacks.get(i);
                     }
                 }
             }
 
             @Override
-            public final void c(SupportSQLiteDatabase db) {
-                WeldeVelDatabase_Impl.this.a = db;
+            public final void onOpen(SupportSQLiteDatabase db) {
+                WeldeVelDatabase_Impl.this.mDatabase = db;
                 WeldeVelDatabase_Impl.this.internalInitInvalidationTracker(db);
                 // Each registered callback receives the opened database; a null list means none
                 // were registered.
-                if (WeldeVelDatabase_Impl.this.c != null) {
-                    int size = WeldeVelDatabase_Impl.this.c.size();
+                if (WeldeVelDatabase_Impl.this.mCallbacks != null) {
+                    int size = WeldeVelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        WeldeVelDatabase_Impl.this.c.get(i).a(db);
+                        WeldeVelDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public final void e(SupportSQLiteDatabase db) {
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
                 // Drops the FTS sync triggers Room maintains, so they do not run against tables
                 // while a migration changes them.
                 DBUtil.dropFtsSyncTriggers(db);
@@ -74,7 +74,7 @@ public final class WeldeVelDatabase_Impl extends WeldeVelDatabase {
 
             // Checks that the stored profileDocument table matches the expected schema.
             @Override
-            protected final void d(SupportSQLiteDatabase db) {
+            protected final void validateMigration(SupportSQLiteDatabase db) {
                 // Column arguments are name, affinity, NOT NULL flag and primary-key position;
                 // only documentType has position 1. A mismatch with the stored table throws on
                 // open.
@@ -91,11 +91,11 @@ public final class WeldeVelDatabase_Impl extends WeldeVelDatabase {
                 }
             }
         }, "2896217291e7b2ad78b56fc962af1884", "6e4f0b68a23c2b88821f0a4400238744");
-        return configuration.a.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.b).name(configuration.c).callback(openHelper).build());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build());
     }
 
     @Override
-    protected final InvalidationTracker c() {
+    protected final InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because there are no FTS shadow tables or views; only
         // profileDocument is observed.
         HashMap shadowTables = new HashMap(0);
@@ -105,20 +105,20 @@ public final class WeldeVelDatabase_Impl extends WeldeVelDatabase {
 
     // Deletes all rows, then checkpoints the WAL and vacuums when no transaction is open.
     @Override
-    public final void d() {
-        super.f();
-        SupportSQLiteDatabase db = super.b().a();
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.h();
-            db.c("DELETE FROM `profileDocument`");
-            super.k();
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `profileDocument`");
+            super.setTransactionSuccessful();
         } finally {
             // This block runs whether or not the DELETE throws, so the checkpoint and vacuum
             // follow every attempt.
-            super.i();
-            db.b("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.d()) {
-                db.c("VACUUM");
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }

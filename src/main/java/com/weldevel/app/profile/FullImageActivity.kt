@@ -70,7 +70,7 @@ class FullImageActivity : AppCompatActivity() {
         val eventAttrs = hashMapOf<String, String>().apply {
             this["Document"] = documentType.name
         }
-        AppController.analyticsHelper.trackEvent("Profile Doc Edit", eventAttrs)
+        AppController.getAnalyticsHelper().track("Profile Doc Edit", eventAttrs)
         val intent = Intent()
         // The type goes back as its name, so the caller can rebuild it with DocumentType.valueOf.
         intent.putExtra("documentType", documentType.name)

@@ -166,24 +166,24 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
         // actionSource values other than these four leave sourceType null, which the upload
         // analytics then record as "null".
         if (actionSource == "sidebar_profile") {
-            AppController.getAnalyticsHelper().trackEvent("Profile Visit", "Sidebar")
+            AppController.getAnalyticsHelper().track("Profile Visit", mapOf("source" to "Sidebar"))
 
-            AppController.getAppsFlyerHelper().trackEvent("af_kyc_clicked", "Sidebar")
+            AppController.getAppsFlyerHelper().track("af_kyc_clicked", mapOf("source" to "Sidebar"))
             sourceType = "Sidebar"
         } else if (actionSource == "Signup") {
-            AppController.getAnalyticsHelper().trackEvent("Profile Visit", "Signup")
+            AppController.getAnalyticsHelper().track("Profile Visit", mapOf("source" to "Signup"))
 
-            AppController.getAppsFlyerHelper().trackEvent("af_kyc_clicked", "Signup")
+            AppController.getAppsFlyerHelper().track("af_kyc_clicked", mapOf("source" to "Signup"))
             sourceType = "Signup"
         } else if (actionSource == "Booking") {
-            AppController.getAnalyticsHelper().trackEvent("Profile Visit", "Booking")
+            AppController.getAnalyticsHelper().track("Profile Visit", mapOf("source" to "Booking"))
 
-            AppController.getAppsFlyerHelper().trackEvent("af_kyc_clicked", "Booking")
+            AppController.getAppsFlyerHelper().track("af_kyc_clicked", mapOf("source" to "Booking"))
             sourceType = "Booking"
         } else if (actionSource == "snack_bar") {
-            AppController.getAnalyticsHelper().trackEvent("Profile Visit", "SnackBar")
+            AppController.getAnalyticsHelper().track("Profile Visit", mapOf("source" to "SnackBar"))
 
-            AppController.getAppsFlyerHelper().trackEvent("af_kyc_clicked", "SnackBar")
+            AppController.getAppsFlyerHelper().track("af_kyc_clicked", mapOf("source" to "SnackBar"))
             sourceType = "SnackBar"
         }
         findViewCache(R.id.close_cta)!!.setOnClickListener {
@@ -239,18 +239,18 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                         UserDocumentStatus.pending -> {
                             val map = HashMap<String, Any>()
                             map["Profile Status"] = "Pending verification"
-                            AppController.getAnalyticsHelper().trackData(map)
+                            AppController.getAnalyticsHelper().setUserAttributes(map)
                         }
                         UserDocumentStatus.verified -> {
                             val map = HashMap<String, Any>()
                             map["Profile Status"] = "Verified"
-                            AppController.getAnalyticsHelper().trackData(map)
+                            AppController.getAnalyticsHelper().setUserAttributes(map)
                             updateLayoutForStatus(true, documentStatus)
                         }
                         UserDocumentStatus.rejected -> {
                             val map = HashMap<String, Any>()
                             map["Profile Status"] = "Rejected"
-                            AppController.getAnalyticsHelper().trackData(map)
+                            AppController.getAnalyticsHelper().setUserAttributes(map)
                         }
                     }
 
@@ -390,7 +390,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
 
         val map = HashMap<String, Any>()
         map["Document"] = data.documentType
-        AppController.getAnalyticsHelper().trackData("Profile Doc Click", map)
+        AppController.getAnalyticsHelper().track("Profile Doc Click", map)
 
         // Verified or rejected documents open read-only. Every other state lets the full image
         // screen offer a re-upload.
@@ -460,7 +460,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
 
     private fun openCustomCamera(selectedDoc: DocumentType, map: HashMap<String, Any>) {
         map["isCustomFlow"] = true
-        AppController.getAnalyticsHelper().trackData("Image Capture Initiated", map)
+        AppController.getAnalyticsHelper().track("Image Capture Initiated", map)
 
         val flutterIntent = Intent(this, CustomCameraActivity::class.java)
         flutterIntent.putExtra("documentType", selectedDoc.name)
@@ -476,7 +476,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
 
     private fun openOldCamera(selectedDoc: DocumentType, map: HashMap<String, Any>) {
         map["isCustomFlow"] = false
-        AppController.getAnalyticsHelper().trackData("Image Capture Initiated", map)
+        AppController.getAnalyticsHelper().track("Image Capture Initiated", map)
         if (selectedDoc == DocumentType.PROFILE_PIC) {
             mImageChooser!!.pickProfilePicture()
         } else {
@@ -503,7 +503,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                 takePictureIntent = Intent(this, FallbackCameraActivity::class.java)
                 takePictureIntent.putExtra("image_path", file.absolutePath)
                 takePictureIntent.putExtra("is_front_camera", shouldOpenFrontCamera)
-            } else if (Build.BRAND.toUpperCase().contains("ONEPLUS") && FirebaseRemoteConfig.getInstance().getBoolean("use_camera_module_oneplus")) {
+            } else if (Build.BRAND.uppercase().contains("ONEPLUS") && FirebaseRemoteConfig.getInstance().getBoolean("use_camera_module_oneplus")) {
                 takePictureIntent = Intent(this, FallbackCameraActivity::class.java)
                 takePictureIntent.putExtra("image_path", file.absolutePath)
                 takePictureIntent.putExtra("is_front_camera", shouldOpenFrontCamera)
@@ -587,7 +587,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                         val imageFile = File(filePath)
                         profilePresenter.uploadDocument(imageFile, this, pickedFile, true)
                     } else {
-                        ToastHelper.makeToast(this, "There was an error in uploading your image. Please try again!").show();
+                        ToastHelper.makeText(this, "There was an error in uploading your image. Please try again!").show();
                     }
                 }
             }
@@ -614,7 +614,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                     profilePresenter.uploadDocument(imageFile, this, selectedDoc, false)
 
                 } else {
-                    ToastHelper.makeToast(this, "There was an error in uploading your image. Please try again!")
+                    ToastHelper.makeText(this, "There was an error in uploading your image. Please try again!")
                             .show();
                 }
             }
@@ -686,7 +686,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
             if (selectedDoc != null) {
                 analyticsMap.put("document_type", selectedDoc.name);
             }
-            AppController.getEventTracker().trackData("KYC Pick Image Result", analyticsMap);
+            AppController.getEventHelper().track("KYC Pick Image Result", analyticsMap);
         }
 
 
@@ -753,7 +753,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
     override fun onBackPressed() {
         // Leaving during the first-time flow counts as skipping the profile.
         if (firstTime) {
-            AppController.getAnalyticsHelper().trackEvent("Profile Skip")
+            AppController.getAnalyticsHelper().track("Profile Skip")
         }
         super.onBackPressed()
     }

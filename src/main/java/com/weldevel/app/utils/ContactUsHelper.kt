@@ -16,6 +16,12 @@ object ContactUsHelper {
     @JvmStatic
     fun phone(): String = FirebaseRemoteConfig.getInstance().getString("contact_us_phone")
 
+    /** Calls customer care. */
+    @JvmStatic
+    fun callCustomerCare(activity: Activity, appVersion: String, bookingId: String?) {
+        activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone())))
+    }
+
     /** Writes to customer care about a booking, with the app version. */
     @JvmStatic
     fun openContactUs(activity: Activity, appVersion: String, bookingId: String?) {
