@@ -6,7 +6,12 @@ import com.facebook.react.bridge.Callback
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.api.model.BikeType
 import com.weldevel.app.extras.AppController
+import com.facebook.react.bridge.ReadableMap
+import com.weldevel.app.profile.ProfileKYCActivity
+import com.weldevel.app.rating.RatingDialog
 import com.weldevel.app.react.BaseReactActivity
+import com.weldevel.app.react.BounceModule
+import org.robolectric.Shadows.shadowOf
 import com.weldevel.app.react.ResourceModule
 import com.weldevel.app.react.ToastModule
 import com.weldevel.app.react.TripModule
@@ -69,6 +74,32 @@ class ReactScreensTest {
         assertEquals("Wallet", props.getString("moduleName"))
         assertEquals("app-1", props.getBundle("headers")!!.getString("AppToken"))
         assertEquals(backend.url, props.getString("baseUrl"))
+    }
+
+    @Test
+    fun theAppModuleGivesHeadersAndUrlsOpensKycAndAsksForARatingOnce() {
+        Prefs.putString("PERMANT_TOKEN", "user-token")
+        val screen = open("Wallet")
+        val module = screen.root().reactInstanceManager!!.module(BounceModule.NAME) as BounceModule
+        val headers = answer { module.getAuthHeaders(it) } as ReadableMap
+        assertEquals("app-1", headers.getString("AppToken"))
+        assertEquals("user-token", headers.getString("token"))
+        assertEquals(backend.url, answer { module.getBaseUrl(it) })
+
+        module.openKycScreen()
+        val kyc = shadowOf(screen).nextStartedActivity
+        assertEquals(ProfileKYCActivity::class.java.name, kyc.component!!.className)
+        assertEquals("sidebar_profile", kyc.getStringExtra("profile_boolean"))
+
+        var rated = 0
+        module.showAppRating(Callback { rated++ })
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, rated)
+        (screen.supportFragmentManager.fragments.single { it is RatingDialog } as RatingDialog).dismiss()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, rated)
+        module.showAppRating(Callback { rated++ })
+        assertEquals(2, rated)
     }
 
     @Test

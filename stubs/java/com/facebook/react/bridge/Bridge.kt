@@ -33,6 +33,7 @@ abstract class ReactContextBaseJavaModule(protected val reactApplicationContext:
 interface ReadableMap {
     fun hasKey(name: String): Boolean
     fun getString(name: String): String?
+    fun getBoolean(name: String): Boolean
     fun getDouble(name: String): Double
     fun toHashMap(): HashMap<String, Any?>
 }
@@ -40,6 +41,7 @@ interface ReadableMap {
 interface WritableMap : ReadableMap {
     fun putString(key: String, value: String?)
     fun putDouble(key: String, value: Double)
+    fun putBoolean(key: String, value: Boolean)
 }
 
 class JavaOnlyMap : WritableMap {
@@ -47,9 +49,11 @@ class JavaOnlyMap : WritableMap {
     override fun hasKey(name: String) = values.containsKey(name)
     override fun getString(name: String) = values[name] as String?
     override fun getDouble(name: String) = values[name] as Double
+    override fun getBoolean(name: String) = values[name] as Boolean
     override fun toHashMap() = HashMap(values)
     override fun putString(key: String, value: String?) { values[key] = value }
     override fun putDouble(key: String, value: Double) { values[key] = value }
+    override fun putBoolean(key: String, value: Boolean) { values[key] = value }
     override fun toString() = values.toString()
 }
 

@@ -9,6 +9,7 @@ import com.weldevel.app.extras.AppController
 /** The app's own native modules for its React Native screens. */
 class AppReactPackage(val fragmentManager: FragmentManager, val showFareBreakup: () -> Unit) : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
+        BounceModule(reactContext, fragmentManager, showFareBreakup),
         TripModule(reactContext, AppController.getCommonRepoSafe()?.lastKnownLatLng()),
         ToastModule(reactContext),
         ResourceModule(reactContext)

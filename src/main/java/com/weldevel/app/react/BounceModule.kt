@@ -93,7 +93,7 @@ class BounceModule(
                 callback.invoke(it)
             }
         } else {
-            (currentActivity as BaseReactActivity).setOnGotCurrentLocation {
+            (currentActivity as BaseReactActivity).triggerFetchLocation {
                 callback.invoke(it)
             }
         }
@@ -162,7 +162,7 @@ class BounceModule(
 
     @ReactMethod
     fun setLocation(callback: Callback) {
-        (currentActivity as BaseReactActivity).setOnGotAskedLocation {
+        (currentActivity as BaseReactActivity).triggerAskForLocation {
             callback.invoke(it)
         }
     }
