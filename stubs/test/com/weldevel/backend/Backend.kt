@@ -46,6 +46,8 @@ class Backend : AutoCloseable {
     /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
     val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
     val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
+    val wallets = ConcurrentHashMap<String, Pair<Double, Double>>() // user token -> balance, reward points
+    val postpaidDeposits = ConcurrentHashMap<String, Double>() // user token -> deposit
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -128,13 +130,13 @@ class Backend : AutoCloseable {
             if (user == null || !users.containsKey(user)) return@route error("Unknown user", 401)
             helmetDeliveries.add(gson.fromJson(call.body, Map::class.java))
             helmets[user] = "LINKED"
-            ok(mapOf("status" to true, "msg" to "Helmet on the way"))
+            ok(mapOf("statusCode" to 200, "message" to "Helmet on the way"))
         }
         route("POST /api/app/paid_helmet/request_refund") { call ->
             val user = call.headers["token"].orEmpty()
-            if (helmets[user] != "LINKED") return@route ok(mapOf("status" to false, "msg" to "No helmet to return"))
+            if (helmets[user] != "LINKED") return@route ok(mapOf("statusCode" to 400, "message" to "No helmet to return"))
             helmets[user] = "REFUND_INITIATED"
-            ok(mapOf("status" to true, "msg" to "Refund initiated"))
+            ok(mapOf("statusCode" to 200, "message" to "Refund initiated"))
         }
         route("GET /refund_payment_method") { call ->
             val linked = paytmLinked[call.headers["token"].orEmpty()] == true
@@ -200,6 +202,32 @@ class Backend : AutoCloseable {
             val user = bearer(call) ?: return@route error("Unknown user", 401)
             val docs = documents[user].orEmpty().values.toList()
             ok(mapOf("doc_status" to if (docs.isEmpty()) "notUploaded" else "pending", "documents" to docs))
+        }
+        route("GET /api/app/payments/info") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (!users.containsKey(user)) return@route error("Unknown user", 401)
+            ok(mapOf("statusCode" to 200, "paymentMethods" to listOf(
+                mapOf("payment_method" to "PAYTM", "is_linked" to (paytmLinked[user] == true), "balance" to null),
+                mapOf("payment_method" to "BOUNCE_POSTPAID", "is_linked" to postpaidDeposits.containsKey(user), "balance" to postpaidDeposits[user]))))
+        }
+        route("GET /api/wallet/check_balance") { call ->
+            val user = call.headers["authorization"]?.removePrefix("Bearer ").orEmpty()
+            if (!users.containsKey(user)) return@route error("Unknown user", 401)
+            val (balance, points) = wallets[user] ?: (0.0 to 0.0)
+            ok(mapOf("response" to mapOf("statusCode" to 200, "status" to "ok", "msg" to "Balance fetched",
+                "bounceWalletInfo" to mapOf("bounceWalletBalance" to balance, "rewardPoints" to points))))
+        }
+        route("POST /api/app/postpaid/capture_razorpay") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (!users.containsKey(user)) return@route error("Unknown user", 401)
+            val amount = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
+            postpaidDeposits.merge(user, amount, Double::plus)
+            ok(mapOf("statusCode" to 200, "message" to "Deposit received"))
+        }
+        route("POST /api/app/postpaid/request_refund") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (postpaidDeposits.remove(user) == null) return@route ok(mapOf("statusCode" to 400, "message" to "No deposit to withdraw"))
+            ok(mapOf("statusCode" to 200, "message" to "Refund initiated"))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

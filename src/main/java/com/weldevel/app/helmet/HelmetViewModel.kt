@@ -51,9 +51,9 @@ class HelmetViewModel : ViewModel() {
     /** Has the server take the paid deposit and send the helmet to [address]. */
     @SuppressLint("CheckResult")
     fun verifyPayment(paymentId: String, amount: String, address: String, pinCode: Int?) {
-        api().captureHelmetPayment(CapturePaymentRequest(amount.toDoubleOrNull(), paymentId, address, pinCode))
+        api().captureHelmetPayment(CapturePaymentRequest(amount, paymentId, address, pinCode))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ status.value = if (it.status == true) HelmetStatus.PAYMENT_SUCCESS else HelmetStatus.ERROR },
+            .subscribe({ status.value = if (it.statusCode == 200) HelmetStatus.PAYMENT_SUCCESS else HelmetStatus.ERROR },
                 { status.value = HelmetStatus.ERROR })
     }
 
@@ -62,7 +62,7 @@ class HelmetViewModel : ViewModel() {
     fun refreshStatus() {
         api().requestHelmetRefund()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ result.value = if (it.status == true) Pair(HelmetStatus.REFUND_INITIATED, it.msg) else Pair(HelmetStatus.ERROR, it.msg) },
+            .subscribe({ result.value = if (it.statusCode == 200) Pair(HelmetStatus.REFUND_INITIATED, it.message) else Pair(HelmetStatus.ERROR, it.message) },
                 { result.value = Pair(HelmetStatus.ERROR, null) })
     }
 

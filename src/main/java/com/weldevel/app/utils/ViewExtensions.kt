@@ -11,3 +11,13 @@ fun View.setVisibleOrInvisible(visible: Boolean) {
 }
 
 fun View.setVisible(visible: Boolean) = setVisibleOrGone(visible)
+
+/** Hidden but keeping its place. */
+fun View.setHidden(hidden: Boolean) {
+    visibility = if (hidden) View.INVISIBLE else View.VISIBLE
+}
+
+/** A wallet balance, in rupees. */
+fun android.widget.TextView.setBalanceText(balance: Double) {
+    text = context.getString(com.weldevel.app.R.string.balance, balance)
+}

@@ -9,6 +9,8 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableField
 import com.weldevel.app.core.R
 import com.weldevel.app.core.databinding.SelectablePaymentMethodBinding
+import com.weldevel.app.paymentMethods.data.PaymentMethodData
+import com.weldevel.app.payments.PaymentMethod
 import com.weldevel.app.utils.setBalanceText
 import com.weldevel.app.utils.setVisible
 

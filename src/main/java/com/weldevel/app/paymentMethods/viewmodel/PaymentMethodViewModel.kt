@@ -13,7 +13,7 @@ import com.weldevel.app.paymentMethods.data.PaymentMethodInfo
 import com.weldevel.app.paymentMethods.data.PaymentMethodInfoModel
 import com.weldevel.app.payments.PaymentManager
 import com.weldevel.app.payments.PaymentMethod
-import com.weldevel.app.payments.data.CapturePaymentRequest
+import com.weldevel.app.payments.model.CapturePaymentRequest
 import com.weldevel.app.utils.SingleLiveEvent
 import com.weldevel.app.viewModel.BaseObservableViewModel
 import com.pixplicity.easyprefs.library.Prefs
@@ -40,7 +40,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             HashMap<String,Any?>().apply {
                 put("Weldevel Balance",response.response.bounceWalletInfo.bounceWalletBalance)
                 put("Reward Points",response.response.bounceWalletInfo.rewardPoints)
-                AppController.analyticsHelper.trackEvent(this)
+                AppController.getAnalyticsHelper().setUserAttributes(this)
             }
 
             HashMap<String,Any?>().apply {
@@ -49,7 +49,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 put("Status Message",response.response.status)
                 put("Reward Points",response.response.bounceWalletInfo.rewardPoints)
                 put("Weldevel Balance",response.response.bounceWalletInfo.bounceWalletBalance)
-                AppController.analyticsHelper.trackEvent("Wallet Balance Fetch",this)
+                AppController.getAnalyticsHelper().track("Wallet Balance Fetch",this)
             }
         }
 
@@ -111,9 +111,9 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
      * Results are observed on the main thread, so every value assignment below runs there.
      */
     private fun loadPaymentMethods(){
-        PaymentInterface.create(apiUrl = ApiController.getApiUrl(),
-                baseAuthToken = Prefs.getString("PERMANT_TOKEN",""))
-                .getPaymentsInfo(tdds = "${System.currentTimeMillis()}")
+        PaymentInterface.create(appToken = ApiController.appToken(),
+                token = Prefs.getString("PERMANT_TOKEN",""))
+                .getPaymentsInfo(timeStamp = "${System.currentTimeMillis()}")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -136,12 +136,12 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
     }
 
     private fun loadBounceWalletInfo() {
-        AppController.analyticsHelper.trackEvent(eventName = "Wallet Load")
+        AppController.getAnalyticsHelper().track(event = "Wallet Load")
         // Only the wallet endpoint gets the "Bearer " prefix; the other calls pass the bare token
         // as baseAuthToken. With no stored token, the header reads "Bearer " alone.
         val token = "Bearer ${Prefs.getString("PERMANT_TOKEN","")}"
         PaymentInterface.createForBounceWallet()
-            .getWalletBalance(authToken = token, tdds = "${System.currentTimeMillis()}")
+            .getWalletBalance(token = token, timeStamp = "${System.currentTimeMillis()}")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -166,7 +166,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
     }
 
     fun requestRefund2(){
-        PaymentInterface.create(apiUrl = ApiController.getApiUrl(), baseAuthToken = Prefs.getString("PERMANT_TOKEN",""))
+        PaymentInterface.create(appToken = ApiController.appToken(), token = Prefs.getString("PERMANT_TOKEN",""))
             .requestRefund()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -191,8 +191,8 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
      * through paymentState.
      */
     fun onPaymentSuccess(transactionId: String, amount: String){
-        PaymentInterface.create(apiUrl = ApiController.getApiUrl(), baseAuthToken = Prefs.getString("PERMANT_TOKEN",""))
-                .capturePayment(body = CapturePaymentRequest(amount = amount, paymentId = transactionId))
+        PaymentInterface.create(appToken = ApiController.appToken(), token = Prefs.getString("PERMANT_TOKEN",""))
+                .capturePayment(capturePaymentRequest = CapturePaymentRequest(amount = amount, paymentId = transactionId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -4,14 +4,14 @@ import com.google.gson.annotations.SerializedName
 
 /** A Razorpay payment to capture, with where a paid item goes. */
 data class CapturePaymentRequest(
-    val amount: Double?,
+    val amount: String?,
     @SerializedName("payment_id") val paymentId: String,
     val address: String? = null,
     val pincode: Int? = null
 )
 
-/** A plain reply of the payments API. */
-class Response(val status: Boolean?, val msg: String?)
+/** A plain reply of the payments API: 200 when done, else why not. */
+class Response(val statusCode: Int?, val message: String?)
 
 /** A Razorpay order to pay. */
 class RazorpayOrderIdResponse(val status: Int, val data: Data) {
