@@ -48,6 +48,9 @@ class Backend : AutoCloseable {
     val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
     val wallets = ConcurrentHashMap<String, Pair<Double, Double>>() // user token -> balance, reward points
     val postpaidDeposits = ConcurrentHashMap<String, Double>() // user token -> deposit
+    val dues = ConcurrentHashMap<String, Double>() // user token -> dues
+    val paytmBalances = ConcurrentHashMap<String, Double>() // user token -> linked Paytm balance
+    val penalties = ConcurrentHashMap<String, List<Map<String, Any>>>() // user id -> penalties
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -228,6 +231,31 @@ class Backend : AutoCloseable {
             val user = call.headers["token"].orEmpty()
             if (postpaidDeposits.remove(user) == null) return@route ok(mapOf("statusCode" to 400, "message" to "No deposit to withdraw"))
             ok(mapOf("statusCode" to 200, "message" to "Refund initiated"))
+        }
+        route("POST /api/app/clear_dues") { call ->
+            val user = call.headers["token"].orEmpty()
+            val owed = dues[user] ?: return@route error("No dues", 404)
+            val wallet = wallets[user]?.first ?: 0.0
+            val paid = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
+            if (wallet + paid < owed) return@route error("Not enough to clear the dues", 402)
+            wallets[user] = (wallet - (owed - paid).coerceAtLeast(0.0)) to (wallets[user]?.second ?: 0.0)
+            dues.remove(user)
+            ok(mapOf("status" to true))
+        }
+        route("GET /api/initialLoad") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (!users.containsKey(user)) return@route error("Unknown user", 401)
+            ok(mapOf("result" to mapOf("data" to mapOf("dues" to mapOf(
+                "wallet_balance" to mapOf("balance" to (wallets[user]?.first ?: 0.0)),
+                "paytm_detail" to mapOf("balance" to (paytmBalances[user] ?: 0.0)),
+                "total_dues" to (dues[user] ?: 0.0))))))
+        }
+        route("GET /api/paytm/balance") { call ->
+            val balance = paytmBalances[call.headers["token"].orEmpty()] ?: return@route ok(mapOf("status" to 601))
+            ok(mapOf("status" to 200, "paytm_wallet_info" to mapOf("paytm_balance" to balance)))
+        }
+        route("GET /api/app/penalties") { call ->
+            ok(mapOf("status" to 200, "data" to penalties[call.query["user_id"].orEmpty()].orEmpty()))
         }
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()

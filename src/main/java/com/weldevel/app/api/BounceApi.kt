@@ -8,6 +8,7 @@ import com.weldevel.app.controller.ApiControllerHolder
 import com.google.gson.JsonObject
 import com.weldevel.app.api.model.BookBikeResponse
 import com.weldevel.app.api.model.EstimateResult
+import com.weldevel.app.api.model.PenaltiesResult
 import com.weldevel.app.api.model.ZoneResult
 import com.google.gson.JsonParser
 import io.reactivex.Observable
@@ -25,6 +26,10 @@ import java.util.concurrent.TimeUnit
 
 /** The app's main backend. */
 interface BounceApi {
+
+    /** The user's penalties not yet paid. */
+    @GET("/api/app/penalties")
+    fun getPenalties(@Query("user_id") userId: String): Observable<PenaltiesResult>
 
     /** A zone's outline, as an encoded polyline. */
     @GET("/api/app/zone")

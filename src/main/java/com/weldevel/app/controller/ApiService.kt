@@ -12,6 +12,8 @@ import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
@@ -32,6 +34,14 @@ interface ApiService {
     /** Applies a coupon to a long-ride booking; the reply's result.data says whether it applied, and why. */
     @POST("applycoupon_code")
     fun ApplyCoupon(@QueryMap map: Map<String, String>): Call<JsonObject>
+
+    /** The user's initial data: dues, wallet and Paytm balances under result.data. */
+    @GET("initialLoad")
+    fun getIntialLoad(
+        @Header("AppToken") appToken: String,
+        @Header("token") token: String,
+        @HeaderMap headers: Map<String, String>
+    ): Call<JsonObject>
 
     /** Rates a finished trip. */
     @POST("rating_submit")

@@ -15,6 +15,7 @@ import com.weldevel.app.api.model.PendingPenaltiesData
 import com.weldevel.app.controller.ApiService
 import com.weldevel.app.controller.Utilobj
 import com.weldevel.app.paymentMethods.api.WalletInterface
+import com.weldevel.app.payment.viewmodel.PaymentViewModel.PaymentMethod
 import com.weldevel.app.paymentMethods.data.PaymentMethodData
 import com.weldevel.app.paymentMethods.data.PaytmWalletResponse
 import com.weldevel.app.paytm.linking.viewModel.LinkPaytmViewModel
@@ -185,7 +186,7 @@ class ClearDuesViewModel constructor(private var outstandingAmount: Double,
     }
 
     fun makeInitLoadCall() {
-        val apiService = ApiService.HttpClientFactory.getService()
+        val apiService = ApiService.create()
         val headers = HashMap<String, String>()
         // A new random AppId is generated on every call.
         headers["AppId"] = UUID.randomUUID().toString()
@@ -193,11 +194,11 @@ class ClearDuesViewModel constructor(private var outstandingAmount: Double,
         val initloadData = apiService.getIntialLoad(Utilobj.getApiKey(),
                 Prefs.getString("PERMANT_TOKEN", ""),
                 headers)
-        println("intialservice==" + initloadData.b().toString())
+        println("intialservice==" + initloadData.request().toString())
         initloadData.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 try {
-                    val data = JSONObject(response.d().toString())
+                    val data = JSONObject(response.body().toString())
                     // A missing "result" or "data" throws and is reported as FAILURE. Missing
                     // "dues", "wallet_balance" or "paytm_detail" objects fall back to 0.0.
                     val result = data.getJSONObject("result")
@@ -345,7 +346,7 @@ class ClearDuesViewModel constructor(private var outstandingAmount: Double,
         if (error is HttpException) {
             // HTTP 601 and 602 are handled like the same codes in a 200 body, so the screen sees
             // one unlinked state either way.
-            if (error.a() == 601 || error.a() == 602) {
+            if (error.code() == 601 || error.code() == 602) {
                 paytmInfoReceivedObservable.post(
                     Pair(
                         LinkPaytmViewModel.API_STATE.SUCCESS,

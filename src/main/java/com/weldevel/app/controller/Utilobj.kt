@@ -1,0 +1,13 @@
+package com.weldevel.app.controller
+
+/** The API key and preference keys, as the older screens ask for them. */
+object Utilobj {
+    @JvmStatic
+    fun getApiKey(): String = ApiControllerHolder.appToken()
+
+    @JvmStatic
+    fun getLatitudeKey() = ApiControllerHolder.latKey()
+
+    @JvmStatic
+    fun getLongitudeKey() = ApiControllerHolder.lonKey()
+}
