@@ -188,7 +188,7 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
         cameraPreviewView?.setOnQRCodeReadListener(this)
         cameraPreviewView?.setQRDecodingEnabled(true)
         cameraPreviewView?.setAutofocusInterval(1000)
-        cameraPreviewView?.c()
+        cameraPreviewView?.setBackCamera()
     }
 
     override fun onQRCodeRead(text: String?, points: Array<out PointF>?) {

@@ -1,0 +1,14 @@
+// Stand-in for Fabric's CommonUtils (not served here): the one helper the app calls.
+package io.fabric.sdk.android.services.common
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object CommonUtils {
+    @JvmStatic
+    fun hideKeyboard(context: Context, view: View) {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}
