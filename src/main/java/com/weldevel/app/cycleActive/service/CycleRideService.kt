@@ -401,12 +401,12 @@ class CycleRideService : Service(){
             }
 
         val notification = NotificationCompat.Builder(this, RIDE_CHANNEL_ID)
-            .c()
-            .a(summaryRemoteView)
-            .b(summaryRemoteView)
-            .c(normalRemoteView)
-            .a(R.drawable.google_play_icon)
-            .a(System.currentTimeMillis())
+            .clearActions()
+            .setCustomContentView(summaryRemoteView)
+            .setCustomHeadsUpContentView(summaryRemoteView)
+            .setCustomBigContentView(normalRemoteView)
+            .setSmallIcon(R.drawable.google_play_icon)
+            .setWhen(System.currentTimeMillis())
 
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -426,7 +426,7 @@ class CycleRideService : Service(){
         }
         // Called on every refresh. Reusing the same ID replaces the shown notification instead of
         // adding one.
-        startForeground(RIDE_NOTIFICATION_ID, notification.f())
+        startForeground(RIDE_NOTIFICATION_ID, notification.build())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
