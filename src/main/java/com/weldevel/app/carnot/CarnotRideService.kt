@@ -111,7 +111,7 @@ class CarnotRideService : Service() {
             Log.e("","Attempt start")
             convertHexStringToByteArray(otp)
             if (bleHelper != null) {
-                get1492Array(1, ride?.otp ?: "")
+                bleHelper?.writeCommand(get1492Array(1, ride?.otp ?: ""))
             }
             awaitSuccess("1")
         }
@@ -122,7 +122,7 @@ class CarnotRideService : Service() {
         execute {
             startButtonLoaderEnabled.value = false
             if (bleHelper != null) {
-                get1492Array(2, otp)
+                bleHelper?.writeCommand(get1492Array(2, otp))
             }
             awaitSuccess("2")
         }
@@ -132,7 +132,7 @@ class CarnotRideService : Service() {
         execute {
             startButtonLoaderEnabled.value = false
             if (bleHelper != null) {
-                get1492Array(3, otp)
+                bleHelper?.writeCommand(get1492Array(3, otp))
             }
             awaitSuccess("3")
         }
@@ -146,6 +146,7 @@ class CarnotRideService : Service() {
                 data[i] = 0x00
             }
             data[15] = 4
+            bleHelper?.writeCommand(data)
         }
     }
 
@@ -157,6 +158,7 @@ class CarnotRideService : Service() {
                 data[i] = 0x00
             }
             data[15] = 8
+            bleHelper?.writeCommand(data)
         }
     }
 
@@ -168,6 +170,7 @@ class CarnotRideService : Service() {
                 data[i] = 0x00
             }
             data[15] = 1
+            bleHelper?.writeCommand(data)
         }
     }
 
@@ -177,7 +180,7 @@ class CarnotRideService : Service() {
             Log.e("","Attempt end")
             convertHexStringToByteArray(otp)
             if (bleHelper != null) {
-                get1492Array(4, ride?.otp ?: "")
+                bleHelper?.writeCommand(get1492Array(4, ride?.otp ?: ""))
             }
             isEndTripTriggered = true
             awaitSuccess("4")
@@ -207,6 +210,7 @@ class CarnotRideService : Service() {
             ride?.apply {
                 if (bleAddress != null) {
                     val data = convertHexStringToByteArray(command)
+                    bleHelper?.writeCommand(data)
                     awaitSuccess((if (data.size > 10) data[10].toInt() else 0).toString())
                 }
             }
