@@ -1,38 +1,14 @@
-// Stand-in for a Carnot vehicle's Bluetooth unit (a device): it takes the app's GATT connection and
-// answers the last command written to it on its report characteristic: a trip command with the
-// ride's otp (bytes 8 low, 9 high) starts the trip, then ends it; a wrong otp gets the 16 zero
-// bytes of a failed write; a status read gets its charge and state.
+// Stand-in for a Carnot vehicle's Bluetooth unit (a device): it answers the last command written to
+// it on its report characteristic: a trip command with the ride's otp (bytes 8 low, 9 high) starts
+// the trip, then ends it; a wrong otp gets the 16 zero bytes of a failed write; a status read gets
+// its charge and state.
 package com.weldevel.devices
 
-import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.BluetoothGattCharacteristic
-import android.bluetooth.BluetoothGattService
-import android.bluetooth.BluetoothProfile
 import com.weldevel.app.carnot.CarnotBLEHelper
-import org.robolectric.Shadows.shadowOf
 
-class CarnotVehicle(mac: String, private val otp: Int, private val charge: Int) {
-    val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)!!
+class CarnotVehicle(mac: String, private val otp: Int, private val charge: Int) : GattPeripheral(mac,
+    CarnotBLEHelper.VEHICLE_SERVICE, CarnotBLEHelper.COMMAND_CHARACTERISTIC, CarnotBLEHelper.REPORT_CHARACTERISTIC) {
     var tripStarted = false
-    private val service = BluetoothGattService(CarnotBLEHelper.VEHICLE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-    private val report = BluetoothGattCharacteristic(CarnotBLEHelper.REPORT_CHARACTERISTIC,
-        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
-
-    init {
-        service.addCharacteristic(BluetoothGattCharacteristic(CarnotBLEHelper.COMMAND_CHARACTERISTIC,
-            BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE))
-        service.addCharacteristic(report)
-    }
-
-    private val gatt: BluetoothGatt get() = shadowOf(device).bluetoothGatts.last()
-
-    fun acceptConnection() {
-        shadowOf(gatt).addDiscoverableService(service)
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-    }
-
-    val lastFrame: ByteArray? get() = shadowOf(gatt).latestWrittenBytes
 
     fun answer() {
         val frame = lastFrame ?: return
@@ -51,9 +27,5 @@ class CarnotVehicle(mac: String, private val otp: Int, private val charge: Int) 
             }
         }
         send(answer)
-    }
-
-    private fun send(value: ByteArray) {
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, report, value)
     }
 }

@@ -1,0 +1,103 @@
+package com.weldevel.app
+
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.dorbelia.bluetooth_library.beast.BeastRideService
+import com.dorbelia.bluetooth_library.beast.KnobStatus
+import com.dorbelia.bluetooth_library.invers.InversRideService
+import com.dorbelia.bluetooth_library.service.BLUETOOTH_STATE
+import com.dorbelia.bluetooth_library.service.BaseRideService.BikeStatus
+import com.dorbelia.bluetooth_library.service.RideServiceDetails
+import com.google.android.gms.maps.model.LatLng
+import com.weldevel.devices.BeastVehicle
+import com.weldevel.devices.InversBox
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class VehicleRideTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val mac = "00:11:22:33:44:77"
+
+    @Before
+    fun setUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        InversRideService.otp = null
+        InversRideService.pendingBLEAction = null
+        InversRideService.writeSuccessStream.value = null
+        InversRideService.writeFailureStream.value = null
+        BeastRideService.otp = null
+        BeastRideService.pendingBLEAction = null
+        BeastRideService.writeSuccessStream.value = null
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun invers(action: InversRideService.NotificationAction) =
+        Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
+            RideServiceDetails(mac, bleDetails = "ride&&&KEY&&&TOKEN"), null, action)).create().startCommand(0, 1)
+
+    @Test
+    fun inversUnlockOpensTheSessionThenUnlocks() {
+        val box = InversBox(mac, "KEY&&&TOKEN")
+        val service = invers(InversRideService.NotificationAction.UNLOCK)
+        box.acceptConnection(); idle()
+        assertEquals(2, box.lockState)
+        assertEquals("mobilize", InversRideService.writeSuccessStream.value)
+        assertEquals(BikeStatus.UNLOCK, InversRideService.liveBikeLockState.value)
+        assertEquals(2, InversRideService.bleStatus.value)
+
+        service.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.FETCH_BIKE_STATUS)).startCommand(0, 2)
+        idle()
+        assertEquals(BikeStatus.UNLOCK, InversRideService.bikeStatus.value)
+    }
+
+    @Test
+    fun inversRefusedAndUnansweredWritesReportFailure() {
+        val box = InversBox(mac, "KEY&&&TOKEN")
+        val service = invers(InversRideService.NotificationAction.CONNECT)
+        box.acceptConnection(); idle()
+        box.refuseWrites()
+        service.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.LOCK)).startCommand(0, 2)
+        idle()
+        assertEquals("cl_lock_and_immobilize", InversRideService.writeFailureStream.value)
+
+        InversRideService.writeFailureStream.value = null
+        service.withIntent(InversRideService.buildIntent(app, null, null, InversRideService.NotificationAction.CLOSE)).startCommand(0, 3)
+        InversRideService.ride = RideServiceDetails("00:11:22:33:44:78", bleDetails = "ride&&&KEY&&&TOKEN")
+        val unanswered = Robolectric.buildService(InversRideService::class.java,
+            InversRideService.buildIntent(app, InversRideService.NotificationAction.LOCATE_BIKE)).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("locate_bike", InversRideService.writeFailureStream.value)
+        assertFalse(unanswered.get().getBleHelper()!!.isConnected())
+    }
+
+    @Test
+    fun beastUnlockWaitsForBluetoothThenAuthenticatesAndReportsStatus() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
+        val service = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.UNLOCK))
+            .create().startCommand(0, 1)
+        assertEquals(true, BeastRideService.bluetoothTurnOnRequestEvent.value)
+        assertFalse(vehicle.connectionRequested)
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        service.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.BLUETOOTH_TURNED_ON)).startCommand(0, 2)
+        vehicle.acceptConnection(); idle()
+        assertEquals(1, vehicle.lockState)
+        assertEquals(BLUETOOTH_STATE.AUTHENTICATED, BeastRideService.bleStatus.value)
+        assertEquals("mobilize", BeastRideService.writeSuccessStream.value)
+        assertEquals(BikeStatus.UNLOCK, BeastRideService.lockStatus.value)
+        assertEquals(KnobStatus.IGNITION_ON, BeastRideService.knobStatus.value)
+        assertEquals(LatLng(12.97, 77.59), BeastRideService.liveLocationMarker.value)
+    }
+}
