@@ -29,6 +29,7 @@ class Backend : AutoCloseable {
     val coupons = ConcurrentHashMap<String, Int>() // code -> discount
     val appliedCoupons = mutableListOf<String>()
     val fcmTokens = ConcurrentHashMap<String, String>() // user token -> fcm token
+    val pushAcks: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     val vehicles = mutableListOf<Map<String, Any?>>()
     val navItems = mutableListOf("Wallet", "Trips", "Refer", "Help")
     /** Places the maps search knows: name, address, id, lat, lng. */
@@ -92,6 +93,11 @@ class Backend : AutoCloseable {
             val user = call.headers["token"]
             if (user == null || !users.containsKey(user)) return@route error("Unknown user")
             fcmTokens[user] = gson.fromJson(call.body, Map::class.java)["fcm_token"].toString()
+            ok(mapOf("status" to true))
+        }
+        route("POST /api/notification_ack") { call ->
+            if (!users.containsKey(call.headers["token"])) return@route error("Unknown user", 401)
+            pushAcks.add(gson.fromJson(call.body, Map::class.java))
             ok(mapOf("status" to true))
         }
         route("POST /helmets/helmet_scan") { call ->

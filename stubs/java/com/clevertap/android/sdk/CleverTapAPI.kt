@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.location.Location
+import android.os.Bundle
 
 class CleverTapAPI private constructor() {
     var optOut = false
@@ -22,8 +23,23 @@ class CleverTapAPI private constructor() {
     fun pushFcmRegistrationId(token: String, register: Boolean = true) { fcmToken = if (register) token else null }
     fun setLocation(location: Location) { this.location = location }
 
+    /** Whether a push came from CleverTap (its messages carry "wzrk_" keys). */
+    class NotificationInfo(@JvmField val fromCleverTap: Boolean)
+
     companion object {
         private val instance = CleverTapAPI()
+
+        /** The CleverTap pushes this stand-in was asked to show. */
+        val shownNotifications = mutableListOf<Bundle>()
+
+        @JvmStatic
+        fun getNotificationInfo(extras: Bundle?) =
+            NotificationInfo(extras?.keySet()?.any { it.startsWith("wzrk_") } == true)
+
+        @JvmStatic
+        fun createNotification(context: Context, extras: Bundle) {
+            shownNotifications.add(extras)
+        }
 
         @JvmStatic
         fun getDefaultInstance(context: Context): CleverTapAPI? = instance

@@ -6,6 +6,8 @@ import android.content.Context
 interface AnalyticsHelper {
     fun track(event: String, properties: Map<String, Any?> = emptyMap())
 
+    fun logEvent(event: String) = track(event)
+
     /** Sets properties of the user (not of one event). */
     fun setUserAttributes(properties: Map<String, Any?>)
 }

@@ -19,5 +19,15 @@ class ApiControllerHolder {
 
         @JvmStatic
         fun lonKey() = "CURRENT_LNG"
+
+        @JvmStatic
+        fun getLatitudeKey() = latKey()
+
+        @JvmStatic
+        fun getLongitudeKey() = lonKey()
+
+        /** The headers the push acknowledgement sends besides the user token. */
+        @JvmStatic
+        fun getRequestHeader(): Map<String, String> = mapOf("AppToken" to appToken())
     }
 }

@@ -52,6 +52,21 @@ interface ApiService {
         @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Call<RatingSubmit>
 
+    /** Acknowledges a push to the server. */
+    interface ApiServiceInteractor {
+        @POST("notification_ack")
+        fun NotificationAcknowledgment(
+            @HeaderMap headers: Map<String, String>,
+            @Header("token") token: String,
+            @QueryMap query: Map<String, String>,
+            @Body body: Map<String, String>
+        ): Call<JsonObject>
+
+        companion object {
+            fun create(): ApiServiceInteractor = retrofit().create(ApiServiceInteractor::class.java)
+        }
+    }
+
     /** Builds the clients of the legacy API: app token, version and, once signed in, the user token. */
     class HttpClientFactory {
         companion object {
@@ -74,13 +89,14 @@ interface ApiService {
         @JvmField
         val httpClientFactory = HttpClientFactory()
 
-        fun create(): ApiService = Retrofit.Builder()
+        fun create(): ApiService = retrofit().create(ApiService::class.java)
+
+        internal fun retrofit(): Retrofit = Retrofit.Builder()
             .baseUrl(ApiConfig.url("https://scooters.example/api/"))
             .client(HttpClientFactory.create().build())
             .callbackExecutor(mainThread)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(ApiService::class.java)
 
         /** Callbacks come on the main thread, where the screens that make these calls update their views. */
         @JvmField

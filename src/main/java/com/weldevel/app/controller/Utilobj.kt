@@ -6,8 +6,8 @@ object Utilobj {
     fun getApiKey(): String = ApiControllerHolder.appToken()
 
     @JvmStatic
-    fun getLatitudeKey() = ApiControllerHolder.latKey()
+    fun getLatitudeKey() = ApiControllerHolder.getLatitudeKey()
 
     @JvmStatic
-    fun getLongitudeKey() = ApiControllerHolder.lonKey()
+    fun getLongitudeKey() = ApiControllerHolder.getLongitudeKey()
 }

@@ -484,6 +484,10 @@ class AppController : BaseApplication() {
             return commonRepo
         }
 
+        /** Sends the current FCM token to the server when it changed (push calls this on a new token). */
+        @JvmStatic
+        fun refreshFcmTokenForController(controller: AppController) = controller.updateFCMTokenWithServer()
+
         @JvmStatic
         fun getInstance(context: Context): AppController {
             // The application context must be this class; the cast throws otherwise.

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.dorbelia.bluetooth_library.invers.InversRideService
-import com.clevertap.android.sdk.at
+import com.clevertap.android.sdk.CleverTapAPI
 import com.freshchat.consumer.sdk.Freshchat
 import com.freshchat.consumer.sdk.FreshchatNotificationConfig
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -78,13 +78,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
                 // When this check's flag is set, the message is handled entirely in this block and
                 // the method returns. Otherwise it falls through to the name_id dispatch below.
-                if (at.a(extras).a) {
+                if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
                     val json = JSONObject(remoteMessage.data)
                     try {
                         if (json.has("wzrk_dl")) {
                             handleDeeplink(json, extras)
                         } else {
-                            at.b(applicationContext, extras)
+                            CleverTapAPI.createNotification(applicationContext, extras)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -143,7 +143,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Dao.getInstance().instertInToNotificationTable(notification)
                             val i = Intent("tripstarted")
                             i.putExtra("notify", "tripstart")
-                            LocalBroadcastManager.getInstance(this).a(i)
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(i)
                         }
 
                         "cust_end_trip" -> {
@@ -160,7 +160,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val ii = Intent("tripstarted")
                             ii.putExtra("notify", "tripended")
                             LocalBroadcastManager.getInstance(this)
-                                    .a(ii)
+                                    .sendBroadcast(ii)
                             // All three ride services get a CLOSE action, whichever one ran the
                             // trip.
                             startService(CarnotRideService.buildIntent(this, action = CarnotRideService.NotificationAction.CLOSE))
@@ -207,7 +207,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val modalStr = JSONObject(launchActivity).getString("params")
                             val msg = JSONObject(modalStr).getString("msg")
                             sendNotification(msg)
-                            AppController.getFireBaseAnalyticsHelper().logEvent("kyc_verification_successful")
+                            AppController.getEventHelper().logEvent("kyc_verification_successful")
 
                             Prefs.putBoolean("shouldShowCongratulatoryLayout", true)
                             Prefs.putBoolean("shouldShowKYCVerifiedSnack", true)
@@ -227,7 +227,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val modalStr = JSONObject(launchActivity).getString("params")
                             val msg = JSONObject(modalStr).getString("msg")
                             sendNotification(msg)
-                            AppController.getFireBaseAnalyticsHelper().logEvent("kyc_verfication_failure")
+                            AppController.getEventHelper().logEvent("kyc_verfication_failure")
                             sendRefreshProfileBroadcast()
 
                             Prefs.putBoolean("profile_status_changed", true)
@@ -292,7 +292,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 string.getString("nm"))
         // Backticks are needed because when is a Kotlin keyword.
         val `when` = System.currentTimeMillis()
-        val style = NotificationCompat.c_2()
+        val style = NotificationCompat.BigTextStyle()
         val intent = Intent(context, HomeActivity::class.java)
         //add any data to intent
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -306,18 +306,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val pintent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT)
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val mBuilder = NotificationCompat.Builder(context, "my_channel_01").c()
-                .a(string.optString("nt"))
-                .b(string.optString("nm"))
+        val mBuilder = NotificationCompat.Builder(context, "my_channel_01").setOngoing(true)
+                .setContentTitle(string.optString("nt"))
+                .setContentText(string.optString("nm"))
                 .setStyle(style)
                 .setSound(alarmSound)
-                .a(`when`)
-                .a(pintent)
+                .setWhen(`when`)
+                .setContentIntent(pintent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.notification_transparent_icon)
-            mBuilder.d(ContextCompat.getColor(context, R.color.feedback_submit_btn_color))
+            mBuilder.setSmallIcon(R.drawable.notification_transparent_icon)
+            mBuilder.setColor(ContextCompat.getColor(context, R.color.feedback_submit_btn_color))
         } else {
-            mBuilder.a(R.drawable.google_play_icon)
+            mBuilder.setSmallIcon(R.drawable.google_play_icon)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create a notification and set the notification channel.
@@ -332,9 +332,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(mChannel)
             // The id is fixed, so each new notification replaces the previous one instead of
             // stacking. Pre-O devices use id 0, which is replaced the same way.
-            notificationManager.notify(1, mBuilder.f())
+            notificationManager.notify(1, mBuilder.build())
         } else {
-            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0, mBuilder.f())
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0, mBuilder.build())
 
         }
 
@@ -345,25 +345,25 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val context: Context = this
         val CHANNEL_NAME = getString(R.string.app_name)
         val `when` = System.currentTimeMillis()
-        val style = NotificationCompat.c_2()
-        style.a(remoteMessage)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(remoteMessage)
         val intent = Intent(context, HomeActivity::class.java)
                 .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) }
         val pintent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT)
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val mBuilder = NotificationCompat.Builder(context, CHANNEL_ID).c()
-                .a(CHANNEL_NAME)
-                .b(remoteMessage)
+        val mBuilder = NotificationCompat.Builder(context, CHANNEL_ID).setOngoing(true)
+                .setContentTitle(CHANNEL_NAME)
+                .setContentText(remoteMessage)
                 .setStyle(style)
                 .setSound(alarmSound)
-                .a(`when`)
-                .a(pintent)
+                .setWhen(`when`)
+                .setContentIntent(pintent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.a(R.drawable.notification_transparent_icon)
-            mBuilder.d(ContextCompat.getColor(context, R.color.feedback_submit_btn_color))
+            mBuilder.setSmallIcon(R.drawable.notification_transparent_icon)
+            mBuilder.setColor(ContextCompat.getColor(context, R.color.feedback_submit_btn_color))
         } else {
-            mBuilder.a(R.drawable.google_play_icon)
+            mBuilder.setSmallIcon(R.drawable.google_play_icon)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create a notification and set the notification channel.
@@ -373,9 +373,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             mChannel.enableLights(true)
             mChannel.lightColor = ContextCompat.getColor(applicationContext, R.color.colorPrimary)
             notificationManager.createNotificationChannel(mChannel)
-            notificationManager.notify(1, mBuilder.f())
+            notificationManager.notify(1, mBuilder.build())
         } else {
-            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0, mBuilder.f())
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0, mBuilder.build())
 
 
         }
@@ -417,10 +417,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         serviceresponse.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 try {
-                    if (response.c())
+                    if (response.isSuccessful)
                         Log.e("Successful ACK", "notification acknowlegde successfull")
                     else
-                        Log.e("Successful ACK", "notification acknowlegde unsuccessfull " + response.b())
+                        Log.e("Successful ACK", "notification acknowlegde unsuccessfull " + response.code())
                 } catch (e: Exception) {
                     println("printracktrace" + e.toString())
                     e.printStackTrace()

@@ -33,6 +33,11 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
         return currentTrip
     }
 
+    /** Drops the cached trip so that the next read takes the stored one, as a push about the trip asks. */
+    fun refresh() {
+        currentTrip = null
+    }
+
     fun saveTrip(trip: com.weldevel.app.api.model.TripData, bikeType: BikeType) {
         currentTrip = trip
         dao.save(RideBooking(trip.bookingId.toString(), Gson().toJson(trip), bikeType.name))

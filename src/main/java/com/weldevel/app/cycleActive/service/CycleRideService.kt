@@ -401,7 +401,7 @@ class CycleRideService : Service(){
             }
 
         val notification = NotificationCompat.Builder(this, RIDE_CHANNEL_ID)
-            .clearActions()
+            .setOngoing(true)
             .setCustomContentView(summaryRemoteView)
             .setCustomHeadsUpContentView(summaryRemoteView)
             .setCustomBigContentView(normalRemoteView)
