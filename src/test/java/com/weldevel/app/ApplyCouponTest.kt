@@ -48,11 +48,7 @@ class ApplyCouponTest {
     private fun apply(screen: ApplyCoupon, code: String) {
         screen.findViewById<EditText>(R.id.applycoupon_editText).setText(code)
         screen.findViewById<Button>(R.id.submit_button).performClick()
-        val deadline = System.currentTimeMillis() + 5000
-        while (!screen.isFinishing && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { screen.isFinishing }
     }
 
     @Test

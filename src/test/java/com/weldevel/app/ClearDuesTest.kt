@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ClearDuesTest {
@@ -39,11 +38,7 @@ class ClearDuesTest {
     }
 
     private fun <T> waitFor(read: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + 5000
-        while (read() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { read() != null }
         return read()
     }
 

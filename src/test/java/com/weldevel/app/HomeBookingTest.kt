@@ -45,14 +45,6 @@ class HomeBookingTest {
         backend.close()
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     private fun RecyclerView.clickRow(position: Int) {
         measure(0, 0)
         layout(0, 0, 1000, 1000)

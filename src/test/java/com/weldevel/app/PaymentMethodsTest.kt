@@ -11,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodsTest {
@@ -32,11 +31,7 @@ class PaymentMethodsTest {
     }
 
     private fun <T> waitFor(read: () -> T?): T? {
-        val deadline = System.currentTimeMillis() + 5000
-        while (read() == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { read() != null }
         return read()
     }
 

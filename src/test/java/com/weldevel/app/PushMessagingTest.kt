@@ -52,14 +52,6 @@ class PushMessagingTest {
 
     private fun shown() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
 
-    private fun awaitAcks(count: Int) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (backend.pushAcks.size < count && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun tripPushesAreShownStoredAcknowledgedAndCloseTheRideServices() {
         val tripEvents = mutableListOf<String?>()
@@ -83,7 +75,7 @@ class PushMessagingTest {
         assertEquals(listOf("tripstart", "tripended"), tripEvents)
         assertEquals(CarnotRideService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-        awaitAcks(2)
+        waitUntil { backend.pushAcks.size >= 2 }
         assertEquals(setOf("cust_start_trip", "cust_end_trip"), backend.pushAcks.map { it["name_id"] }.toSet())
         assertTrue(backend.pushAcks.all { it["booking_id"] == "77" })
     }
@@ -112,11 +104,7 @@ class PushMessagingTest {
     @Test
     fun aNewTokenIsSentToTheServer() {
         service.onNewToken("fcm-token-1")
-        val deadline = System.currentTimeMillis() + 5000
-        while (backend.fcmTokens.isEmpty() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { backend.fcmTokens.isNotEmpty() }
         assertEquals(1, backend.fcmTokens.size)
     }
 }

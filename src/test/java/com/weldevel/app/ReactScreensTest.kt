@@ -58,11 +58,7 @@ class ReactScreensTest {
     private fun answer(call: (Callback) -> Unit): Any? {
         var result: Array<out Any?>? = null
         call(Callback { result = it })
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { result != null }
         return result!!.firstOrNull()
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ReferTest {
@@ -57,11 +56,7 @@ class ReferTest {
         installShareApp("Calendar")
         val activity = Robolectric.buildActivity(ReferActivityNew::class.java).setup().get()
         val code = activity.findViewById<TextView>(R.id.refer_code_text)
-        val deadline = System.currentTimeMillis() + 5000
-        while (code.text.isEmpty() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { code.text.isNotEmpty() }
         assertEquals(backend.referralCodes.values.single(), code.text.toString())
 
         val list = activity.findViewById<RecyclerView>(R.id.refer_list)

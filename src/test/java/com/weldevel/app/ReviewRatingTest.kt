@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ReviewRatingTest {
@@ -60,11 +59,7 @@ class ReviewRatingTest {
         screen.findViewById<EditText>(R.id.comments).setText("Smooth ride")
         screen.findViewById<Button>(R.id.submit).performClick()
 
-        val deadline = System.currentTimeMillis() + 5000
-        while (!screen.isFinishing && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
+        waitUntil { screen.isFinishing }
         val rating = backend.ratings.single()
         assertEquals("77", rating["bookingId"])
         assertEquals(4.0, rating["overall_rating"])

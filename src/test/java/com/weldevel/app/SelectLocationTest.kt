@@ -38,15 +38,6 @@ class SelectLocationTest {
         backend.close()
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun RecyclerView.clickRow(position: Int) {
         measure(0, 0)
         layout(0, 0, 1000, 2000)
