@@ -166,9 +166,10 @@ class Backend : AutoCloseable {
             ok(mapOf("status" to true, "upload_id" to id, "image_url" to "$url/receipts/$id.jpg"))
         }
         route("GET /get_fuel_receipts") { call ->
-            ok(mapOf("receipts" to fuelReceipts.filter { it["booking_id"] == call.query["booking_id"] }.map {
-                mapOf("image_url" to "$url/receipts/${it["upload_id"]}.jpg", "claim_amount" to it["claim_amount"]?.toInt(), "status" to "IN_REVIEW")
-            }))
+            val receipts = fuelReceipts.filter { it["booking_id"] == call.query["booking_id"] }.map {
+                mapOf("image_url" to "$url/receipts/${it["upload_id"]}.jpg", "claim_amount" to it["claim_amount"]?.toInt(), "status" to (it["status"] ?: "IN_REVIEW"))
+            }
+            ok(mapOf("receipts" to receipts, "can_reupload" to receipts.none { it["status"] == "APPROVED" }))
         }
         route("POST /api/rating_submit") { call ->
             if (!users.containsKey(call.headers["token"].orEmpty())) return@route error("Unknown user", 401)

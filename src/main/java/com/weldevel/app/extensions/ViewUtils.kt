@@ -13,5 +13,26 @@ object ViewUtils {
     fun setVisibleOrGone(view: View, visible: Boolean) = setVisible(view, visible)
 
     @JvmStatic
+    fun setShown(view: View, shown: Boolean) = setVisible(view, shown)
+
+    /** Shown whatever rule hid it before, when [visible]. */
+    @JvmStatic
+    fun forceVisible(view: View, visible: Boolean) {
+        if (visible) view.visibility = View.VISIBLE
+    }
+
+    /** Flips the view between shown and gone when [toggle] holds. */
+    @JvmStatic
+    fun toggleVisible(view: View, toggle: Boolean) {
+        if (toggle) setVisible(view, view.visibility != View.VISIBLE)
+    }
+
+    /** Runs [action] only when both values are there. */
+    @JvmStatic
+    fun <A, B> ifBothNotNull(first: A?, second: B?, action: (A, B) -> Unit) {
+        if (first != null && second != null) action(first, second)
+    }
+
+    @JvmStatic
     fun setOnClick(view: View, action: () -> Unit) = view.setOnClickListener { action() }
 }

@@ -13,6 +13,7 @@ import com.weldevel.app.controller.ApiControllerHolder
 import com.weldevel.app.fuel.FuelDatabase
 import com.weldevel.app.fuel.FuelUpload
 import com.weldevel.app.fuel_upload.api.FuelUploadApi
+import com.weldevel.app.fuel_upload.model.GetFuelReceiptsResponse
 import com.weldevel.app.fuel_upload.model.RefundMethod
 import com.weldevel.app.fuel_upload.model.RefundMethodType
 import com.weldevel.app.fuel_upload.model.ValidateUpiIdRequest
@@ -31,6 +32,7 @@ import java.io.File
  */
 class UploadFuelViewModel(application: Application) : AndroidViewModel(application) {
     enum class SubmitButtonState { VERIFY_DISABLED, VERIFY_ENABLED, SUBMIT_DISABLED, SUBMIT_ENABLED }
+    enum class UploadFuelState { STATE_SUCCESS, STATE_EMPTY, STATE_ERROR }
 
     var bookingId: String? = null
         private set
@@ -54,6 +56,7 @@ class UploadFuelViewModel(application: Application) : AndroidViewModel(applicati
     val progressVisible = MutableLiveData<Boolean>()
     val uploadResult = MutableLiveData<Pair<Boolean, String?>>()
     val upiValidationState = MutableLiveData<Pair<EditboxState, String?>>()
+    val fuelReceiptsLiveData = MutableLiveData<Pair<UploadFuelState, GetFuelReceiptsResponse?>>()
 
     /** The UPI id the server last accepted. */
     private var verifiedUpiId: String? = null
@@ -66,6 +69,15 @@ class UploadFuelViewModel(application: Application) : AndroidViewModel(applicati
 
     fun setMaxClaimAmount(amount: Double) {
         maxClaimAmount = amount
+    }
+
+    /** The receipts already uploaded for [bookingId]: none, some, or an error. */
+    @SuppressLint("CheckResult")
+    fun fetchFuelReceipts(bookingId: String) {
+        api().getFuelReceipts(bookingId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            fuelReceiptsLiveData.value =
+                if (it.fuelReceiptsList.isNullOrEmpty()) Pair(UploadFuelState.STATE_EMPTY, null) else Pair(UploadFuelState.STATE_SUCCESS, it)
+        }, { fuelReceiptsLiveData.value = Pair(UploadFuelState.STATE_ERROR, null) })
     }
 
     @SuppressLint("CheckResult")

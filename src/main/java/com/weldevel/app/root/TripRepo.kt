@@ -38,6 +38,9 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
         currentTrip = null
     }
 
+    /** How far the device clock runs ahead of the server's, in milliseconds. */
+    fun getTimeDiff() = commonRepo.bookingTimer().serverDelayTime
+
     fun saveTrip(trip: com.weldevel.app.api.model.TripData, bikeType: BikeType) {
         currentTrip = trip
         dao.save(RideBooking(trip.bookingId.toString(), Gson().toJson(trip), bikeType.name))

@@ -7,9 +7,16 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.util.AttributeSet
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
@@ -30,6 +37,14 @@ object CameraUpdateFactory {
 
     @JvmStatic
     fun newLatLngZoom(point: LatLng, zoom: Float) = CameraUpdate(CameraPosition(point, zoom))
+
+    /** Centred on [bounds], zoomed out far enough for its larger side to fit a 256-pixel world tile ([padding] aside). */
+    @JvmStatic
+    fun newLatLngBounds(bounds: LatLngBounds, padding: Int): CameraUpdate {
+        val centre = LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2, (bounds.southwest.longitude + bounds.northeast.longitude) / 2)
+        val span = maxOf(bounds.northeast.latitude - bounds.southwest.latitude, bounds.northeast.longitude - bounds.southwest.longitude, 1e-6)
+        return CameraUpdate(CameraPosition(centre, (Math.log(360 / span) / Math.log(2.0)).toFloat().coerceIn(0f, 21f)))
+    }
 }
 
 class UiSettings {
@@ -42,6 +57,11 @@ class UiSettings {
     fun setZoomGesturesEnabled(enabled: Boolean) { zoomGestures = enabled }
     fun setScrollGesturesEnabled(enabled: Boolean) { scrollGestures = enabled }
     fun setRotateGesturesEnabled(enabled: Boolean) { rotateGestures = enabled }
+    fun setAllGesturesEnabled(enabled: Boolean) {
+        zoomGestures = enabled
+        scrollGestures = enabled
+        rotateGestures = enabled
+    }
 }
 
 class GoogleMap internal constructor() {
@@ -96,6 +116,8 @@ class GoogleMap internal constructor() {
         moveListener?.onCameraMove()
         idleListener?.onCameraIdle()
     }
+
+    fun animateCamera(update: CameraUpdate) = moveCamera(update)
 }
 
 class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -114,4 +136,12 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     fun onDestroy() { state = "destroyed" }
     fun onLowMemory() {}
     fun getMapAsync(callback: OnMapReadyCallback) { post { callback.onMapReady(map) } }
+}
+
+class SupportMapFragment : Fragment() {
+    private val map = GoogleMap()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = MapView(inflater.context)
+
+    fun getMapAsync(callback: OnMapReadyCallback) { Handler(Looper.getMainLooper()).post { callback.onMapReady(map) } }
 }

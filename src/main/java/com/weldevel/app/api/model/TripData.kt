@@ -39,4 +39,7 @@ open class TripData(
     val isElectric: Boolean? = null
 ) {
     var tripStatus: TripRepo.TripStatus? = null
+
+    /** When the pickup hold ends, on the server's clock. */
+    val expiresAt get() = tripServerTimeStamp + pickupExpireDuration
 }

@@ -49,7 +49,7 @@ import com.weldevel.app.fuel_upload.UploadFuelReceiptScreen
 import com.weldevel.app.fuel_upload.UploadFuelViewModel
 import com.weldevel.app.fuel_upload.model.FuelReceipt
 import com.weldevel.app.tariff.TariffViewBuilder
-import com.weldevel.app.ui.ViewUtils
+import com.weldevel.app.extensions.ViewUtils
 import com.weldevel.app.utils.ContactUsHelper
 import com.weldevel.app.utils.SingleLiveEvent
 import com.weldevel.app.utils.ToastHelper
@@ -102,13 +102,13 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
 
         findViewById<TextView>(R.id.contact_cta).setOnClickListener{
             // Requires a bookingId. A null one throws here.
-            ContactUsHelper.contactUs(this, "", tripDetails?.bookingId!!)
+            ContactUsHelper.openContactUs(this, "", tripDetails?.bookingId!!)
         }
 
         // The adapter raises this event. The request code must match the one checked in
         // onActivityResult, or receipts are not refetched after an upload.
         uploadFuelReceiptObservable.observe(this, Observer {
-            startActivityForResult(UploadFuelReceiptScreen.createIntent(this, tripDetails?.bookingId), 2001)
+            startActivityForResult(UploadFuelReceiptScreen.getUploadFuelReceiptScreenIntent(this, tripDetails?.bookingId), 2001)
         })
 
         uploadFuelViewModel.fuelReceiptsLiveData.observe(this, Observer{
@@ -130,7 +130,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
                 }
                 else -> {
                     ViewUtils.setShown(findViewById<ConstraintLayout>(R.id.refuel_container), false)
-                    ToastHelper.makeToast(this, "There was an error in fetching your fuel receipts!").show()
+                    ToastHelper.makeText(this, "There was an error in fetching your fuel receipts!").show()
                 }
             }
         })
@@ -143,7 +143,6 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -209,8 +208,8 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
                     .add(start)
                     .add(end)
                     .color(resources.getColor(R.color.feedback_submit_btn_color))
-                    .a(5f)
-                    .b(false)
+                    .width(5f)
+                    .geodesic(false)
 
             googleMap?.addPolyline(polylineOptions)
 
@@ -219,10 +218,10 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
             builder.include(endMarkerOptions.position)
             // The padding of 150 is in pixels and keeps both markers clear of the map edges.
             val cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 150)
-            googleMap?.a(cameraUpdate)
-            googleMap?.b(cameraUpdate)
+            googleMap?.moveCamera(cameraUpdate)
+            googleMap?.animateCamera(cameraUpdate)
 
-            googleMap?.uiSettings?.g(false)
+            googleMap?.uiSettings?.setAllGesturesEnabled(false)
 
         }
     }
@@ -378,7 +377,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
 
     private fun startExpiryCountdown(){
 
-        ViewUtils.ifBothNotNull(AppController.getTripRepoNew()?.getTripData()?.expiresAt, AppController.getTripRepoNew()?.getTimeDiff()){
+        ViewUtils.ifBothNotNull(AppController.getTripRepoNew()?.getCurrentTripData()?.expiresAt, AppController.getTripRepoNew()?.getTimeDiff()){
             expiresAt, timeDiff ->
             val millis = (expiresAt + timeDiff) - System.currentTimeMillis()
             object : CountDownTimer(millis, 1000){
@@ -401,7 +400,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
         // Without a trip repository the in-trip timer never starts.
         if(AppController.getTripRepoNew() == null) return
 
-        ViewUtils.ifBothNotNull(AppController.getTripRepoNew(), AppController.getTripRepoNew()?.getTripData()){
+        ViewUtils.ifBothNotNull(AppController.getTripRepoNew(), AppController.getTripRepoNew()?.getCurrentTripData()){
             _, currentTripData ->
             (currentTripData.tripStartTime)?.let {
                 val startTime = it
@@ -435,7 +434,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
             errorViewModel.error(code, msg, data, dataJson)
         }
         try {
-            AppController.getAnalyticsHelper().trackEvent("Trip A2B Error Code", hashMapOf<String, Any>(
+            AppController.getAnalyticsHelper().track("Trip A2B Error Code", hashMapOf<String, Any>(
                 "code" to code.toString(),
                 "url" to url
             ))

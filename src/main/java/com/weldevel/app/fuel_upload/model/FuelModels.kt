@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName
 /** Where a fuel refund is paid. */
 enum class RefundMethodType { UPI, PAYTM }
 
-/** The fuel receipts of a booking. */
-class GetFuelReceiptsResponse(val receipts: List<FuelReceipt>?)
+/** The fuel receipts of a booking, and whether another may be uploaded. */
+class GetFuelReceiptsResponse(@SerializedName("receipts") val fuelReceiptsList: List<FuelReceipt>, @SerializedName("can_reupload") val canReUpload: Boolean)
 
 /** A fuel receipt uploaded for a booking. */
 class FuelReceipt(@SerializedName("image_url") val imageUrl: String?, @SerializedName("claim_amount") val claimAmount: Int?, val status: String?)

@@ -6,6 +6,13 @@ import android.content.Context
 data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)
 
 class LatLngBounds(@JvmField val southwest: LatLng, @JvmField val northeast: LatLng) {
+    class Builder {
+        private val points = mutableListOf<LatLng>()
+        fun include(point: LatLng?) = apply { point?.let { points.add(it) } }
+        fun build() = LatLngBounds(LatLng(points.minOf { it.latitude }, points.minOf { it.longitude }),
+            LatLng(points.maxOf { it.latitude }, points.maxOf { it.longitude }))
+    }
+
     fun contains(point: LatLng): Boolean =
         point.latitude in southwest.latitude..northeast.latitude &&
             point.longitude in southwest.longitude..northeast.longitude
@@ -30,8 +37,18 @@ class MapStyleOptions(val json: String) {
 }
 
 
-/** What a marker shows: where, and its title. */
+class BitmapDescriptor internal constructor(val bitmap: android.graphics.Bitmap)
+
+object BitmapDescriptorFactory {
+    @JvmStatic
+    fun fromBitmap(bitmap: android.graphics.Bitmap) = BitmapDescriptor(bitmap)
+}
+
+/** What a marker shows: where, its title and its icon. */
 class MarkerOptions {
+    var icon: BitmapDescriptor? = null
+        private set
+    fun icon(icon: BitmapDescriptor?) = apply { this.icon = icon }
     var position: LatLng? = null
         private set
     var title: String? = null
@@ -59,6 +76,15 @@ class RoundCap : Cap()
 
 class PolylineOptions {
     private val points = mutableListOf<LatLng>()
+    var color = 0xFF000000.toInt()
+        private set
+    var width = 10f
+        private set
+    var geodesic = false
+        private set
+    fun color(color: Int) = apply { this.color = color }
+    fun width(width: Float) = apply { this.width = width }
+    fun geodesic(geodesic: Boolean) = apply { this.geodesic = geodesic }
     fun add(point: LatLng) = apply { points.add(point) }
     fun addAll(points: Iterable<LatLng>) = apply { this.points.addAll(points) }
     fun getPoints(): List<LatLng> = points
