@@ -1,6 +1,7 @@
 package androidx.databinding;
 
 import android.view.View;
+import app.weldevel.com.mapview.databinding.ActivityFeedbackScreenBinding;
 import com.weldevel.app.R;
 import com.weldevel.app.core.databinding.SelectablePaymentMethodBinding;
 import com.weldevel.app.databinding.ActivityTripDetailsBinding;
@@ -11,6 +12,7 @@ public class DataBinderMapperImpl implements DataBinderMapper {
     public ViewDataBinding getDataBinder(View view, int layoutId) {
         if (layoutId == R.layout.selectable_payment_method) return new SelectablePaymentMethodBinding(view);
         if (layoutId == R.layout.activity_trip_details) return new ActivityTripDetailsBinding(view);
+        if (layoutId == R.layout.activity_feedback_screen) return new ActivityFeedbackScreenBinding(view);
         return null;
     }
 }

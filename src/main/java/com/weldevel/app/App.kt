@@ -6,4 +6,7 @@ import android.content.Context
 object App {
     @JvmStatic
     fun get(context: Context): BaseApplication = context.applicationContext as BaseApplication
+
+    /** The app's object graph: [get] gives the application that holds it. */
+    val component get() = this
 }

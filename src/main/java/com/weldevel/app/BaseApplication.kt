@@ -60,4 +60,10 @@ abstract class BaseApplication : Application() {
     abstract fun getPackage(): String
     abstract fun getRazorpayKey(): String
     abstract fun baseUrl(): String
+
+    /** What the app's object graph hands out: the app itself keeps the session, and the core analytics. */
+    val sessionManager: BaseApplication get() = this
+    val analyticsTracker: AnalyticsHelper get() = getCoreAnalyticsHelper()
+
+    fun getSessionId(): String = currentRideSessionId()
 }

@@ -37,9 +37,9 @@ import com.weldevel.app.api.model.BikeType
 import com.weldevel.app.bounceMap.CommonRepo
 import com.weldevel.app.root.TripRepo.TripData
 import com.weldevel.app.utils.ToastHelper
-import com.weldevel.app.view.ViewUtils
+import com.weldevel.app.extensions.ViewUtils
 import com.weldevel.feedback_new.adapter.RatingTagsAdapter
-import com.weldevel.feedback_new.fare.FareDetails
+import com.weldevel.feedback_new.fare.FareDetailFragment
 import com.weldevel.feedback_new.model.RatingTag
 import com.weldevel.feedback_new.model.RatingTagGroup
 import com.weldevel.feedback_new.viewmodel.FeedbackTripDetailsViewModel
@@ -70,10 +70,10 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     )
 
     bounceApi = BounceApi.create(
-      activity = this,
+      context = this,
       baseUrl = baseUrl,
-      clientVersion = "YOUR_CLIENT_TOKEN",
-      authToken = authToken,
+      appToken = "YOUR_CLIENT_TOKEN",
+      permanentToken = authToken,
       errorHandler = this,
       interceptor = Interceptor { chain ->
         val request = chain.request()
@@ -97,7 +97,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     // create only when no instance is kept for this activity, so a retained ViewModel keeps the
     // API built by an earlier onCreate.
     val factoryProvider = object : ViewModelProvider.Factory{
-      override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+      override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return FeedbackTripDetailsViewModel(
           bounceApi,commonRepo,
           App.component.get(this@FeedbackScreen).analyticsTracker
@@ -137,13 +137,13 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     findViewById<TextView>(R.id.fare).apply {
       ViewUtils.setAmount(this, tripDetails?.tripAmount?.toDouble())
     }
-    findViewById<TextView>(R.id.distance).text = tripDetails?.distance ?: "0 km"
-    findViewById<TextView>(R.id.time).text = tripDetails?.time ?: "0 min"
+    findViewById<TextView>(R.id.distance).text = tripDetails?.tripDistance ?: "0 km"
+    findViewById<TextView>(R.id.time).text = tripDetails?.tripTime ?: "0 min"
 
     findViewById<AppCompatImageView>(R.id.info_button).apply {
       ViewUtils.setOnClick(this) {
         tripDetails?.let {
-          FareDetails.FareDetailsFragment
+          FareDetailFragment
             .newInstance(it, true)
             .show(supportFragmentManager, "FareDetailsFragment")
         }
@@ -185,7 +185,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     findViewById<NestedScrollView>(R.id.scroll_parent).post {
       // Posting delays the scroll until the scroll view has been laid out.
       findViewById<NestedScrollView>(R.id.scroll_parent)
-        .a(View.FOCUS_UP)
+        .fullScroll(View.FOCUS_UP)
     }
 
     // This fires on every change of submitEnabled, and only a change to true scrolls the view.
@@ -194,7 +194,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
         val isSubmitEnabled = tripDetailsViewModel.viewState.submitEnabled.get()
         if(isSubmitEnabled == true){
           findViewById<NestedScrollView>(R.id.scroll_parent).post {
-            findViewById<NestedScrollView>(R.id.scroll_parent).a(View.FOCUS_DOWN)
+            findViewById<NestedScrollView>(R.id.scroll_parent).fullScroll(View.FOCUS_DOWN)
           }
         }
       }

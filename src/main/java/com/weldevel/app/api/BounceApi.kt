@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -54,6 +55,10 @@ interface BounceApi {
     /** Cancels a booking before its ride starts. */
     @POST("/api/app/cancel_booking")
     fun cancelBooking(@Query("booking_id") bookingId: Int, @Query("reason") reason: String?): Observable<JsonObject>
+
+    /** Sends the rider's rating of a finished trip and the tags picked with it. */
+    @POST("/api/rating_submit")
+    fun submitFeedback(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<JsonObject>
 
     companion object {
         fun create(

@@ -1,6 +1,8 @@
 package com.weldevel.app.extensions
 
 import android.view.View
+import android.widget.TextView
+import com.weldevel.app.R
 
 /** Shows and hides views. */
 object ViewUtils {
@@ -31,6 +33,12 @@ object ViewUtils {
     @JvmStatic
     fun <A, B> ifBothNotNull(first: A?, second: B?, action: (A, B) -> Unit) {
         if (first != null && second != null) action(first, second)
+    }
+
+    /** An amount in rupees, none when there is no amount. */
+    @JvmStatic
+    fun setAmount(view: TextView, amount: Double?) {
+        view.text = amount?.let { view.context.getString(R.string.balance, it) } ?: ""
     }
 
     @JvmStatic
