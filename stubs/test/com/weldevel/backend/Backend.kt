@@ -51,6 +51,10 @@ class Backend : AutoCloseable {
     val postpaidDeposits = ConcurrentHashMap<String, Double>() // user token -> deposit
     val dues = ConcurrentHashMap<String, Double>() // user token -> dues
     val paytmBalances = ConcurrentHashMap<String, Double>() // user token -> linked Paytm balance
+    /** The pay-after-ride deposit asked of a user, in rupees. */
+    var postpaidDepositAmount = 500
+    /** For tests only: Paytm takes the next add-money request; otherwise it answers unpaid. */
+    @Volatile var paytmPaysNext = false
     val penalties = ConcurrentHashMap<String, List<Map<String, Any>>>() // user id -> penalties
     val referralCodes = ConcurrentHashMap<String, String>() // user token -> code
     val helmetScans: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
@@ -217,8 +221,10 @@ class Backend : AutoCloseable {
             val user = call.headers["token"].orEmpty()
             if (!users.containsKey(user)) return@route error("Unknown user", 401)
             ok(mapOf("statusCode" to 200, "paymentMethods" to listOf(
-                mapOf("payment_method" to "PAYTM", "is_linked" to (paytmLinked[user] == true), "balance" to null),
-                mapOf("payment_method" to "BOUNCE_POSTPAID", "is_linked" to postpaidDeposits.containsKey(user), "balance" to postpaidDeposits[user]))))
+                mapOf("payment_method" to "PAYTM", "is_linked" to (paytmLinked[user] == true), "balance" to paytmBalances[user],
+                    "mobile_number" to users[user].takeIf { paytmLinked[user] == true }),
+                mapOf("payment_method" to "BOUNCE_POSTPAID", "is_linked" to postpaidDeposits.containsKey(user), "balance" to postpaidDeposits[user],
+                    "required_postpaid_amt" to postpaidDepositAmount))))
         }
         route("GET /api/wallet/check_balance") { call ->
             val user = call.headers["authorization"]?.removePrefix("Bearer ").orEmpty()
@@ -233,6 +239,15 @@ class Backend : AutoCloseable {
             val amount = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
             postpaidDeposits.merge(user, amount, Double::plus)
             ok(mapOf("statusCode" to 200, "message" to "Deposit received"))
+        }
+        route("POST /api/app/paytm/add_money") { call ->
+            val user = call.headers["token"].orEmpty()
+            if (paytmLinked[user] != true) return@route ok(mapOf("statusCode" to 400, "message" to "Link Paytm first"))
+            if (!paytmPaysNext) return@route ok(mapOf("statusCode" to 402, "message" to "Paytm did not confirm the payment"))
+            paytmPaysNext = false
+            val amount = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
+            paytmBalances.merge(user, amount, Double::plus)
+            ok(mapOf("statusCode" to 200, "message" to "Money added"))
         }
         route("POST /api/app/postpaid/request_refund") { call ->
             val user = call.headers["token"].orEmpty()

@@ -1,16 +1,34 @@
 package com.weldevel.app
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.pixplicity.easyprefs.library.Prefs
-import com.weldevel.app.paymentMethods.viewmodel.PaymentMethodViewModel
-import com.weldevel.app.paymentMethods.viewmodel.PaymentMethodViewModel.ApiState
-import com.weldevel.app.payments.PaymentMethod
+import com.razorpay.Checkout
+import com.weldevel.app.analytics.EventLog
+import com.weldevel.app.extras.AppController
+import com.weldevel.app.payment.ApplyCouponDialog
+import com.weldevel.app.paymentMethods.PaymentMethodsScreen
+import com.weldevel.app.paytm.addMoney.PaytmAddMoney
+import com.weldevel.app.views.ConfirmDialog
 import com.weldevel.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentMethodsTest {
@@ -26,35 +44,98 @@ class PaymentMethodsTest {
 
     @After
     fun tearDown() {
+        opened?.pause()?.stop()?.destroy()
         System.clearProperty(ApiConfig.SETTING)
         backend.close()
     }
 
-    private fun <T> waitFor(read: () -> T?): T? {
-        waitUntil { read() != null }
-        return read()
+    /** The screen, closed after the test: it watches the app-wide checkout result, which a later test's screen must get. */
+    private fun open() = Robolectric.buildActivity(PaymentMethodsScreen::class.java).setup().also { opened = it }.get()
+    private var opened: ActivityController<PaymentMethodsScreen>? = null
+
+    private fun Activity.card(id: Int, view: Int) = findViewById<View>(id).findViewById<TextView>(view)
+
+    private fun PaymentMethodsScreen.sheet(tag: String): View {
+        waitUntil { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
     }
 
     @Test
-    fun walletAndMethodsLoadAndAPostpaidDepositIsTakenAndWithdrawnOnce() {
+    fun theWalletAndMethodsShowAndADepositIsTakenOnlyWhenTheCardCheckoutIsPaid() {
         backend.wallets[user] = 120.0 to 30.0
-        val model = PaymentMethodViewModel()
-        model.refreshPaymentState()
-        val wallet = waitFor { model.getBounceWalletInfo().value }!!
-        assertEquals(ApiState.SUCCESS, wallet.first)
-        assertEquals(PaymentMethod.BOUNCE_CASH, wallet.second!!.paymentMethod)
-        assertEquals(120.0, wallet.second!!.paytmBalance)
-        assertEquals(30.0, model.getBounceRewardPointsObservable().value!!.second!!.paytmBalance)
-        assertEquals(listOf("PAYTM", "BOUNCE_POSTPAID"), waitFor { model.getPaymentMethodsInfo().value }!!.second!!.map { it.paymentMethod })
+        backend.paytmLinked[user] = true
+        val screen = open()
+        waitUntil { screen.card(R.id.postpaid_pm, R.id.pm_cta).text == "Pay deposit" && screen.card(R.id.bounce_rewards_pm, R.id.pm_balance).text.isNotEmpty() }
+        assertEquals("₹ 120.00", screen.findViewById<TextView>(R.id.tv_wallet_balance).text)
+        assertEquals("Add money", screen.card(R.id.paytm_pm, R.id.pm_cta).text)
+        assertEquals(" ₹ 30.0", screen.card(R.id.bounce_rewards_pm, R.id.pm_balance).text)
 
-        model.onPaymentSuccess("pay_9", "500")
-        assertEquals(ApiState.SUCCESS, waitFor { model.getPaymentStateObservable().value })
+        screen.card(R.id.postpaid_pm, R.id.pm_cta).performClick()
+        screen.sheet("PostpaidPayment").findViewById<Button>(R.id.pbs_cta).performClick()
+        val events = (AppController.getAnalyticsHelper() as EventLog).events
+        waitUntil { events.any { it.first == "PAR Payment Success" } }
+        assertEquals(false, events.last { it.first == "PAR Payment Success" }.second["razorpay_success"])
+        assertNull(backend.postpaidDeposits[user])
+
+        Checkout.payNextCheckout("pay_1")
+        screen.card(R.id.postpaid_pm, R.id.pm_cta).performClick()
+        screen.sheet("PostpaidPayment").findViewById<Button>(R.id.pbs_cta).performClick()
+        waitUntil { screen.card(R.id.postpaid_pm, R.id.pm_cta).text == "Withdraw" }
         assertEquals(500.0, backend.postpaidDeposits[user])
+        assertEquals(50000, Checkout.lastOptions!!.getInt("amount"))
+    }
 
-        model.requestRefund2()
-        assertEquals(ApiState.SUCCESS, waitFor { model.getWithdrawCtaClickedObservable().value }!!.first)
-        model.getWithdrawCtaClickedObservable().value = null
-        model.requestRefund2()
-        assertEquals(Pair(ApiState.ERROR, "No deposit to withdraw"), waitFor { model.getWithdrawCtaClickedObservable().value })
+    @Test
+    fun aWithdrawalIsConfirmedAndACouponIsApplied() {
+        backend.postpaidDeposits[user] = 500.0
+        backend.coupons["RIDE50"] = 50
+        val screen = open()
+        waitUntil { screen.card(R.id.postpaid_pm, R.id.pm_cta).text == "Withdraw" }
+        screen.card(R.id.postpaid_pm, R.id.pm_cta).performClick()
+        waitUntil { (screen.supportFragmentManager.findFragmentByTag("ConfirmPostpaidBS") as? ConfirmDialog)?.dialog != null }
+        ((screen.supportFragmentManager.findFragmentByTag("ConfirmPostpaidBS") as ConfirmDialog).dialog as AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sheet = screen.sheet("RefundInitiated")
+        assertEquals("Refund initiated", sheet.findViewById<TextView>(R.id.pbs_title).text)
+        assertNull(backend.postpaidDeposits[user])
+        waitUntil { screen.card(R.id.postpaid_pm, R.id.pm_balance).text == "Refund initiated" }
+
+        screen.findViewById<View>(R.id.apply_coupont_layout).performClick()
+        waitUntil { screen.supportFragmentManager.fragments.any { it is ApplyCouponDialog && it.view != null } }
+        val coupon = screen.supportFragmentManager.fragments.first { it is ApplyCouponDialog } as ApplyCouponDialog
+        coupon.requireView().findViewById<EditText>(R.id.coupon_code).setText("NOPE")
+        coupon.requireView().findViewById<View>(R.id.apply_coupon_cta).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
+        assertTrue(coupon.isAdded)
+        coupon.requireView().findViewById<EditText>(R.id.coupon_code).setText("RIDE50")
+        coupon.requireView().findViewById<View>(R.id.apply_coupon_cta).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Coupon applied" }
+        assertEquals(listOf("RIDE50"), backend.appliedCoupons.toList())
+        assertFalse(coupon.isAdded)
+    }
+
+    @Test
+    fun moneyIsAddedToPaytmOnlyWhenPaytmTakesIt() {
+        backend.paytmLinked[user] = true
+        val screen = open()
+        waitUntil { screen.card(R.id.paytm_pm, R.id.pm_cta).text == "Add money" }
+        screen.card(R.id.paytm_pm, R.id.pm_cta).performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(PaytmAddMoney::class.java.name, request.intent.component!!.className)
+
+        val addMoney = Robolectric.buildActivity(PaytmAddMoney::class.java, request.intent).setup().get()
+        addMoney.findViewById<EditText>(R.id.paytm_amount).setText("200")
+        addMoney.findViewById<View>(R.id.paytm_add_money_cta).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Paytm did not confirm the payment", ShadowToast.getTextOfLatestToast())
+        assertFalse(addMoney.isFinishing)
+
+        backend.paytmPaysNext = true
+        addMoney.findViewById<View>(R.id.paytm_add_money_cta).performClick()
+        waitUntil { addMoney.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(addMoney).resultCode)
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitUntil { screen.card(R.id.paytm_pm, R.id.pm_balance).text == "₹ 200.00" }
+        assertEquals(200.0, backend.paytmBalances[user])
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 /** Sends the app's events to one analytics service. */
 interface AnalyticsHelper {
-    fun track(event: String, properties: Map<String, Any?> = emptyMap())
+    fun track(event: String, properties: Map<String, Any?>? = emptyMap())
 
     fun logEvent(event: String) = track(event)
 
@@ -17,8 +17,8 @@ abstract class EventLog : AnalyticsHelper {
     val events = mutableListOf<Pair<String, Map<String, Any?>>>()
     val userAttributes = HashMap<String, Any?>()
 
-    override fun track(event: String, properties: Map<String, Any?>) {
-        events.add(event to properties)
+    override fun track(event: String, properties: Map<String, Any?>?) {
+        events.add(event to properties.orEmpty())
     }
 
     override fun setUserAttributes(properties: Map<String, Any?>) {

@@ -153,6 +153,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
 
 
                 }
+                else -> {}
             }
         })
 
@@ -243,7 +244,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                             }
                         }
                     } else {
-                        ToastHelper.show(this,
+                        ToastHelper.makeText(this,
                                 "Error in fetching Payment Methods. Please try again!",
                                 Toast.LENGTH_LONG).show()
                     }
@@ -280,8 +281,8 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                 .show()
             }
           })
-        PaymentManager.transactionStateObservable.observe(this, Observer {
-            if(it.status == PaymentManager.TransactionState.SUCCESS){
+        PaymentManager.getTransactionStateObservable().observe(this, Observer {
+            if(it.state == PaymentManager.TransactionState.SUCCESS){
                 // The amount comes from the "transaction_amt" value saved when the deposit was
                 // clicked, falling back to "0.0". A success without a paymentId leaves the
                 // observer and sends nothing to the view model.
@@ -300,7 +301,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                 // The saved amount is cleared on both outcomes, so a later success cannot reuse
                 // the old figure.
                 Prefs.putString("transaction_amt", "0")
-                ToastHelper.show(this, "There was an error with your payment. Please try again!", Toast.LENGTH_LONG).show()
+                ToastHelper.makeText(this, "There was an error with your payment. Please try again!", Toast.LENGTH_LONG).show()
                 AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id" to Prefs.getString("user_id", "") as Any,
                     "razorpay_success" to true, "bounce_server_response" to false))
             } else {
@@ -314,14 +315,14 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
         paymentMethodViewModel.withdrawCtaClickedObservable.observe(this, Observer {
             AppController.getAnalyticsHelper().track("Sidebar Payafterride Withdraw Click")
             ConfirmDialog.Builder()
-                .title(getString(R.string.security_deposit_withdraw_confirm_text))
-                .negative("Cancel")
-                .positive("Withdraw")
-                .cancelable(true)
-                .onNegative {
+                .setTitle(getString(R.string.security_deposit_withdraw_confirm_text))
+                .setNegativeButton("Cancel")
+                .setPositiveButton("Withdraw")
+                .setCancelable(true)
+                .onNegativeClick {
 
                 }
-                .onPositive {
+                .onPositiveClick {
                     AppController.getAnalyticsHelper().track("Payafterride Withdraw Confirm Click")
                     paymentMethodViewModel.requestRefund2()
                 }
@@ -334,7 +335,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
             when (it.first) {
                 PaymentMethodViewModel.ApiState.ERROR -> {
                     // Shows the server's message when present, otherwise a generic one.
-                    ToastHelper.show(this, it.second ?: "There was an error with your payment", Toast.LENGTH_LONG).show()
+                    ToastHelper.makeText(this, it.second ?: "There was an error with your payment", Toast.LENGTH_LONG).show()
                 }
                 else -> {
                     val title = getString(R.string.security_deposit_refund_bs_title)
@@ -483,10 +484,10 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass.isAssignableFrom(CouponViewModel::class.java)) {
                     return CouponViewModel(application,
-                      LegacyApi.getInstance()
+                      LegacyApi.create()
                     ) as T
                 } else {
                     throw IllegalArgumentException("ViewModel Not Found")

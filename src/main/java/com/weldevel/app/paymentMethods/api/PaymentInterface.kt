@@ -34,6 +34,10 @@ interface PaymentInterface {
     @POST("postpaid/request_refund")
     fun requestRefund(): Observable<Response>
 
+    /** Adds money to the linked Paytm wallet; 200 once Paytm has taken it. */
+    @POST("paytm/add_money")
+    fun addPaytmMoney(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<Response>
+
 
     @POST("paid_helmet/capture_razorpay")
     fun captureHelmetPayment(@Body capturePaymentRequest: CapturePaymentRequest): Observable<Response>

@@ -1,6 +1,7 @@
 package com.weldevel.app.paymentMethods.viewmodel
 
 import android.app.Activity
+import androidx.databinding.ObservableField
 import com.crashlytics.android.Crashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.weldevel.app.R
@@ -8,9 +9,9 @@ import com.weldevel.app.controller.ApiController
 import com.weldevel.app.extras.AppController
 import com.weldevel.app.paymentMethods.api.PaymentInterface
 import com.weldevel.app.paymentMethods.data.BounceWalletResponse
-import com.weldevel.app.paymentMethods.data.PaymentMethodData
 import com.weldevel.app.paymentMethods.data.PaymentMethodInfo
 import com.weldevel.app.paymentMethods.data.PaymentMethodInfoModel
+import com.weldevel.app.payments.LinkStatus
 import com.weldevel.app.payments.PaymentManager
 import com.weldevel.app.payments.PaymentMethod
 import com.weldevel.app.payments.model.CapturePaymentRequest
@@ -53,6 +54,10 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             }
         }
 
+        /** Reloads the payment methods and wallets of [viewModel]. */
+        @JvmStatic
+        fun refresh(viewModel: PaymentMethodViewModel) = viewModel.refreshPaymentState()
+
         fun isLazypayEnabled():Boolean{
             // Remote Config gives false when the key has no fetched or default value.
             return FirebaseRemoteConfig.getInstance().getBoolean("is_lazypay_enabled")
@@ -60,41 +65,36 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
 
     }
 
-    private val addMoneyCtaClicked:SingleLiveEvent<PaymentMethodInfoModel> = SingleLiveEvent()
-    private val linkCtaClicked:SingleLiveEvent<PaymentMethodInfoModel> = SingleLiveEvent()
-    private val postpaidPaymentComplete:SingleLiveEvent<Unit> = SingleLiveEvent()
-    private val refundInitiationComplete:SingleLiveEvent<Unit> = SingleLiveEvent()
-    private val paymentMethodsInfo:SingleLiveEvent<Pair<ApiState, ArrayList<PaymentMethodInfo>?>> = SingleLiveEvent()
-    private val bounceWalletInfo:SingleLiveEvent<Pair<ApiState, PaymentMethodData?>> = SingleLiveEvent()
-    private val bounceRewardPoints:SingleLiveEvent<Pair<ApiState, PaymentMethodData?>> = SingleLiveEvent()
-    private val paymentState:SingleLiveEvent<ApiState> = SingleLiveEvent()
-    private val withdrawCtaClicked:SingleLiveEvent<Pair<ApiState,String?>> = SingleLiveEvent()
+    /** A card's main action: link the method, or take the postpaid deposit. */
+    val paymentMethodsInfo = SingleLiveEvent<PaymentMethodInfoModel>()
 
-    fun getAddMoneyCtaClickedObservable():SingleLiveEvent<PaymentMethodInfoModel> =
-            addMoneyCtaClicked
+    /** The linked Paytm card's add-money action. */
+    val postpaidPaymentCompleteObservable = SingleLiveEvent<PaymentMethodInfoModel>()
 
-    fun getLinkCtaClickedObservable():SingleLiveEvent<PaymentMethodInfoModel> =
-            linkCtaClicked
+    /** The reward points card's action: earn more by referring. */
+    val addMoneyCtaClickedObservable = SingleLiveEvent<PaymentMethodInfoModel>()
 
-    fun getPostpaidPaymentCompleteObservable()=
-            postpaidPaymentComplete
+    /** The postpaid card's withdraw action. */
+    val withdrawCtaClickedObservable = SingleLiveEvent<PaymentMethodInfoModel>()
 
-    fun getPaymentMethodsInfo():SingleLiveEvent<Pair<ApiState, ArrayList<PaymentMethodInfo>?>> =
-            paymentMethodsInfo
+    /** The payment methods as their cards show them. */
+    val bounceWalletInfo2 = SingleLiveEvent<Pair<ApiState, List<PaymentMethodInfoModel>?>>()
+    val bounceRewardPointsObservable = SingleLiveEvent<Pair<ApiState, PaymentMethodInfo?>>()
 
-    fun getBounceWalletInfo():SingleLiveEvent<Pair<ApiState, PaymentMethodData?>> =
-            bounceWalletInfo
-    fun getBounceRewardPointsObservable():SingleLiveEvent<Pair<ApiState, PaymentMethodData?>> =
-            bounceRewardPoints
+    /** ERROR when the card checkout could not be started. */
+    val paymentStateObservable = SingleLiveEvent<ApiState>()
 
-    fun getRefundInitiationCompleteObservable() =
-        refundInitiationComplete
+    /** Whether a finished card payment was taken by the server. */
+    val paymentCompletionObservable = SingleLiveEvent<ApiState>()
+    val refundInitiationCompleteObservable = SingleLiveEvent<Pair<ApiState, String?>>()
 
-    fun getPaymentStateObservable():SingleLiveEvent<ApiState> =
-            paymentState
+    /** The app wallet's balance, as the screen's layout binds it. */
+    val walletBalance = ObservableField<String>()
 
-    fun getWithdrawCtaClickedObservable():SingleLiveEvent<Pair<ApiState,String?>> =
-        withdrawCtaClicked
+    /** Whether a withdrawal of the deposit is under way. */
+    val refundInitiated = ObservableField<Boolean>(false)
+
+    fun setRefundState(initiated: Boolean) = refundInitiated.set(initiated)
 
     /**
      * The wallet balance is reloaded unless the caller passes false. The payment method list
@@ -119,19 +119,20 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 .subscribe({
                     if(it.statusCode==200){
                         // The payload is set only on SUCCESS. ERROR always carries null.
-                        paymentMethodsInfo
-                                .value = Pair(ApiState.SUCCESS,it.paymentMethods)
+                        bounceWalletInfo2.value = Pair(ApiState.SUCCESS, it.paymentMethods.orEmpty().mapNotNull { info ->
+                            val method = PaymentMethod.values().firstOrNull { m -> m.name == info.paymentMethod } ?: return@mapNotNull null
+                            PaymentMethodInfoModel(method, info.balance?.let { b -> "₹ %.2f".format(b) },
+                                if (info.isLinked) LinkStatus.LINKED else LinkStatus.NOT_LINKED, info.mobileNumber, info.requiredPostpaidAmt ?: 100)
+                        })
                     }
                     else{
-                        paymentMethodsInfo
-                                .value = Pair(ApiState.ERROR,null)
+                        bounceWalletInfo2.value = Pair(ApiState.ERROR, null)
                     }
                 },{exception->
                     if (Fabric.isInitialized()) {
                         Crashlytics.log(exception.message)
                     }
-                    paymentMethodsInfo
-                            .value = Pair(ApiState.ERROR,null)
+                    bounceWalletInfo2.value = Pair(ApiState.ERROR, null)
                 })
     }
 
@@ -145,23 +146,20 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Any status other than 200 posts nothing to either wallet event, so observers
-                // keep their last value and get no ERROR.
+                // Any status other than 200 posts nothing, so observers keep their last value and get
+                // no ERROR.
                 if(it.response.statusCode==200){
                     postAnalyticsUpdateBounce(response = it)
-                    // Balance and reward points come from the same response and are posted one
-                    // after the other, each with isLinked set to false.
-                    bounceWalletInfo.value = Pair(ApiState.SUCCESS, PaymentMethodData(PaymentMethod.BOUNCE_CASH,false,it.response.bounceWalletInfo.bounceWalletBalance))
-                    bounceRewardPoints.value = Pair(ApiState.SUCCESS, PaymentMethodData(PaymentMethod.BOUNCE_REWARD,false,it.response.bounceWalletInfo.rewardPoints))
+                    // Balance and reward points come from the same response.
+                    walletBalance.set("₹ %.2f".format(it.response.bounceWalletInfo.bounceWalletBalance))
+                    bounceRewardPointsObservable.value = Pair(ApiState.SUCCESS, PaymentMethodInfo(PaymentMethod.BOUNCE_REWARD.name, true, it.response.bounceWalletInfo.rewardPoints))
                 }
             },{
                 if (Fabric.isInitialized()) {
                     Crashlytics.log(it.message)
                 }
-                // Both events get ERROR together, so each observer gets a result even when the
-                // request fails.
-                bounceWalletInfo.value = Pair(ApiState.ERROR, null)
-                bounceRewardPoints.value = Pair(ApiState.ERROR, null)
+                // The reward points observer gets ERROR, so it hears of the failed request.
+                bounceRewardPointsObservable.value = Pair(ApiState.ERROR, null)
             })
     }
 
@@ -172,9 +170,11 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if(it.statusCode==200){
-                    withdrawCtaClicked.value = Pair(ApiState.SUCCESS, null)
+                    setRefundState(true)
+                    refundInitiationCompleteObservable.value = Pair(ApiState.SUCCESS, it.message)
+                    refreshPaymentState(false)
                 }else{
-                    withdrawCtaClicked.value = Pair(ApiState.ERROR, it.message)
+                    refundInitiationCompleteObservable.value = Pair(ApiState.ERROR, it.message)
                 }
             },{
                 if (Fabric.isInitialized()) {
@@ -182,13 +182,13 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 }
                 // A failed request gets this fixed text, while a non-200 reply passes the server's
                 // message, which may be null.
-                withdrawCtaClicked.value = Pair(ApiState.ERROR,"There was an error in your payment. If the money has been deducted it would be refunded to you within 5 days" )
+                refundInitiationCompleteObservable.value = Pair(ApiState.ERROR,"There was an error in your payment. If the money has been deducted it would be refunded to you within 5 days" )
             })
     }
 
     /**
      * Captures a payment that the checkout flow has already completed, reporting the outcome
-     * through paymentState.
+     * through paymentCompletionObservable.
      */
     fun onPaymentSuccess(transactionId: String, amount: String){
         PaymentInterface.create(appToken = ApiController.appToken(), token = Prefs.getString("PERMANT_TOKEN",""))
@@ -196,8 +196,9 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    paymentState
+                    paymentCompletionObservable
                             .value = if(it.statusCode==200){
+                        refreshPaymentState(false)
                         ApiState.SUCCESS
                     }else{
                         ApiState.ERROR
@@ -209,15 +210,15 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                     if (Fabric.isInitialized()) {
                         Crashlytics.log(exception.message)
                     }
-                    paymentState.value = ApiState.ERROR
+                    paymentCompletionObservable.value = ApiState.ERROR
                 })
     }
 
     fun startRazorpayCheckoutFlow(activity:Activity, amount:Double){
         PaymentManager.startCheckoutFlow(activity, R.drawable.android_app_icon,
                 amount = amount,transactionType = PaymentManager.TransactionType.POSTPAID_PAYMENT){
-            // This callback only ever posts ERROR; this method never posts SUCCESS itself.
-            paymentState.value = ApiState.ERROR
+            // Runs only when the checkout could not be started.
+            paymentStateObservable.value = ApiState.ERROR
         }
     }
 }
