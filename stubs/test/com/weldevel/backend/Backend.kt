@@ -259,8 +259,11 @@ class Backend : AutoCloseable {
             val owed = dues[user] ?: return@route error("No dues", 404)
             val wallet = wallets[user]?.first ?: 0.0
             val paid = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
-            if (wallet + paid < owed) return@route error("Not enough to clear the dues", 402)
-            wallets[user] = (wallet - (owed - paid).coerceAtLeast(0.0)) to (wallets[user]?.second ?: 0.0)
+            val paytm = if (paytmLinked[user] == true) paytmBalances[user] ?: 0.0 else 0.0
+            if (wallet + paid + paytm < owed) return@route error("Not enough to clear the dues", 402)
+            val fromWallet = (owed - paid).coerceIn(0.0, wallet)
+            wallets[user] = (wallet - fromWallet) to (wallets[user]?.second ?: 0.0)
+            if (paytm > 0) paytmBalances[user] = paytm - (owed - paid - fromWallet).coerceAtLeast(0.0)
             dues.remove(user)
             ok(mapOf("status" to true))
         }

@@ -1,6 +1,12 @@
 package com.weldevel.app
 
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pixplicity.easyprefs.library.Prefs
+import com.razorpay.Checkout
+import com.weldevel.app.clearDues.ClearDuesScreen
 import com.weldevel.app.clearDues.viewModel.ClearDuesStatus
 import com.weldevel.app.clearDues.viewModel.ClearDuesViewModel
 import com.weldevel.app.clearDues.viewModel.DuesInfo
@@ -14,7 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +96,32 @@ class ClearDuesTest {
         backend.penalties["42"] = listOf(mapOf("reason" to "Parked outside the zone", "amount" to 100.0, "booking_id" to "77"))
         model.fetchPenalties()
         assertEquals("Parked outside the zone", waitFor { model.penaltiesObservable.value }!!.single().reason)
+    }
+
+    @Test
+    fun theScreenClearsTheDuesByCardOnlyWhenTheCheckoutIsPaid() {
+        FirebaseRemoteConfig.getInstance().values["razorpay_enabled_switch"] = "true"
+        backend.dues[user] = 300.0
+        backend.wallets[user] = 100.0 to 0.0
+        val controller = Robolectric.buildActivity(ClearDuesScreen::class.java).setup()
+        val screen = controller.get()
+        val payable = screen.findViewById<TextView>(R.id.tv_payable)
+        waitUntil { payable.text == "To pay: Rs. 200.00" }
+        assertEquals("To pay: Rs. 200.00", payable.text)
+        val cardPay = screen.findViewById<View>(R.id.card_method).findViewById<View>(R.id.payButton)
+
+        cardPay.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast())
+        assertEquals(300.0, backend.dues[user])
+
+        Checkout.payNextCheckout("pay_8")
+        cardPay.performClick()
+        waitUntil { screen.isFinishing }
+        assertFalse(backend.dues.containsKey(user))
+        assertEquals(0.0, backend.wallets[user]!!.first, 0.0)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        controller.pause().stop().destroy()
+        FirebaseRemoteConfig.getInstance().values.clear()
     }
 }
