@@ -2,14 +2,13 @@ package com.weldevel.app.extensions
 
 import android.view.View
 import android.widget.TextView
-import com.weldevel.app.R
+import com.weldevel.app.utils.setBalanceText
+import com.weldevel.app.utils.setVisibleOrGone
 
 /** Shows and hides views. */
 object ViewUtils {
     @JvmStatic
-    fun setVisible(view: View, visible: Boolean) {
-        view.visibility = if (visible) View.VISIBLE else View.GONE
-    }
+    fun setVisible(view: View, visible: Boolean) = view.setVisibleOrGone(visible)
 
     @JvmStatic
     fun setVisibleOrGone(view: View, visible: Boolean) = setVisible(view, visible)
@@ -38,7 +37,7 @@ object ViewUtils {
     /** An amount in rupees, none when there is no amount. */
     @JvmStatic
     fun setAmount(view: TextView, amount: Double?) {
-        view.text = amount?.let { view.context.getString(R.string.balance, it) } ?: ""
+        if (amount != null) view.setBalanceText(amount) else view.text = ""
     }
 
     @JvmStatic

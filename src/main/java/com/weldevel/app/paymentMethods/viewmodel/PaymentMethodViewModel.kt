@@ -15,6 +15,7 @@ import com.weldevel.app.payments.LinkStatus
 import com.weldevel.app.payments.PaymentManager
 import com.weldevel.app.payments.PaymentMethod
 import com.weldevel.app.payments.model.CapturePaymentRequest
+import com.weldevel.app.utils.AmountFormatter
 import com.weldevel.app.utils.SingleLiveEvent
 import com.weldevel.app.viewModel.BaseObservableViewModel
 import com.pixplicity.easyprefs.library.Prefs
@@ -121,7 +122,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                         // The payload is set only on SUCCESS. ERROR always carries null.
                         bounceWalletInfo2.value = Pair(ApiState.SUCCESS, it.paymentMethods.orEmpty().mapNotNull { info ->
                             val method = PaymentMethod.values().firstOrNull { m -> m.name == info.paymentMethod } ?: return@mapNotNull null
-                            PaymentMethodInfoModel(method, info.balance?.let { b -> "₹ %.2f".format(b) },
+                            PaymentMethodInfoModel(method, info.balance?.let { b -> "₹ " + AmountFormatter.formatAmount(b, false) },
                                 if (info.isLinked) LinkStatus.LINKED else LinkStatus.NOT_LINKED, info.mobileNumber, info.requiredPostpaidAmt ?: 100)
                         })
                     }
@@ -151,7 +152,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 if(it.response.statusCode==200){
                     postAnalyticsUpdateBounce(response = it)
                     // Balance and reward points come from the same response.
-                    walletBalance.set("₹ %.2f".format(it.response.bounceWalletInfo.bounceWalletBalance))
+                    walletBalance.set("₹ " + AmountFormatter.formatAmount(it.response.bounceWalletInfo.bounceWalletBalance, false))
                     bounceRewardPointsObservable.value = Pair(ApiState.SUCCESS, PaymentMethodInfo(PaymentMethod.BOUNCE_REWARD.name, true, it.response.bounceWalletInfo.rewardPoints))
                 }
             },{
