@@ -105,7 +105,7 @@ class Backend : AutoCloseable {
             ok(mapOf("status" to true))
         }
         route("POST /helmets/helmet_scan") { call ->
-            if (call.headers["token"].isNullOrEmpty()) return@route error("Unknown user", 401)
+            if (!users.containsKey(call.headers["token"])) return@route error("Unknown user", 401)
             helmetScans.add(gson.fromJson(call.body, Map::class.java))
             ok(mapOf("status" to true, "msg" to "Scan stored"))
         }

@@ -58,7 +58,7 @@ class HelmetScanTest {
         assertEquals(setOf("Helmet-1", "Helmet-2"), dao.devices().map { it.name }.toSet())
         assertTrue(backend.helmetScans.isEmpty())
 
-        Prefs.putString("TOKEN", "user-token")
+        Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
         runJob()
         val dump = backend.helmetScans.single()
         assertEquals(4, (dump["devices"] as List<*>).size)
@@ -69,7 +69,7 @@ class HelmetScanTest {
 
     @Test
     fun noBeaconStoresAndPostsNothing() {
-        Prefs.putString("TOKEN", "user-token")
+        Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
         runJob()
         assertTrue(dao.scans().isEmpty())
         assertTrue(backend.calls.isEmpty())

@@ -14,6 +14,10 @@ import com.weldevel.app.home.HomeActivity
 import com.weldevel.app.selectLocation.SelectLocation
 import com.weldevel.backend.Backend
 import com.weldevel.feedback_new.fare.FareDetailFragment
+import android.content.Intent
+import com.weldevel.app.activities.ReviewRating
+import com.weldevel.app.receivers.MyFirebaseMessagingService
+import com.weldevel.app.root.TripRepo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +104,17 @@ class HomeBookingTest {
         assertEquals(15 * 60 * 1000L, trip.pickupExpireDuration)
         assertEquals(View.VISIBLE, confirmation.visibility)
         assertTrue(confirmation.text.startsWith("Booked KA01AB1234. Access code: "))
+        assertEquals(TripRepo.TripStatus.BIKE_BOOKED, trip.tripStatus)
+
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().handleIntent(
+            Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("name_id", "cust_end_trip")
+                .putExtra("modal", """{"booking_id": "${trip.bookingId}", "msg": "Thanks for riding"}""")
+                .putExtra("launch-activity", """{"name": "cust_end_trip", "params": {"booking_id": ${trip.bookingId}, "bike_model": "Scooter X",
+                    "trip_details": {"actual_trip_duration": "25 min"}, "trip_cost": [{"label": "Total", "value": 40.0}],
+                    "rating_attributes": {"like_dislike_defs": []}}}"""))
+        val rating = Robolectric.buildActivity(ReviewRating::class.java).setup().get()
+        assertEquals("12.936, 77.625", rating.findViewById<TextView>(R.id.pickup_location).text)
+        assertEquals("Indiranagar Metro, Bengaluru", rating.findViewById<TextView>(R.id.drop_location).text)
     }
 
     @Test

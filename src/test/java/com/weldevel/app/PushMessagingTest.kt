@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.clevertap.android.sdk.CleverTapAPI
-import com.google.firebase.messaging.RemoteMessage
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.carnot.CarnotRideService
 import com.weldevel.app.extras.AppController
@@ -47,8 +46,9 @@ class PushMessagingTest {
         backend.close()
     }
 
+    /** Delivers a data message as Firebase hands it to the app's messaging service. */
     private fun push(vararg data: Pair<String, String>) =
-        service.onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
+        service.handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").apply { data.forEach { putExtra(it.first, it.second) } })
 
     private fun shown() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
 

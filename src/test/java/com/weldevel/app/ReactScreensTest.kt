@@ -15,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import com.weldevel.app.react.ResourceModule
 import com.weldevel.app.react.ToastModule
 import com.weldevel.app.react.TripModule
+import androidx.work.WorkManager
+import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import com.weldevel.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,9 +113,15 @@ class ReactScreensTest {
         assertEquals(true, answer { module.cancelBooking("changed plans", it) })
         assertEquals("cancelled: changed plans", backend.bookings[77])
         assertNull(trips.getCurrentTripData())
+        assertEquals(false, answer { module.cancelBooking(null, it) })
 
         trips.saveTrip(trip(78), BikeType.keyless)
         assertEquals(false, answer { module.cancelBooking(null, it) })
+        val followUps = { WorkManager.getInstance(app).getWorkInfosByTag(LocationUpdateWorker.getTAG()).get().size }
+        val before = followUps()
+        module.onEndTrip("78", false)
+        assertNull(trips.getCurrentTripData())
+        assertEquals(before + 1, followUps())
 
         (manager.module(ToastModule.NAME) as ToastModule).showToast("Saved", 1)
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import com.google.android.gms.location.Geofence
@@ -22,6 +21,10 @@ import com.weldevel.app.service.GeofenceTransitionsIntentService
 import com.weldevel.app.updateLocation.RideService
 import com.weldevel.app.update_location.room.RidePathStore
 import com.weldevel.app.update_location.room.UserLocationRepository
+import com.weldevel.app.receivers.MyFirebaseMessagingService
+import com.weldevel.backend.Backend
+import android.app.IntentService
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,19 +42,21 @@ import org.robolectric.shadows.ShadowLooper
 class RideTrackingTest {
     private val app = RuntimeEnvironment.getApplication() as AppController
     private lateinit var trips: TripRepo
+    private val backend = Backend()
 
     @Before
     fun setUp() {
+        System.setProperty(ApiConfig.SETTING, backend.url)
         resetRepos()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        // Android starts WorkManager from its startup provider; Robolectric runs no providers.
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
         AppController.initRepos(app, object : ErrorHandler {})
         trips = AppController.getTripRepo()
     }
 
     @After
     fun tearDown() {
+        System.clearProperty(ApiConfig.SETTING)
+        backend.close()
         FirebaseRemoteConfig.getInstance().values.clear()
     }
 
@@ -92,15 +97,23 @@ class RideTrackingTest {
         val exit = Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT)
         val notifications = app.getSystemService(NotificationManager::class.java)
 
+        // As Android runs an IntentService: the start command goes to its worker thread.
+        val leave = {
+            val service = Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).create().startCommand(0, 1).get()
+            shadowOf(IntentService::class.java.getDeclaredField("mServiceLooper").apply { isAccessible = true }.get(service) as Looper).idle()
+        }
+
         trips.saveTrip(trip(5).apply { tripStatus = TripRepo.TripStatus.BIKE_BOOKED }, BikeType.keyless)
-        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
+        leave()
+        ShadowLooper.idleMainLooper()
         assertNull(app.oocLiveData().value)
         assertTrue(shadowOf(notifications).allNotifications.isEmpty())
 
-        trips.saveTrip(trip(6).apply { tripStatus = TripRepo.TripStatus.BIKE_IN_TRIP }, BikeType.keyless)
-        Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, exit).handleIntent()
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE")
+            .putExtra("name_id", "cust_start_trip").putExtra("modal", """{"booking_id": "5", "msg": "Your trip has started"}"""))
+        leave()
+        ShadowLooper.idleMainLooper()
         assertEquals(true, app.oocLiveData().value)
-        val shown = shadowOf(notifications).allNotifications.single()
-        assertEquals("Out of zone", shadowOf(shown).contentTitle)
+        assertTrue(shadowOf(notifications).allNotifications.any { shadowOf(it).contentTitle == "Out of zone" })
     }
 }

@@ -3,6 +3,7 @@ package com.weldevel.app.bluetooth
 import android.annotation.SuppressLint
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import com.weldevel.app.App
 import com.weldevel.app.beaconscan.model.ScanSource
 import com.weldevel.app.beaconscan.repo.ScanRepository
 import com.weldevel.app.beaconscan.scanner.BeaconScanner
@@ -22,7 +23,7 @@ class BtHelmetViewModel(
     @SuppressLint("CheckResult")
     fun startScan(duringRide: Boolean) {
         val source = if (duringRide) ScanSource.RIDE else ScanSource.BACKGROUND
-        scanner.request(ScanPriority.LONG, ScanDuration.LONG, source, null)
+        scanner.request(ScanPriority.LONG, ScanDuration.LONG, source, App.get(getApplication()).currentBookingId())
             .flatMap { repository.request(it, source.name) }
             .subscribeOn(Schedulers.computation())
             .subscribe({}, {})

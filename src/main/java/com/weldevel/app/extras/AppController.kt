@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
 import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.CleverTapAPI
 import com.crashlytics.android.Crashlytics
@@ -69,7 +70,10 @@ import java.util.Arrays
 import java.util.HashMap
 import java.util.UUID
 
-class AppController : BaseApplication() {
+class AppController : BaseApplication(), Configuration.Provider {
+
+    /** WorkManager starts on demand, with the defaults, when the app first asks for it. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun createBounceApi(context: Context, errorHandler: ErrorHandler, userLatLng: (() -> LatLng?)?): BounceApi {
         return AppController.createBounceApi(context, errorHandler, userLatLng)
@@ -343,7 +347,7 @@ class AppController : BaseApplication() {
         return ScanProps(Prefs.getString("user_id", ""),
                 "consumer",
                 "/helmets/helmet_scan",
-                Prefs.getString("TOKEN", "")
+                Prefs.getString("PERMANT_TOKEN", "")
         )
     }
 

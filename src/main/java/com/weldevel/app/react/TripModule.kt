@@ -109,9 +109,9 @@ class TripModule(
                 tripRepo.cancelBooking(it.bookingId, reason) {
                     callback.invoke(it)
                 }
-            } ?: run {
-                callback.invoke(false)
             }
+        } ?: run {
+            callback.invoke(false)
         }
     }
 

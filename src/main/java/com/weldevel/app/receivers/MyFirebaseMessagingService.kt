@@ -30,6 +30,7 @@ import com.weldevel.app.controller.ApiControllerHolder
 import com.weldevel.app.controller.ApiService
 import com.weldevel.app.cycleActive.service.CycleRideService
 import com.weldevel.app.extras.AppController
+import com.weldevel.app.root.TripRepo
 import com.weldevel.app.home.HomeActivity
 import com.weldevel.app.models.Dao
 import com.weldevel.app.models.db_tables.Notification
@@ -131,6 +132,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val modaldata = JSONObject(modal)
                             var bookingId = modaldata.getString("booking_id")
                             AppController.getTripRepo().refresh()
+                            AppController.getTripRepo().setTripStatus(TripRepo.TripStatus.BIKE_IN_TRIP)
                             Prefs.putLong("timewhenstoped", System.currentTimeMillis())
                             Prefs.putString("client_logging_booking_id", bookingId)
                             // starttime holds uptime since boot, not wall-clock time like
@@ -153,6 +155,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val dao = Dao.getInstance()
                             dao.instertInToEndTrip(modalEndTrip)
                             AppController.getTripRepo().refresh()
+                            AppController.getTripRepo().setTripStatus(TripRepo.TripStatus.TRIP_ENDED)
                             // Clearing starttime undoes the value written on cust_start_trip.
                             Prefs.putString("starttime", "")
                             val n = Notification(getString(R.string.your_trip_ended), System.currentTimeMillis().toString(), 1)

@@ -6,6 +6,10 @@ import com.weldevel.app.api.model.BikeType
 import com.weldevel.app.api.model.BookBikeResponse
 import com.weldevel.app.api.model.TripData
 import com.weldevel.app.bounceMap.ApiCallState
+import com.weldevel.app.models.BookingDetails
+import com.weldevel.app.models.Dao
+import com.weldevel.app.root.TripRepo
+import com.google.gson.Gson
 import com.weldevel.app.store.LocationStore
 import com.pixplicity.easyprefs.library.Prefs
 
@@ -64,9 +68,21 @@ class BookingConfirmRunnable(
             bikeId = adData.pickupItem()?.bikeId,
             bleId = response.data.encryption_encryption_key,
             isElectric = response.data.is_electric
-        ),
+        ).apply { tripStatus = TripRepo.TripStatus.BIKE_BOOKED },
         adData.pickupItem()?.bikeType ?: BikeType.keyless
     )
+    Dao.getInstance().insertBooking(Gson().toJson(BookingDetails().apply {
+      booking_id = response.data.bookingid.toString()
+      bike_model = adData.pickupItem()?.model
+      number_plate = adData.pickupItem()?.licensePlate
+      bike_latitude = adData.pickupItem()?.bikeLat?.toString()
+      bike_longitude = adData.pickupItem()?.bikeLng?.toString()
+      pick_up = "$bike_latitude, $bike_longitude"
+      drop = viewModel.rideAddress
+      dest_latitude = adData.place()?.latLng?.latitude?.toString()
+      dest_longitude = adData.place()?.latLng?.longitude?.toString()
+      accesscode = response.data.customer_access_code
+    }))
 
     viewModel.commonRepo.bookingTimer()
     LocationStore.save(

@@ -26,6 +26,10 @@ import com.weldevel.app.jsonViewGenerator.data.RowData
 class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: CommonRepo, val baseUrl: String) {
     private val dao get() = RideBookingDataHelper.getInstance(app).rideBookingDao()
 
+    init {
+        instance = this
+    }
+
     fun getCurrentTripData(): com.weldevel.app.api.model.TripData? {
         if (currentTrip == null) {
             currentTrip = dao.current()?.let { Gson().fromJson(it.tripJson, com.weldevel.app.api.model.TripData::class.java) }
@@ -49,6 +53,14 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
         app.startService(Intent(app, RideService::class.java))
     }
 
+    /** Keeps where the current trip is with the stored trip. */
+    fun setTripStatus(status: TripStatus) {
+        val stored = dao.current() ?: return
+        val trip = getCurrentTripData() ?: return
+        trip.tripStatus = status
+        dao.save(stored.copy(tripJson = Gson().toJson(trip)))
+    }
+
     /** Cancels the booking on the server; [onDone] gets whether it was cancelled, on the main thread. */
     @SuppressLint("CheckResult")
     fun cancelBooking(bookingId: Int, reason: String?, onDone: (Boolean) -> Unit) {
@@ -67,6 +79,7 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
 
     fun onTripEnded() {
         Prefs.putString("client_trip_status", "trip_ended")
+        setTripStatus(TripStatus.TRIP_ENDED)
         clearTrip()
         WorkManager.getInstance(app).enqueue(LocationUpdateWorker.getLocationUpdateOneTimeWorkRequest())
     }
@@ -116,8 +129,9 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
     companion object {
         @Volatile
         private var currentTrip: com.weldevel.app.api.model.TripData? = null
+        private var instance: TripRepo? = null
 
         /** The current trip of the app's repo, for callers without one at hand. */
-        fun getCurrentTripData() = currentTrip
+        fun getCurrentTripData() = instance?.getCurrentTripData()
     }
 }

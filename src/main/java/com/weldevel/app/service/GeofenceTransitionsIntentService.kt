@@ -36,7 +36,7 @@ class GeofenceTransitionsIntentService : IntentService(GeofenceTransitionsIntent
                     TripRepo.getCurrentTripData()?.tripStatus?.let { status ->
                         if (status == TripRepo.TripStatus.BIKE_IN_TRIP) {
                             sendNotification()
-                            App.get(application).oocLiveData().value = true
+                            App.get(application).oocLiveData().postValue(true)
                         }
                     }
                 }
