@@ -1,6 +1,7 @@
-// Stand-in for a Beast vehicle's Bluetooth unit (a device): after the authenticate frame with the
-// ride's key and code it obeys lock (1) and unlock (2) frames, and it reports its status frame
-// (lock, secure, knob and GPS states, then latitude and longitude) after every frame.
+// Stand-in for a Beast vehicle's Bluetooth unit (a device): it accepts the authenticate frame only
+// with its own key and code, then obeys lock (1) and unlock (2) frames; it answers each of these
+// frames (accepted or refused), then reports its status frame (lock, secure, knob and GPS states,
+// then latitude and longitude).
 package com.weldevel.devices
 
 import com.dorbelia.bluetooth_library.beast.BeastBLEHelper
@@ -13,11 +14,20 @@ class BeastVehicle(mac: String, private val credentials: String, private val lat
     private var authenticated = false
 
     override fun onWrite(frame: ByteArray) {
+        val code = frame[0].toInt()
         when {
-            frame[0].toInt() == BeastBLEHelper.ActionType.actionAuthenticate.ordinal + 1 ->
+            code == BeastBLEHelper.ActionType.actionAuthenticate.ordinal + 1 -> {
                 authenticated = String(frame, 1, frame.size - 1) == credentials
-            authenticated && frame[0].toInt() == BeastBLEHelper.ActionType.actionLock.ordinal + 1 -> lockState = 0
-            authenticated && frame[0].toInt() == BeastBLEHelper.ActionType.actionUnlock.ordinal + 1 -> lockState = 1
+                answer(code, authenticated)
+            }
+            code == BeastBLEHelper.ActionType.actionLock.ordinal + 1 -> {
+                if (authenticated) lockState = 0
+                answer(code, authenticated)
+            }
+            code == BeastBLEHelper.ActionType.actionUnlock.ordinal + 1 -> {
+                if (authenticated) lockState = 1
+                answer(code, authenticated)
+            }
         }
         send(ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN)
             .put(lockState.toByte()).put(0).put(if (lockState == 1) 1 else 2).put(1)

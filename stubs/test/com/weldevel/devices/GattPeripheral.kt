@@ -39,8 +39,9 @@ open class GattPeripheral(mac: String, serviceUuid: UUID, commandUuid: UUID, sta
                 app.onConnectionStateChange(gatt, status, newState)
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-                onWrite(characteristic.value)
+                val frame = characteristic.value
                 app.onCharacteristicWrite(gatt, characteristic, status)
+                onWrite(frame)
             }
             override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) =
                 app.onCharacteristicChanged(gatt, characteristic, value)
@@ -56,6 +57,9 @@ open class GattPeripheral(mac: String, serviceUuid: UUID, commandUuid: UUID, sta
     }
 
     val lastFrame: ByteArray? get() = shadowOf(gatt).latestWrittenBytes
+
+    /** Answers a command: its [code], then whether it was carried out. */
+    fun answer(code: Int, done: Boolean) = send(byteArrayOf(code.toByte(), if (done) 1 else 0))
 
     fun send(value: ByteArray) {
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, status, value)

@@ -13,6 +13,7 @@ import com.weldevel.devices.BeastVehicle
 import com.weldevel.devices.InversBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,16 @@ class VehicleRideTest {
     }
 
     @Test
+    fun inversWithAWrongTokenStaysLockedAndTheUnlockFails() {
+        val box = InversBox(mac, "KEY&&&OTHER")
+        invers(InversRideService.NotificationAction.UNLOCK)
+        box.acceptConnection(); idle()
+        assertEquals(1, box.lockState)
+        assertEquals("mobilize", InversRideService.writeFailureStream.value)
+        assertNull(InversRideService.writeSuccessStream.value)
+    }
+
+    @Test
     fun beastUnlockWaitsForBluetoothThenAuthenticatesAndReportsStatus() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
@@ -99,5 +110,18 @@ class VehicleRideTest {
         assertEquals(BikeStatus.UNLOCK, BeastRideService.lockStatus.value)
         assertEquals(KnobStatus.IGNITION_ON, BeastRideService.knobStatus.value)
         assertEquals(LatLng(12.97, 77.59), BeastRideService.liveLocationMarker.value)
+    }
+
+    @Test
+    fun beastWithAWrongAuthCodeFailsAuthenticationAndTheUnlock() {
+        val vehicle = BeastVehicle(mac, "AUTHKEY&&&OTHER", 12.97, 77.59)
+        Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.UNLOCK))
+            .create().startCommand(0, 1)
+        vehicle.acceptConnection(); idle()
+        assertEquals(0, vehicle.lockState)
+        assertEquals(BLUETOOTH_STATE.AUTHENTICATION_FAILED, BeastRideService.bleStatus.value)
+        assertEquals("mobilize", BeastRideService.writeFailureStream.value)
+        assertNull(BeastRideService.writeSuccessStream.value)
     }
 }

@@ -21,7 +21,8 @@ enum class KnobStatus { IGNITION_ON, HANDLE_LOCK, HANDLE_UNLOCK, ERROR }
 
 /**
  * Talks to a Beast vehicle: once connected and given the ride's auth key and code, it
- * authenticates with them, then writes the service's frames and reports each write and status.
+ * authenticates with them, then writes the service's frames and reports the vehicle's answer to
+ * each, and its status.
  */
 class BeastBLEHelper(
     context: Context,

@@ -10,7 +10,8 @@ data class InversBikeStatus(val lockState: Int = 0)
 
 /**
  * Talks to an Invers box: once connected and given the ride's key and token, it opens the session
- * with them, then writes the service's command codes and reports each write and lock state.
+ * with them, then writes the service's command codes and reports the box's answer to each, and
+ * its lock state.
  */
 class InversBLEHelper(
     context: Context,

@@ -14,7 +14,9 @@ import java.util.UUID
 /**
  * A GATT link to one vehicle: commands are queued by tag and written one at a time to the
  * vehicle's command characteristic once it is connected; what it reports on its status
- * characteristic is handed on. Callbacks arrive on the main thread.
+ * characteristic is handed on. A written command's outcome is the vehicle's answer to it (a
+ * two-byte frame: the command's code, then 1 when carried out); a status request's is the write.
+ * Callbacks arrive on the main thread.
  */
 abstract class BleConnection(private val context: Context, private val bluetoothManager: BluetoothManager) {
 
@@ -25,6 +27,7 @@ abstract class BleConnection(private val context: Context, private val bluetooth
     private var gatt: BluetoothGatt? = null
     private var connected = false
     private val queue = ArrayDeque<Pair<String, ByteArray>>()
+    private val awaitingAnswer = ArrayDeque<String>()
     private var awaitingStatus = false
     private var writing = false
     private val main = Handler(Looper.getMainLooper())
@@ -57,6 +60,7 @@ abstract class BleConnection(private val context: Context, private val bluetooth
         gatt?.close()
         connected = false
         writing = false
+        awaitingAnswer.clear()
         onConnectionState("CONNECTING")
         gatt = target.bluetoothDevice.connectGatt(context, autoConnect, callback)
     }
@@ -134,7 +138,8 @@ abstract class BleConnection(private val context: Context, private val bluetooth
             main.post {
                 writing = false
                 val (tag, _) = queue.removeFirstOrNull() ?: return@post
-                onWritten(tag, status == BluetoothGatt.GATT_SUCCESS)
+                val written = status == BluetoothGatt.GATT_SUCCESS
+                if (written && tag != READ_STATUS) awaitingAnswer.addLast(tag) else onWritten(tag, written)
                 writeNext()
             }
         }
@@ -142,6 +147,10 @@ abstract class BleConnection(private val context: Context, private val bluetooth
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
             main.post {
                 if (characteristic.uuid != statusUuid) return@post
+                if (value.size == ANSWER_SIZE) {
+                    awaitingAnswer.removeFirstOrNull()?.let { onWritten(it, value[1].toInt() == 1) }
+                    return@post
+                }
                 onStatus(value, awaitingStatus)
                 awaitingStatus = false
             }
@@ -150,5 +159,6 @@ abstract class BleConnection(private val context: Context, private val bluetooth
 
     companion object {
         const val READ_STATUS = "read_status"
+        const val ANSWER_SIZE = 2
     }
 }
