@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (a server that commands vehicles, not rebuilt here): an HTTP server
 // on this machine that answers the endpoints the app calls, in the JSON shapes its models read, from
-// state it keeps. What the app posts, it stores; unknown ids, coupons and OTPs get the error shape
+// state it keeps. What the app posts, it stores (uploaded files too, served back at the URL it
+// returned); unknown ids, coupons and OTPs get the error shape
 // {"status": false, "msg": ...} with HTTP 400.
 package com.weldevel.backend
 
@@ -14,7 +15,8 @@ import kotlin.random.Random
 
 class Backend : AutoCloseable {
     /** One request as it came in. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String)
+    class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String,
+               val bytes: ByteArray)
 
     class Reply(val code: Int, val json: Any?)
 
@@ -46,6 +48,7 @@ class Backend : AutoCloseable {
     val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
     val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
+    val files = ConcurrentHashMap<String, ByteArray>() // path -> an uploaded file's bytes, served there
     val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
     val wallets = ConcurrentHashMap<String, Pair<Double, Double>>() // user token -> balance, reward points
     val postpaidDeposits = ConcurrentHashMap<String, Double>() // user token -> deposit
@@ -166,6 +169,7 @@ class Backend : AutoCloseable {
             val amount = parts["claim_amount"]?.toIntOrNull() ?: 0
             if (amount <= 0) return@route ok(mapOf("status" to false, "msg" to "605Enter the bill amount"))
             val id = "fuel-" + (fuelReceipts.size + 1)
+            files["/receipts/$id.jpg"] = uploadedFile(call) ?: return@route error("No file")
             fuelReceipts.add(parts.filterKeys { it != "file" } + mapOf("booking_id" to call.query["booking_id"].orEmpty(), "upload_id" to id))
             ok(mapOf("status" to true, "upload_id" to id, "image_url" to "$url/receipts/$id.jpg"))
         }
@@ -208,7 +212,9 @@ class Backend : AutoCloseable {
         route("POST /saveprofile_direct") { call ->
             val user = bearer(call) ?: return@route error("Unknown user", 401)
             val type = Regex("name=\"([A-Z_]+)\"").find(call.body)?.groupValues?.get(1) ?: return@route error("No document")
-            val url = "$url/documents/$type.jpg"
+            val path = "/documents/${users[user]}/$type.jpg"
+            files[path] = uploadedFile(call) ?: return@route error("No file")
+            val url = "$url$path"
             documents.getOrPut(user) { ConcurrentHashMap() }[type] = mapOf("document_type" to type, "state" to "UPLOADED", "image_url" to url)
             ok(mapOf("status" to true, "imageUrl" to url))
         }
@@ -299,6 +305,13 @@ class Backend : AutoCloseable {
         Regex("name=\"([^\"]+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", RegexOption.DOT_MATCHES_ALL)
             .findAll(body).associate { it.groupValues[1] to it.groupValues[2].trim('"') }
 
+    /** The bytes of the multipart body's file part. */
+    private fun uploadedFile(call: Call): ByteArray? {
+        val body = String(call.bytes, Charsets.ISO_8859_1)
+        val start = Regex("filename=\"[^\"]*\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n").find(body)?.range?.last?.plus(1) ?: return null
+        return body.substring(start, body.indexOf("\r\n" + body.substringBefore("\r\n"), start)).toByteArray(Charsets.ISO_8859_1)
+    }
+
     fun ok(json: Any?) = Reply(200, json)
     fun error(msg: String, code: Int = 400) = Reply(code, mapOf("status" to false, "msg" to msg))
 
@@ -307,13 +320,18 @@ class Backend : AutoCloseable {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-        val call = Call(exchange.requestMethod, exchange.requestURI.path, query, headers, exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+        val bytes = exchange.requestBody.readBytes()
+        val call = Call(exchange.requestMethod, exchange.requestURI.path, query, headers, bytes.toString(Charsets.UTF_8), bytes)
         calls.add(call)
+        files[call.path]?.takeIf { call.method == "GET" }?.let { file ->
+            exchange.sendResponseHeaders(200, file.size.toLong())
+            return exchange.responseBody.use { it.write(file) }
+        }
         val reply = routes["${call.method} ${call.path}"]?.invoke(call) ?: error("No such endpoint: ${call.method} ${call.path}", 404)
-        val bytes = gson.toJson(reply.json).toByteArray()
+        val json = gson.toJson(reply.json).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        exchange.sendResponseHeaders(reply.code, json.size.toLong())
+        exchange.responseBody.use { it.write(json) }
     }
 
     override fun close() = server.stop(0)

@@ -1,10 +1,13 @@
 package com.weldevel.app
 
 import android.Manifest
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pixplicity.easyprefs.library.Prefs
+import com.weldevel.app.bookingHistory.tripDetails.TripDetailsScreen
 import com.weldevel.app.fuel.FuelDatabase
+import com.weldevel.app.fuel.FullFuelmageActivity
 import com.weldevel.app.fuel_upload.UploadFuelReceiptScreen
 import com.weldevel.app.fuel_upload.UploadFuelReceiptView
 import com.weldevel.app.views.Editbox
@@ -47,7 +50,7 @@ class FuelUploadTest {
         val methods = screen.findViewById<RecyclerView>(R.id.refund_methods_list)
         waitUntil { methods.adapter?.itemCount == 2 }
         screen.findViewById<UploadFuelReceiptView>(R.id.upload_fuel_view).performClick()
-        Camera.takePicture(screen, byteArrayOf(1, 2, 3))
+        Camera.takePicture(screen, picture(40, 30))
 
         val amount = screen.findViewById<Editbox>(R.id.fuel_bill_et)
         amount.value = "900"
@@ -80,5 +83,15 @@ class FuelUploadTest {
         assertEquals("rider@bank", sent["upi_id"])
         assertEquals("UPI", sent["preferred_method"])
         assertEquals(sent["upload_id"], FuelDatabase.getInstance(app).fuelDao().uploadsFor("77").single().uploadId)
+
+        val trip = Robolectric.buildActivity(TripDetailsScreen::class.java, tripDetails("completed")).setup().get()
+        val receipts = trip.findViewById<RecyclerView>(R.id.fuel_receipt_list)
+        waitUntil { receipts.adapter?.itemCount == 2 }
+        receipts.measure(0, 0)
+        receipts.layout(0, 0, 1000, 1000)
+        receipts.getChildAt(0).performClick()
+        val viewer = Robolectric.buildActivity(FullFuelmageActivity::class.java, shadowOf(trip).nextStartedActivity).setup().get()
+        val image = viewer.findViewById<ImageView>(R.id.zoomImage)
+        assertEquals(40 to 30, image.loadedPictureSize())
     }
 }

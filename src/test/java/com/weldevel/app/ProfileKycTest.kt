@@ -5,9 +5,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.model.WeldeVelDatabase
+import com.weldevel.app.profile.FullImageActivity
 import com.weldevel.app.profile.ProfileKYCActivity
 import com.weldevel.app.profile.model.UploadState
 import com.weldevel.backend.Backend
@@ -53,7 +55,7 @@ class ProfileKycTest {
         front.findViewById<Button>(R.id.uploadButton).performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picture = File(screen.cacheDir, "licence.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picture = File(screen.cacheDir, "licence.jpg").apply { writeBytes(picture(40, 30)) }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
 
         waitUntil { status.text == "KYC status: pending" }
@@ -63,5 +65,14 @@ class ProfileKycTest {
         assertEquals(UploadState.UPLOADED, kept.uploadState)
         waitUntil { front.findViewById<TextView>(R.id.documentState).text == "UPLOADED" }
         assertEquals("UPLOADED", front.findViewById<TextView>(R.id.documentState).text)
+
+        val thumbnail = front.findViewById<ImageView>(R.id.documentImage)
+        assertEquals(40 to 30, thumbnail.loadedPictureSize())
+        thumbnail.performClick()
+        val started = mutableListOf<Intent>()
+        waitUntil { shadowOf(screen).nextStartedActivity?.let { started.add(it) }; started.any { it.component?.className == FullImageActivity::class.java.name } }
+        val viewer = Robolectric.buildActivity(FullImageActivity::class.java, started.last()).setup().get()
+        val image = viewer.findViewById<ImageView>(R.id.zoomImage)
+        assertEquals(40 to 30, image.loadedPictureSize())
     }
 }

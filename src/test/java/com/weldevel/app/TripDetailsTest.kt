@@ -1,16 +1,13 @@
 package com.weldevel.app
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.SupportMapFragment
 import com.pixplicity.easyprefs.library.Prefs
 import com.weldevel.app.bookingHistory.InvoiceScreen
-import com.weldevel.app.bookingHistory.history.data.TripDetails
 import com.weldevel.app.bookingHistory.tripDetails.TripDetailsScreen
 import com.weldevel.app.fuel_upload.UploadFuelReceiptScreen
-import com.weldevel.app.models.MyTrip_ApproCharges
 import com.weldevel.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,10 +37,7 @@ class TripDetailsTest {
         backend.close()
     }
 
-    private fun open(status: String) = Robolectric.buildActivity(TripDetailsScreen::class.java,
-        Intent(app, TripDetailsScreen::class.java).putExtra(TripDetailsScreen.TRIP_DETAILS, TripDetails("77", status, "Rs. 120", "Activa", "scooter",
-            "12 Dec-10:00", "12 Dec-11:00", 12.97, 77.59, 12.93, 77.62, "https://invoices.example/77.pdf",
-            listOf(com.google.gson.Gson().fromJson("""{"label": "Per km", "value": "Rs. 4"}""", MyTrip_ApproCharges::class.java))))).setup().get()
+    private fun open(status: String) = Robolectric.buildActivity(TripDetailsScreen::class.java, tripDetails(status)).setup().get()
 
     @Test
     fun aCompletedTripShowsItsFareRouteInvoiceAndFuelReceipts() {

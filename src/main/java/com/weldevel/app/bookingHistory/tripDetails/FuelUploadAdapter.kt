@@ -1,14 +1,16 @@
 package com.weldevel.app.bookingHistory.tripDetails
 
 import android.content.Context
+import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldevel.app.R
+import com.weldevel.app.fuel.FullFuelmageActivity
 import com.weldevel.app.fuel_upload.model.FuelReceipt
 import com.weldevel.app.utils.SingleLiveEvent
 
-/** The fuel receipts of a trip, each with its claim and status; a last row asks for another upload when one is allowed. */
+/** The fuel receipts of a trip, each with its claim and status and opening its picture; a last row asks for another upload when one is allowed. */
 class FuelUploadAdapter(
     private val context: Context,
     private val fuelUploads: List<FuelReceipt>,
@@ -29,7 +31,9 @@ class FuelUploadAdapter(
         } else {
             val receipt = fuelUploads[position]
             holder.text.text = context.getString(R.string.fuel_receipt_row, receipt.claimAmount ?: 0, receipt.status.orEmpty())
-            holder.text.setOnClickListener(null)
+            holder.text.setOnClickListener {
+                context.startActivity(Intent(context, FullFuelmageActivity::class.java).putExtra("imageUrl", receipt.imageUrl))
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import com.weldevel.app.R
 import com.weldevel.app.profile.api.DocumentType
 import com.weldevel.app.profile.model.ProfileDocument
@@ -21,7 +22,7 @@ class DocumentStatusView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 }
 
-/** One document: its name, state, picture and the button to upload it. */
+/** One document: its name, state, picture (loaded from its URL) and the button to upload it. */
 class DocumentUploadView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val cache = HashMap<Int, View?>()
 
@@ -43,5 +44,6 @@ class DocumentUploadView @JvmOverloads constructor(context: Context, attrs: Attr
         val done = document.uploadState == UploadState.VERIFIED || document.uploadState == UploadState.UPLOADING
         (findCachedView(R.id.uploadButton) as Button).visibility = if (done) View.INVISIBLE else View.VISIBLE
         (findCachedView(R.id.documentImage) as ImageView).contentDescription = document.imageUrl
+        document.imageUrl?.takeIf { it.isNotEmpty() }?.let { Picasso.with(context).load(it).into(findCachedView(R.id.documentImage) as ImageView) }
     }
 }
