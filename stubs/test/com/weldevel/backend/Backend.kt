@@ -56,6 +56,9 @@ class Backend : AutoCloseable {
     val paytmBalances = ConcurrentHashMap<String, Double>() // user token -> linked Paytm balance
     /** The pay-after-ride deposit asked of a user, in rupees. */
     var postpaidDepositAmount = 500
+    val razorpayOrders = ConcurrentHashMap<String, Double>() // order id -> amount
+    val paytmOtps = ConcurrentHashMap<String, String>() // phone -> the OTP Paytm sent it by SMS
+    private val paytmStates = ConcurrentHashMap<String, String>() // Paytm's state for an OTP -> phone
     /** For tests only: Paytm takes the next add-money request; otherwise it answers unpaid. */
     @Volatile var paytmPaysNext = false
     val penalties = ConcurrentHashMap<String, List<Map<String, Any>>>() // user id -> penalties
@@ -228,7 +231,7 @@ class Backend : AutoCloseable {
             if (!users.containsKey(user)) return@route error("Unknown user", 401)
             ok(mapOf("statusCode" to 200, "paymentMethods" to listOf(
                 mapOf("payment_method" to "PAYTM", "is_linked" to (paytmLinked[user] == true), "balance" to paytmBalances[user],
-                    "mobile_number" to users[user].takeIf { paytmLinked[user] == true }),
+                    "mobile_number" to users[user].takeIf { paytmLinked[user] == true }, "required_postpaid_amt" to postpaidDepositAmount),
                 mapOf("payment_method" to "BOUNCE_POSTPAID", "is_linked" to postpaidDeposits.containsKey(user), "balance" to postpaidDeposits[user],
                     "required_postpaid_amt" to postpaidDepositAmount))))
         }
@@ -245,6 +248,31 @@ class Backend : AutoCloseable {
             val amount = gson.fromJson(call.body, Map::class.java)["amount"]?.toString()?.toDoubleOrNull() ?: 0.0
             postpaidDeposits.merge(user, amount, Double::plus)
             ok(mapOf("statusCode" to 200, "message" to "Deposit received"))
+        }
+        // Paytm's accounts server: an OTP to the phone, then the OTP links the wallet to the signed-in user.
+        route("POST /signin/otp") { call ->
+            val phone = gson.fromJson(call.body, Map::class.java)["phone"] as String?
+                ?: return@route Reply(400, mapOf("status" to "FAILURE", "message" to "Enter the phone number"))
+            val state = java.util.UUID.randomUUID().toString()
+            paytmStates[state] = phone
+            paytmOtps[phone] = Random.nextInt(100000, 1000000).toString()
+            ok(mapOf("status" to "SUCCESS", "state" to state, "message" to "OTP sent"))
+        }
+        route("POST /signin/validate/otp") { call ->
+            val user = bearer(call) ?: return@route Reply(401, mapOf("status" to "FAILURE", "message" to "Unknown user"))
+            val body = gson.fromJson(call.body, Map::class.java)
+            val phone = paytmStates[body["state"]]
+            if (phone == null || paytmOtps[phone] != body["otp"]) return@route Reply(403, mapOf("status" to "FAILURE", "message" to "Invalid OTP"))
+            paytmStates.remove(body["state"])
+            paytmLinked[user] = true
+            paytmBalances.putIfAbsent(user, 0.0)
+            ok(mapOf("status" to "SUCCESS", "access_token" to java.util.UUID.randomUUID().toString()))
+        }
+        route("POST /api/app/razorpay_orderid") { call ->
+            if (!users.containsKey(call.headers["token"].orEmpty())) return@route error("Unknown user", 401)
+            val order = "order_" + (razorpayOrders.size + 1)
+            razorpayOrders[order] = gson.fromJson(call.body, Map::class.java)["amount"].toString().toDouble()
+            ok(mapOf("status" to 200, "data" to mapOf("order_id" to order)))
         }
         route("POST /api/app/paytm/add_money") { call ->
             val user = call.headers["token"].orEmpty()

@@ -14,8 +14,11 @@ import com.weldevel.app.extras.AppController
 import com.weldevel.app.payment.ApplyCouponDialog
 import com.weldevel.app.paymentMethods.PaymentMethodsScreen
 import com.weldevel.app.paytm.addMoney.PaytmAddMoney
+import com.weldevel.app.paytm.linking.LinkPaytmScreen
 import com.weldevel.app.views.ConfirmDialog
 import com.weldevel.backend.Backend
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.robolectric.shadows.ShadowLooper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +48,7 @@ class PaymentMethodsTest {
     @After
     fun tearDown() {
         opened?.pause()?.stop()?.destroy()
+        FirebaseRemoteConfig.getInstance().values.clear()
         System.clearProperty(ApiConfig.SETTING)
         backend.close()
     }
@@ -76,13 +80,55 @@ class PaymentMethodsTest {
         waitUntil { events.any { it.first == "PAR Payment Success" } }
         assertEquals(false, events.last { it.first == "PAR Payment Success" }.second["razorpay_success"])
         assertNull(backend.postpaidDeposits[user])
+        assertEquals(50000, Checkout.lastOptions!!.getInt("amount"))
 
         Checkout.payNextCheckout("pay_1")
+        FirebaseRemoteConfig.getInstance().values["use_razorpay_offers_api"] = "true"
         screen.card(R.id.postpaid_pm, R.id.pm_cta).performClick()
         screen.sheet("PostpaidPayment").findViewById<Button>(R.id.pbs_cta).performClick()
         waitUntil { screen.card(R.id.postpaid_pm, R.id.pm_cta).text == "Withdraw" }
         assertEquals(500.0, backend.postpaidDeposits[user])
-        assertEquals(50000, Checkout.lastOptions!!.getInt("amount"))
+        assertEquals(500.0, backend.razorpayOrders[Checkout.lastOptions!!.getString("order_id")])
+    }
+
+    @Test
+    fun paytmIsLinkedWithTheOtpPaytmSendsFromTheDepositSheet() {
+        FirebaseRemoteConfig.getInstance().values["promote_par_enabled_v2"] = "true"
+        FirebaseRemoteConfig.getInstance().values["promote_par_title_text"] = "Ride now, pay after: %d deposit"
+        val screen = open()
+        waitUntil { screen.card(R.id.paytm_pm, R.id.pm_cta).text == "Link" }
+        screen.card(R.id.paytm_pm, R.id.pm_cta).performClick()
+        val sheet = screen.sheet("PostpaidPayment")
+        assertEquals("Ride now, pay after: 500 deposit", sheet.findViewById<TextView>(R.id.pbs_title).text)
+        sheet.findViewById<Button>(R.id.pbs_cross_sell_cta).performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val link = Robolectric.buildActivity(LinkPaytmScreen::class.java, request.intent).setup().get()
+
+        link.findViewById<Button>(R.id.paytm_send_otp).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(backend.calls.none { it.path == "/signin/otp" })
+        link.findViewById<EditText>(R.id.paytm_phone).setText("9876543210")
+        link.findViewById<Button>(R.id.paytm_send_otp).performClick()
+        waitUntil { link.findViewById<View>(R.id.paytm_otp) != null }
+        link.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertNull(link.findViewById<View>(R.id.paytm_otp))
+        assertFalse(link.isFinishing)
+        link.findViewById<Button>(R.id.paytm_send_otp).performClick()
+        waitUntil { link.findViewById<View>(R.id.paytm_otp) != null }
+
+        link.findViewById<EditText>(R.id.paytm_otp).setText("12")
+        link.findViewById<Button>(R.id.paytm_verify_otp).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Invalid OTP" }
+        assertFalse(link.isFinishing)
+        link.findViewById<EditText>(R.id.paytm_otp).setText(backend.paytmOtps["9876543210"])
+        link.findViewById<Button>(R.id.paytm_verify_otp).performClick()
+        waitUntil { link.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(link).resultCode)
+
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitUntil { screen.card(R.id.paytm_pm, R.id.pm_cta).text == "Add money" }
+        assertEquals("₹ 0.00", screen.card(R.id.paytm_pm, R.id.pm_balance).text)
     }
 
     @Test
