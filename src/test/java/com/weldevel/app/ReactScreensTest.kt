@@ -18,6 +18,15 @@ import com.weldevel.app.react.TripModule
 import androidx.work.WorkManager
 import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import com.weldevel.backend.Backend
+import android.Manifest
+import android.app.Activity
+import android.location.Location
+import android.location.LocationManager
+import android.provider.Settings
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.weldevel.app.selectLocation.SelectLocationInternal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -126,5 +135,51 @@ class ReactScreensTest {
         (manager.module(ToastModule.NAME) as ToastModule).showToast("Saved", 1)
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         assertEquals("[]", answer { (manager.module(ResourceModule.NAME) as ResourceModule).getJsonResource("google_map_style_json", it) }.toString().trim())
+    }
+
+    @Test
+    fun theCurrentLocationAndThePinPickerStartFromThePhone() {
+        backend.places.add(listOf("Church Street", "Bengaluru", "place-church", 12.975, 77.602))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val phone = shadowOf(app.getSystemService(LocationManager::class.java))
+        val churchStreet = Location(LocationManager.GPS_PROVIDER).apply { latitude = 12.975; longitude = 77.602 }
+        val screen = open("Wallet")
+        val module = screen.root().reactInstanceManager!!.module(BounceModule.NAME) as BounceModule
+
+        var current: Array<out Any?>? = null
+        module.getCurrentLocation(Callback { current = it })
+        ShadowLooper.idleMainLooper()
+        phone.simulateLocation(churchStreet)
+        waitUntil { current != null }
+        val place = current!!.single() as ReadableMap
+        assertEquals(77.602, place.getDouble("lng"), 0.0)
+        assertEquals("Church Street", place.getString("firstName"))
+
+        phone.setLocationEnabled(false)
+        current = null
+        module.getCurrentLocation(Callback { current = it })
+        waitUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(null), current!!.toList())
+
+        phone.setLocationEnabled(true)
+        module.setLocation(Callback { })
+        ShadowLooper.idleMainLooper()
+        val picker = screen.supportFragmentManager.fragments.single { it is SelectLocationInternal } as SelectLocationInternal
+        val rows = picker.requireView().findViewById<RecyclerView>(R.id.placesList)
+        waitUntil { rows.adapter != null }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 2000)
+        rows.getChildAt(rows.adapter!!.itemCount - 1).performClick()
+        ShadowLooper.idleMainLooper()
+        phone.simulateLocation(churchStreet)
+        var target: LatLng? = null
+        waitUntil {
+            picker.requireView().findViewById<MapView>(R.id.mapView).getMapAsync { target = it.cameraPosition.target }
+            target == LatLng(12.975, 77.602)
+        }
+        assertEquals(LatLng(12.975, 77.602), target)
     }
 }

@@ -8,8 +8,6 @@ import android.location.LocationManager
 import androidx.work.WorkManager
 import com.weldevel.app.update_location.workers.LocationUpdateWorker
 import com.google.android.gms.location.Geofence
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pixplicity.easyprefs.library.Prefs
@@ -71,9 +69,9 @@ class RideTrackingTest {
         trips.saveTrip(trip(77), BikeType.keyless)
         assertEquals(RideService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-        val service = Robolectric.buildService(RideService::class.java).create().get()
-        val callback = RideService::class.java.getDeclaredField("locationCallback").apply { isAccessible = true }.get(service) as LocationCallback
-        callback.onLocationResult(LocationResult.create(listOf(fix(12.97, 77.59))))
+        Robolectric.buildService(RideService::class.java).create()
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(12.97, 77.59))
+        ShadowLooper.idleMainLooper()
         assertEquals(listOf("77"), RidePathStore(app).all().map { it.rideId })
         assertEquals(LatLng(12.97, 77.59), app.commonRepo().ridePath.single())
 
