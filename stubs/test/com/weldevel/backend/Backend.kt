@@ -47,6 +47,8 @@ class Backend : AutoCloseable {
     val fuelReceipts: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
     val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
+    val zones: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf()) // zoneId, zoneName, isLine, isFilled, polyline
+    var geoId = "BLR" // the city the initial load places the user in
     val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
     val files = ConcurrentHashMap<String, ByteArray>() // path -> an uploaded file's bytes, served there
     val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
@@ -91,9 +93,6 @@ class Backend : AutoCloseable {
                 mapOf("name" to "Promo Applied", "value" to discount.toString()),
                 mapOf("name" to "Total", "value" to (price - discount).coerceAtLeast(0).toString())))
             ok(mapOf("status" to (discount != null), "msg" to data["message"], "result" to mapOf("data" to data)))
-        }
-        route("GET /api/app/initialLoad") { call ->
-            ok(mapOf("status" to true, "vehicles" to bikes.filter { it["booked"] != true }, "zones" to emptyList<Any>(), "parkings" to emptyList<Any>()))
         }
         route("GET /api/app/get_nav_bar") { call ->
             ok(mapOf("geo_id" to call.query["geo_id"], "items" to navItems))
@@ -193,6 +192,21 @@ class Backend : AutoCloseable {
             val dLng = Math.toRadians(lng2 - lng1)
             val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
             return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+        }
+        route("GET /api/app/initialLoad") { call ->
+            val userLat = call.headers["userlat"]?.toDoubleOrNull()
+            val userLng = call.headers["userlon"]?.toDoubleOrNull()
+            val vehicles = bikes.filter { it["booked"] != true }.map { bike ->
+                if (userLat == null || userLng == null) return@map bike
+                val walk = km(userLat, userLng, bike["bike_lat"] as Double, bike["bike_lng"] as Double)
+                bike + mapOf("distance" to if (walk < 1) "${Math.round(walk * 1000)} m" else String.format("%.1f km", walk),
+                    "time" to "${Math.max(1, Math.round(walk / 5 * 60))} min")
+            }
+            ok(mapOf("status" to true, "geo_id" to geoId, "vehicles" to vehicles, "zones" to zones, "parkings" to emptyList<Any>()))
+        }
+        route("GET /api/app/zone") { call ->
+            val zone = zones.firstOrNull { it["zoneId"] == call.query["zone_id"] } ?: return@route error("Unknown zone", 404)
+            ok(mapOf("polyline" to zone["polyline"]))
         }
         route("GET /api/app/estimate") { call ->
             val bike = bike(call.query["bike_id"]) ?: return@route error("Unknown bike", 404)

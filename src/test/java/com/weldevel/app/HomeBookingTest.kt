@@ -18,6 +18,21 @@ import android.content.Intent
 import com.weldevel.app.activities.ReviewRating
 import com.weldevel.app.receivers.MyFirebaseMessagingService
 import com.weldevel.app.root.TripRepo
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.view.ViewGroup
+import com.facebook.react.ReactRootView
+import com.facebook.react.bridge.Callback
+import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import com.google.maps.android.PolyUtil
+import com.weldevel.app.model.ConfirmationInfo
+import com.weldevel.app.react.BaseReactActivity
+import com.weldevel.app.react.BounceModule
+import com.weldevel.app.selectLocation.SelectLocationInternal
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,14 +47,23 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class HomeBookingTest {
     private val backend = Backend()
+    private val app = RuntimeEnvironment.getApplication()
+    private val phone get() = shadowOf(app.getSystemService(LocationManager::class.java))
 
     @Before
     fun setUp() {
         resetRepos()
         System.setProperty(ApiConfig.SETTING, backend.url)
         Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
+        // The phone is 122 m from the first bike and 1.1 km from the second.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        phone.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 12.9349; longitude = 77.6250 })
         backend.bikes.add(mapOf("bike_id" to 11, "bike_lat" to 12.9360, "bike_lng" to 77.6250, "image_url" to "$backend/bike.png",
-            "license_plate" to "KA01AB1234", "model" to "Scooter X", "bike_type" to "keyless", "distance" to "120 m", "time" to "2 min"))
+            "license_plate" to "KA01AB1234", "model" to "Scooter X", "bike_type" to "keyless"))
+        backend.bikes.add(mapOf("bike_id" to 12, "bike_lat" to 12.9448, "bike_lng" to 77.6250, "image_url" to "$backend/bike.png",
+            "license_plate" to "KA01CD5678", "model" to "Scooter Y", "bike_type" to "keyless"))
+        backend.zones.add(mapOf("zoneId" to "z1", "zoneName" to "Central", "isLine" to false, "isFilled" to true,
+            "polyline" to PolyUtil.encode(listOf(LatLng(12.93, 77.62), LatLng(12.95, 77.62), LatLng(12.95, 77.64)))))
     }
 
     @After
@@ -55,16 +79,16 @@ class HomeBookingTest {
         getChildAt(position).performClick()
     }
 
-    /** Opens home from the launcher, picks Indiranagar as destination and the first bike; returns home. */
-    private fun homeWithEstimate(): HomeActivity {
+    /** Opens home from the launcher, picks Indiranagar as destination and the bike in [row]; returns home. */
+    private fun homeWithEstimate(row: Int): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val bikes = home.findViewById<RecyclerView>(R.id.home_bikes)
-        waitUntil { bikes.adapter?.itemCount == 1 }
+        waitUntil { bikes.adapter?.itemCount == 2 }
         home.findViewById<TextView>(R.id.home_destination).performClick()
         ShadowLooper.idleMainLooper()
         val picker = home.supportFragmentManager.findFragmentByTag("destination") as SelectLocation
-        picker.requireView().findViewById<EditText>(app.weldevel.com.mapview.R.id.address_text).setText("Indiranagar")
-        val places = picker.requireView().findViewById<RecyclerView>(app.weldevel.com.mapview.R.id.placesList)
+        picker.requireView().findViewById<EditText>(R.id.address_text).setText("Indiranagar")
+        val places = picker.requireView().findViewById<RecyclerView>(R.id.placesList)
         waitUntil {
             places.measure(0, 0)
             places.layout(0, 0, 1000, 1000)
@@ -72,23 +96,26 @@ class HomeBookingTest {
         }
         places.clickRow(0)
         waitUntil { home.findViewById<TextView>(R.id.home_destination).text == "Indiranagar Metro, Bengaluru" }
-        bikes.clickRow(0)
+        bikes.clickRow(row)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.home_estimate_progress).visibility)
         waitUntil { home.findViewById<Button>(R.id.home_book).visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.home_estimate_progress).visibility)
         return home
     }
 
     @Test
     fun aBikeIsBookedFromTheHomeMapAfterTheBookersWait() {
         FirebaseRemoteConfig.getInstance().values["booking_wait_time"] = "3000"
-        val home = homeWithEstimate()
+        val home = homeWithEstimate(1)
         val map = (home.supportFragmentManager.findFragmentById(R.id.home_map_container) as BounceMapFragment).googleMap()!!
-        assertEquals(listOf("Scooter X", "You"), map.markers.map { it.options.title })
-        assertEquals("2 min walk", home.findViewById<TextView>(R.id.home_bike_walk).text)
-        assertEquals("5.0 km", home.findViewById<TextView>(R.id.home_estimate_distance).text)
-        home.findViewById<View>(app.weldevel.com.mapview.R.id.parentLayout).performClick()
+        assertEquals(listOf("Scooter X", "Scooter Y", "You"), map.markers.map { it.options.title })
+        assertEquals("13 min walk", home.findViewById<TextView>(R.id.home_bike_walk).text)
+        assertEquals("1.1 km", home.findViewById<TextView>(R.id.home_bike_distance).text)
+        assertEquals("4.1 km", home.findViewById<TextView>(R.id.home_estimate_distance).text)
+        home.findViewById<View>(R.id.parentLayout).performClick()
         ShadowLooper.idleMainLooper()
         val fare = home.supportFragmentManager.findFragmentByTag("FareDetailsFragment") as FareDetailFragment
-        assertEquals("50", fare.requireView().findViewById<TextView>(R.id.fare_amount).text)
+        assertEquals("41", fare.requireView().findViewById<TextView>(R.id.fare_amount).text)
         fare.dismiss()
 
         home.findViewById<Button>(R.id.home_book).performClick()
@@ -103,7 +130,8 @@ class HomeBookingTest {
         assertEquals(backend.bookings.keys.single(), trip.bookingId)
         assertEquals(15 * 60 * 1000L, trip.pickupExpireDuration)
         assertEquals(View.VISIBLE, confirmation.visibility)
-        assertTrue(confirmation.text.startsWith("Booked KA01AB1234. Access code: "))
+        assertTrue(confirmation.text.startsWith("Booked KA01CD5678. Access code: "))
+        assertEquals(1100, Gson().fromJson(Prefs.getString("lastConfirmationInfoExtra1", null), ConfirmationInfo::class.java).pickupDistance)
         assertEquals(TripRepo.TripStatus.BIKE_BOOKED, trip.tripStatus)
 
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().handleIntent(
@@ -113,18 +141,59 @@ class HomeBookingTest {
                     "trip_details": {"actual_trip_duration": "25 min"}, "trip_cost": [{"label": "Total", "value": 40.0}],
                     "rating_attributes": {"like_dislike_defs": []}}}"""))
         val rating = Robolectric.buildActivity(ReviewRating::class.java).setup().get()
-        assertEquals("12.936, 77.625", rating.findViewById<TextView>(R.id.pickup_location).text)
+        assertEquals("12.9448, 77.625", rating.findViewById<TextView>(R.id.pickup_location).text)
         assertEquals("Indiranagar Metro, Bengaluru", rating.findViewById<TextView>(R.id.drop_location).text)
     }
 
     @Test
     fun aRefusedBookingGoesBackToTheEstimateWithTheError() {
-        val home = homeWithEstimate()
+        val home = homeWithEstimate(0)
         backend.bikes[0] = backend.bikes[0] + ("booked" to true)
         home.findViewById<Button>(R.id.home_book).performClick()
         waitUntil { home.findViewById<View>(R.id.home_booking_error).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, home.findViewById<Button>(R.id.home_book).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.home_booking_confirmation).visibility)
         assertTrue(backend.bookings.isEmpty())
+    }
+
+    @Test
+    fun theMapShowsOnceDrawnAndTheUsersPlaceAndCityAreHandedOn() {
+        val opened = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = opened.get()
+        val cover = home.findViewById<View>(R.id.home_map_cover)
+        assertEquals(View.VISIBLE, cover.visibility)
+        waitUntil { cover.visibility == View.GONE }
+        val map = (home.supportFragmentManager.findFragmentById(R.id.home_map_container) as BounceMapFragment).googleMap()!!
+        assertEquals(1, map.polylines.size)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.home_location_off).visibility)
+        waitUntil { AppController.getInstance(home).getPlaceRepo().getCurrentPlace() != null }
+
+        home.findViewById<TextView>(R.id.home_destination).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = home.supportFragmentManager.findFragmentByTag("destination") as SelectLocation
+        val places = picker.requireView().findViewById<RecyclerView>(R.id.placesList)
+        waitUntil { (places.adapter?.itemCount ?: 0) > 0 }
+        places.clickRow(places.adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper()
+        val onMap = home.supportFragmentManager.findFragmentByTag("destination_on_map") as SelectLocationInternal
+        val rows = onMap.requireView().findViewById<RecyclerView>(R.id.placesList)
+        waitUntil { rows.adapter != null }
+        rows.clickRow(rows.adapter!!.itemCount - 1)
+        waitUntil { onMap.getSelelLocationInternalViewModel().canSetLocation.value == true }
+        onMap.requireView().findViewById<Button>(R.id.setLocationButton).performClick()
+        waitUntil { home.findViewById<TextView>(R.id.home_destination).text == "Koramangala 5th Block, Bengaluru" }
+        assertEquals("Koramangala 5th Block, Bengaluru", home.findViewById<TextView>(R.id.home_destination).text)
+
+        val react = Robolectric.buildActivity(BaseReactActivity::class.java,
+            Intent(app, BaseReactActivity::class.java).putExtra("moduleName", "Wallet")).setup().get()
+        val module = (react.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ReactRootView)
+            .reactInstanceManager!!.module(BounceModule.NAME) as BounceModule
+        var city: Any? = null
+        module.getGeoId(Callback { city = it.single() })
+        assertEquals("BLR", city)
+
+        phone.setLocationEnabled(false)
+        opened.pause().resume()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.home_location_off).visibility)
     }
 }

@@ -13,6 +13,7 @@ import com.weldevel.app.api.DorbeLiaApi
 import com.weldevel.app.api.ErrorHandler
 import com.weldevel.app.api.model.PickupItem
 import com.weldevel.app.extras.AppController
+import com.weldevel.app.newCity.BikeTypeConfig
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -68,6 +69,7 @@ class BounceMapViewModel(application: Application) : AndroidViewModel(applicatio
         DorbeLiaApi.create(getApplication(), object : ErrorHandler {}).initLoad(location.latitude, location.longitude)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
+                BikeTypeConfig.CityPolygonCodes.geoId = result.geoId
                 val vehicles = result.vehicles.orEmpty().filter { it.latLng != null }
                 bikes.value = vehicles
                 drawStates.onNext(

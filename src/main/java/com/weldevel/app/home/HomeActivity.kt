@@ -1,28 +1,49 @@
 package com.weldevel.app.home
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DiscreteScrollLinearSnapHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.maps.model.LatLng
 import com.weldevel.app.R
 import com.weldevel.app.api.model.PickupItem
 import com.weldevel.app.bounceMap.ApiCallState
 import com.weldevel.app.bounceMap.BounceMapFragment
 import com.weldevel.app.bounceMap.BounceMapViewModel
+import com.weldevel.app.bounceMap.MapStateCombiner
+import com.weldevel.app.locationUtils.LocationModeStatus
+import com.weldevel.app.locationUtils.LocationRequestUtils
+import com.weldevel.app.map.MapUtils
+import com.weldevel.app.model.SelectLocationPlace
 import com.weldevel.app.extras.AppController
 import com.weldevel.app.rideBooker.RideBookerViewModel
 import com.weldevel.app.rideFinder.view.DistanceTimeLayout
 import com.weldevel.feedback_new.fare.FareDetailFragment
 import com.weldevel.app.selectLocation.SelectLocation
+import com.weldevel.app.selectLocation.SelectLocationInternal
+import com.weldevel.app.utils.ToastHelper
 import com.weldevel.app.utils.setVisibleOrGone
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import pl.charmas.android.reactivelocation2.ReactiveLocationProvider
+import java.util.concurrent.TimeUnit
 
 /**
  * The launcher: the map of bikes near the user and the booking of one (pick a destination and a
@@ -30,6 +51,7 @@ import com.weldevel.app.utils.setVisibleOrGone
  */
 class HomeActivity : AppCompatActivity() {
     private lateinit var booker: RideBookerViewModel
+    private val loads = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,13 +74,21 @@ class HomeActivity : AppCompatActivity() {
         map.bikes().observe(this) { bikes.adapter = BikesAdapter(it) { bike -> booker.selectBike(bike) } }
 
         val destination = findViewById<TextView>(R.id.home_destination)
+        val onDestination = { place: SelectLocationPlace ->
+            commonRepo.adState().setPlace(place)
+            destination.text = place.address
+            booker.estimate()
+        }
         destination.setOnClickListener {
             lateinit var picker: SelectLocation
-            picker = SelectLocation.createInstance(SelectLocation.Companion.SearchType.DESTINATION, true, { _, cancelled, place ->
-                if (!cancelled && place != null) {
-                    commonRepo.adState().setPlace(place)
-                    destination.text = place.address
-                    booker.estimate()
+            picker = SelectLocation.createInstance(SelectLocation.Companion.SearchType.DESTINATION, true, { onMap, cancelled, place ->
+                if (onMap) {
+                    SelectLocationInternal().apply {
+                        setSetLocationMapDefaultLatLng(AppController.getInstance(this@HomeActivity).getPlaceRepo().getCurrentPlace()?.latLng)
+                        onSelectLocation = { it?.let(onDestination) }
+                    }.show(supportFragmentManager, "destination_on_map")
+                } else if (!cancelled && place != null) {
+                    onDestination(place)
                 }
                 picker.dismiss()
             }, {})
@@ -68,6 +98,9 @@ class HomeActivity : AppCompatActivity() {
         val book = findViewById<Button>(R.id.home_book)
         book.setOnClickListener { booker.bookBike() }
         booker.bikeWalk.observe(this) { findViewById<TextView>(R.id.home_bike_walk).text = it }
+        booker.bikeDistance.observe(this) { findViewById<TextView>(R.id.home_bike_distance).text = it }
+        booker.estimationProgressVisible.observe(this) { findViewById<View>(R.id.home_estimate_progress).setVisibleOrGone(it) }
+        booker.bookingConfirmed().observe(this) { ToastHelper.makeText(this, it.msg ?: getString(R.string.home_book), Toast.LENGTH_LONG).show() }
         booker.estimateDistance.observe(this) { findViewById<TextView>(R.id.home_estimate_distance).text = it }
         booker.estimateTime.observe(this) { findViewById<TextView>(R.id.home_estimate_time).text = it }
         val fare = findViewById<DistanceTimeLayout>(R.id.home_fare)
@@ -89,7 +122,56 @@ class HomeActivity : AppCompatActivity() {
                 confirmation.text = getString(R.string.home_booked, it.licensePlate, it.accessCode)
             }
         }
-        map.load(commonRepo.lastLocation())
+        // The map cover goes once the map is initialised and its state drawn.
+        val drawn = BehaviorSubject.createDefault(false)
+        val initialized = BehaviorSubject.createDefault(false)
+        map.drawState().observe(this) { drawn.onNext(it.first) }
+        map.mapInitializedData().observe(this) { initialized.onNext(it) }
+        loads.add(Observable.combineLatest(drawn, initialized, MapStateCombiner)
+            .subscribe { findViewById<View>(R.id.home_map_cover).setVisibleOrGone(!it) })
+
+        // The first load waits for the user's place, which is then handed on to the place repo.
+        loads.add(Observable.combineLatest(Observable.just(true), userLatLng(commonRepo.lastLocation()), LatLngCombiner).take(1)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { userLatLng ->
+                commonRepo.setLastLocation(userLatLng)
+                map.load(userLatLng)
+                loads.add(MapUtils.getPlaceFromLocation(this, userLatLng.latitude, userLatLng.longitude)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ AppController.getInstance(this).getPlaceRepo().setCurrentPlace(it) }, {}))
+            })
+    }
+
+    /** The phone's location when it may be read (its last fix, else the next within 10 s), else [fallback]. */
+    private fun userLatLng(fallback: LatLng): Observable<LatLng> {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return Observable.just(fallback)
+        }
+        val provider = ReactiveLocationProvider(this)
+        val fix = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setNumUpdates(1)
+        return Observable.concat(provider.getLastKnownLocation(), provider.getUpdatedLocation(fix)).take(1)
+            .map { LatLng(it.latitude, it.longitude) }
+            .timeout(10, TimeUnit.SECONDS, Observable.just(fallback))
+    }
+
+    /** Says when the phone's location sources give no accuracy or are off. */
+    override fun onResume() {
+        super.onResume()
+        val manager = getSystemService(LocationManager::class.java)
+        fun mode(provider: String) = Observable.just(when {
+            provider !in manager.allProviders -> LocationModeStatus.NOT_PRESENT
+            manager.isProviderEnabled(provider) -> LocationModeStatus.PRESENT
+            else -> LocationModeStatus.DISABLED
+        })
+        loads.add(Observable.combineLatest(mode(LocationManager.NETWORK_PROVIDER), mode(LocationManager.GPS_PROVIDER),
+            mode(LocationManager.PASSIVE_PROVIDER), PowerModeStatusCombiner).subscribe {
+            findViewById<View>(R.id.home_location_off).setVisibleOrGone(it != LocationRequestUtils.CombinedLocationType.SOME_ACCURACY)
+        })
+    }
+
+    override fun onDestroy() {
+        loads.dispose()
+        super.onDestroy()
     }
 
     /** The bikes near the user; a tap picks one. */

@@ -17,6 +17,7 @@ import com.weldevel.app.utils.SingleLiveEvent
 import com.weldevel.app.utils.StateLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import kotlin.math.roundToInt
 
 /**
  * Booking a bike from the home screen: pick a bike and a destination, see the estimate, book. The
@@ -90,5 +91,9 @@ class RideBookerViewModel(val commonRepo: CommonRepo, val tripRepo: TripRepo, pr
     }
 
     private fun walkMinutes(bike: PickupItem) = bike.time?.filter { it.isDigit() }?.toIntOrNull()
-    private fun walkMeters(bike: PickupItem) = bike.distance?.filter { it.isDigit() }?.toIntOrNull()
+    /** The walk as shown ("120 m", "1.1 km") in metres. */
+    private fun walkMeters(bike: PickupItem): Int? {
+        val (number, unit) = Regex("([\\d.]+)\\s*(km|m)").find(bike.distance.orEmpty())?.destructured ?: return null
+        return (number.toDouble() * if (unit == "km") 1000 else 1).roundToInt()
+    }
 }
