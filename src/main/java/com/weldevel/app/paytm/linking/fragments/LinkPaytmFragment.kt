@@ -21,13 +21,29 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /** Paytm's message in its answer, which on an error status comes in the error body. */
-internal fun Response<JsonObject>.paytmMessage(): String? =
+private fun Response<JsonObject>.paytmMessage(): String? =
     (body() ?: errorBody()?.string()?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() })
         ?.get("message")?.asString
 
-/** Runs [action] on the main thread with the fragment's activity, unless the fragment has left it. */
-internal fun Fragment.onMainThread(action: (FragmentActivity) -> Unit) {
-    activity?.runOnUiThread { activity?.let(action) }
+/**
+ * Sends [call] to Paytm. On the main thread, while the fragment is in its activity, [onSuccess]
+ * gets Paytm's answer; otherwise Paytm's message, or the lack of a connection, is shown.
+ */
+internal fun Fragment.sendToPaytm(call: Call<JsonObject>, onSuccess: (FragmentActivity, JsonObject) -> Unit) {
+    fun onMainThread(action: (FragmentActivity) -> Unit) = activity?.runOnUiThread { activity?.let(action) }
+    call.enqueue(object : Callback<JsonObject> {
+        override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+            onMainThread { activity ->
+                val answer = response.body()
+                if (response.isSuccessful && answer != null) onSuccess(activity, answer)
+                else ToastHelper.makeText(activity, response.paytmMessage() ?: activity.getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show()
+            }
+        }
+
+        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+            onMainThread { ToastHelper.makeText(it, it.getString(R.string.no_internet_conn_try_again), Toast.LENGTH_LONG).show() }
+        }
+    })
 }
 
 /**
@@ -54,19 +70,8 @@ class LinkPaytmFragment : Fragment() {
 
     private fun validateOtp(code: String) {
         val body = mapOf("otp" to code, "state" to requireArguments().getString("step").orEmpty())
-        PaytmApiInterface.retrofit.create(PaytmApiInterface::class.java).getValidateOtp(Prefs.getString("PERMANT_TOKEN", ""), body)
-            .enqueue(object : Callback<JsonObject> {
-                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) = onMainThread { activity ->
-                    if (response.isSuccessful) {
-                        ViewModelProviders.of(activity).get(PaytmSharedViewModel::class.java).linkingCompleted()
-                    } else {
-                        ToastHelper.makeText(activity, response.paytmMessage() ?: getString(R.string.something_went_wrong_try_again), Toast.LENGTH_LONG).show()
-                    }
-                }
-
-                override fun onFailure(call: Call<JsonObject>, t: Throwable) = onMainThread { activity ->
-                    ToastHelper.makeText(activity, getString(R.string.no_internet_conn_try_again), Toast.LENGTH_LONG).show()
-                }
-            })
+        sendToPaytm(PaytmApiInterface.retrofit.create(PaytmApiInterface::class.java).getValidateOtp(Prefs.getString("PERMANT_TOKEN", ""), body)) { activity, _ ->
+            ViewModelProviders.of(activity).get(PaytmSharedViewModel::class.java).linkingCompleted()
+        }
     }
 }
