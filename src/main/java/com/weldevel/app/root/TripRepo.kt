@@ -79,7 +79,6 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
 
     fun onTripEnded() {
         Prefs.putString("client_trip_status", "trip_ended")
-        setTripStatus(TripStatus.TRIP_ENDED)
         clearTrip()
         WorkManager.getInstance(app).enqueue(LocationUpdateWorker.getLocationUpdateOneTimeWorkRequest())
     }
@@ -129,6 +128,7 @@ class TripRepo(val app: Application, val bounceApi: BounceApi, val commonRepo: C
     companion object {
         @Volatile
         private var currentTrip: com.weldevel.app.api.model.TripData? = null
+        @Volatile
         private var instance: TripRepo? = null
 
         /** The current trip of the app's repo, for callers without one at hand. */
