@@ -15,8 +15,9 @@ import kotlin.random.Random
 
 class Backend : AutoCloseable {
     /** One request as it came in. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String,
-               val bytes: ByteArray)
+    class Call(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val bytes: ByteArray) {
+        val body = bytes.toString(Charsets.UTF_8)
+    }
 
     class Reply(val code: Int, val json: Any?)
 
@@ -47,9 +48,9 @@ class Backend : AutoCloseable {
     val fuelReceipts: MutableList<Map<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
     val ratings: MutableList<Map<*, *>> = java.util.Collections.synchronizedList(mutableListOf())
     /** Bikes on the map: bike_id, bike_lat, bike_lng, license_plate, model, ... as the app reads them. */
+    val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
     val zones: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf()) // zoneId, zoneName, isLine, isFilled, polyline
     var geoId = "BLR" // the city the initial load places the user in
-    val bikes: MutableList<Map<String, Any?>> = java.util.Collections.synchronizedList(mutableListOf())
     val files = ConcurrentHashMap<String, ByteArray>() // path -> an uploaded file's bytes, served there
     val documents = ConcurrentHashMap<String, MutableMap<String, Map<String, String>>>() // user token -> type -> document
     val wallets = ConcurrentHashMap<String, Pair<Double, Double>>() // user token -> balance, reward points
@@ -363,7 +364,7 @@ class Backend : AutoCloseable {
         }
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val bytes = exchange.requestBody.readBytes()
-        val call = Call(exchange.requestMethod, exchange.requestURI.path, query, headers, bytes.toString(Charsets.UTF_8), bytes)
+        val call = Call(exchange.requestMethod, exchange.requestURI.path, query, headers, bytes)
         calls.add(call)
         files[call.path]?.takeIf { call.method == "GET" }?.let { file ->
             exchange.sendResponseHeaders(200, file.size.toLong())

@@ -15,20 +15,12 @@ class BeastVehicle(mac: String, private val credentials: String, private val lat
 
     override fun onWrite(frame: ByteArray) {
         val code = frame[0].toInt()
-        when {
-            code == BeastBLEHelper.ActionType.actionAuthenticate.ordinal + 1 -> {
-                authenticated = String(frame, 1, frame.size - 1) == credentials
-                answer(code, authenticated)
-            }
-            code == BeastBLEHelper.ActionType.actionLock.ordinal + 1 -> {
-                if (authenticated) lockState = 0
-                answer(code, authenticated)
-            }
-            code == BeastBLEHelper.ActionType.actionUnlock.ordinal + 1 -> {
-                if (authenticated) lockState = 1
-                answer(code, authenticated)
-            }
+        when (code) {
+            BeastBLEHelper.ActionType.actionAuthenticate.ordinal + 1 -> authenticated = String(frame, 1, frame.size - 1) == credentials
+            BeastBLEHelper.ActionType.actionLock.ordinal + 1 -> if (authenticated) lockState = 0
+            BeastBLEHelper.ActionType.actionUnlock.ordinal + 1 -> if (authenticated) lockState = 1
         }
+        if (code != BeastBLEHelper.ActionType.actionStatus.ordinal + 1) answer(code, authenticated)
         send(ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN)
             .put(lockState.toByte()).put(0).put(if (lockState == 1) 1 else 2).put(1)
             .putDouble(latitude).putDouble(longitude).array())

@@ -12,20 +12,13 @@ class InversBox(mac: String, private val session: String) :
     private var open = false
 
     override fun onWrite(frame: ByteArray) {
-        when {
-            String(frame).contains("&&&") -> {
-                open = String(frame) == session
-                answer(0, open)
-            }
-            frame.contentEquals(InversRideService.commandToByteArray(5)) -> {
-                if (open) lockState = 1
-                answer(5, open)
-            }
-            frame.contentEquals(InversRideService.commandToByteArray(8)) -> {
-                if (open) lockState = 2
-                answer(8, open)
-            }
-        }
+        val opening = String(frame).contains("&&&")
+        val lock = frame.contentEquals(InversRideService.commandToByteArray(5))
+        val unlock = frame.contentEquals(InversRideService.commandToByteArray(8))
+        if (opening) open = String(frame) == session
+        if (open && lock) lockState = 1
+        if (open && unlock) lockState = 2
+        if (opening || lock || unlock) answer(frame[0].toInt(), open)
         send(byteArrayOf(lockState.toByte()))
     }
 }

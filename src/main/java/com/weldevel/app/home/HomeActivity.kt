@@ -100,7 +100,7 @@ class HomeActivity : AppCompatActivity() {
         booker.bikeWalk.observe(this) { findViewById<TextView>(R.id.home_bike_walk).text = it }
         booker.bikeDistance.observe(this) { findViewById<TextView>(R.id.home_bike_distance).text = it }
         booker.estimationProgressVisible.observe(this) { findViewById<View>(R.id.home_estimate_progress).setVisibleOrGone(it) }
-        booker.bookingConfirmed().observe(this) { ToastHelper.makeText(this, it.msg ?: getString(R.string.home_book), Toast.LENGTH_LONG).show() }
+        booker.bookingConfirmed().observe(this) { confirmed -> confirmed.msg?.let { ToastHelper.makeText(this, it, Toast.LENGTH_LONG).show() } }
         booker.estimateDistance.observe(this) { findViewById<TextView>(R.id.home_estimate_distance).text = it }
         booker.estimateTime.observe(this) { findViewById<TextView>(R.id.home_estimate_time).text = it }
         val fare = findViewById<DistanceTimeLayout>(R.id.home_fare)
