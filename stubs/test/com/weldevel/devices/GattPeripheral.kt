@@ -58,8 +58,13 @@ open class GattPeripheral(mac: String, serviceUuid: UUID, commandUuid: UUID, sta
 
     val lastFrame: ByteArray? get() = shadowOf(gatt).latestWrittenBytes
 
+    /** When set, the unit's next answer is lost on the way, as at the edge of its radio range. */
+    var loseNextAnswer = false
+
     /** Answers a command: its [code], then whether it was carried out. */
-    fun answer(code: Int, done: Boolean) = send(byteArrayOf(code.toByte(), if (done) 1 else 0))
+    fun answer(code: Int, done: Boolean) {
+        if (loseNextAnswer) loseNextAnswer = false else send(byteArrayOf(code.toByte(), if (done) 1 else 0))
+    }
 
     fun send(value: ByteArray) {
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, status, value)

@@ -1,6 +1,7 @@
 // Stand-in for an Invers box (a vehicle's Bluetooth unit, a device): it opens a session only for
 // its own key and token, then obeys lock (5) and unlock (8) codes; it answers the session frame and
-// each code (accepted or refused), then reports its lock state (1 locked, 2 unlocked).
+// every command code but the status request (0) by the frame's first byte (carried out while the
+// session is open, else refused), then reports its lock state (1 locked, 2 unlocked).
 package com.weldevel.devices
 
 import com.dorbelia.bluetooth_library.invers.InversBLEHelper
@@ -18,7 +19,7 @@ class InversBox(mac: String, private val session: String) :
         if (opening) open = String(frame) == session
         if (open && lock) lockState = 1
         if (open && unlock) lockState = 2
-        if (opening || lock || unlock) answer(frame[0].toInt(), open)
+        if (!frame.contentEquals(InversRideService.commandToByteArray(0))) answer(frame[0].toInt(), open)
         send(byteArrayOf(lockState.toByte()))
     }
 }

@@ -38,6 +38,7 @@ class VehicleRideTest {
         BeastRideService.otp = null
         BeastRideService.pendingBLEAction = null
         BeastRideService.writeSuccessStream.value = null
+        BeastRideService.writeFailureStream.value = null
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -59,6 +60,23 @@ class VehicleRideTest {
         service.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.FETCH_BIKE_STATUS)).startCommand(0, 2)
         idle()
         assertEquals(BikeStatus.UNLOCK, InversRideService.bikeStatus.value)
+    }
+
+    @Test
+    fun inversCommandsInARowEachReportTheirOwnOutcome() {
+        val box = InversBox(mac, "KEY&&&TOKEN")
+        val service = invers(InversRideService.NotificationAction.CONNECT)
+        box.acceptConnection(); idle()
+        listOf(InversRideService.NotificationAction.LOCATE_BIKE to "locate_bike", InversRideService.NotificationAction.UNLOCK to "mobilize",
+            InversRideService.NotificationAction.TRUNK_OPEN to "trunk", InversRideService.NotificationAction.LOCK to "cl_lock_and_immobilize")
+            .forEachIndexed { id, (action, outcome) ->
+                service.withIntent(InversRideService.buildIntent(app, action)).startCommand(0, id + 2)
+                idle()
+                assertEquals(outcome, InversRideService.writeSuccessStream.value)
+            }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(InversRideService.writeFailureStream.value)
+        assertEquals(1, box.lockState)
     }
 
     @Test
@@ -110,6 +128,23 @@ class VehicleRideTest {
         assertEquals(BikeStatus.UNLOCK, BeastRideService.lockStatus.value)
         assertEquals(KnobStatus.IGNITION_ON, BeastRideService.knobStatus.value)
         assertEquals(LatLng(12.97, 77.59), BeastRideService.liveLocationMarker.value)
+    }
+
+    @Test
+    fun beastAnswerGoesToItsOwnCommandAfterALostOne() {
+        val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
+        val service = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.CONNECT))
+            .create().startCommand(0, 1)
+        vehicle.acceptConnection(); idle()
+        vehicle.loseNextAnswer = true
+        service.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.LOCK)).startCommand(0, 2)
+        service.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.UNLOCK)).startCommand(0, 3)
+        idle()
+        assertEquals("mobilize", BeastRideService.writeSuccessStream.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(BeastRideService.writeFailureStream.value)
+        assertEquals(1, vehicle.lockState)
     }
 
     @Test

@@ -15,7 +15,9 @@ import java.util.UUID
  * A GATT link to one vehicle: commands are queued by tag and written one at a time to the
  * vehicle's command characteristic once it is connected; what it reports on its status
  * characteristic is handed on. A written command's outcome is the vehicle's answer to it (a
- * two-byte frame: the command's code, then 1 when carried out); a status request's is the write.
+ * two-byte frame: the code in the command's first byte, then 1 when carried out), handed to the
+ * waiting command with that code; a status request's is the write. Clearing the queue, as a timed
+ * out command does, also stops the written commands from waiting.
  * Callbacks arrive on the main thread.
  */
 abstract class BleConnection(private val context: Context, private val bluetoothManager: BluetoothManager) {
@@ -27,7 +29,7 @@ abstract class BleConnection(private val context: Context, private val bluetooth
     private var gatt: BluetoothGatt? = null
     private var connected = false
     private val queue = ArrayDeque<Pair<String, ByteArray>>()
-    private val awaitingAnswer = ArrayDeque<String>()
+    private val awaitingAnswer = ArrayDeque<Pair<String, Byte>>()
     private var awaitingStatus = false
     private var writing = false
     private val main = Handler(Looper.getMainLooper())
@@ -82,7 +84,10 @@ abstract class BleConnection(private val context: Context, private val bluetooth
 
     fun readStatus(mac: String) = writeCommand(mac, statusRequest, READ_STATUS)
 
-    fun clearQueue() = queue.clear()
+    fun clearQueue() {
+        queue.clear()
+        awaitingAnswer.clear()
+    }
 
     fun disconnect() {
         gatt?.disconnect()
@@ -137,9 +142,9 @@ abstract class BleConnection(private val context: Context, private val bluetooth
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             main.post {
                 writing = false
-                val (tag, _) = queue.removeFirstOrNull() ?: return@post
+                val (tag, frame) = queue.removeFirstOrNull() ?: return@post
                 val written = status == BluetoothGatt.GATT_SUCCESS
-                if (written && tag != READ_STATUS) awaitingAnswer.addLast(tag) else onWritten(tag, written)
+                if (written && tag != READ_STATUS) awaitingAnswer.addLast(tag to frame[0]) else onWritten(tag, written)
                 writeNext()
             }
         }
@@ -148,7 +153,9 @@ abstract class BleConnection(private val context: Context, private val bluetooth
             main.post {
                 if (characteristic.uuid != statusUuid) return@post
                 if (value.size == ANSWER_SIZE) {
-                    awaitingAnswer.removeFirstOrNull()?.let { onWritten(it, value[1].toInt() == 1) }
+                    val waiting = awaitingAnswer.firstOrNull { it.second == value[0] } ?: return@post
+                    awaitingAnswer.remove(waiting)
+                    onWritten(waiting.first, value[1].toInt() == 1)
                     return@post
                 }
                 onStatus(value, awaitingStatus)
