@@ -230,7 +230,7 @@ class Backend : AutoCloseable {
         route("POST /saveprofile_direct") { call ->
             val user = bearer(call) ?: return@route error("Unknown user", 401)
             val type = Regex("name=\"([A-Z_]+)\"").find(call.body)?.groupValues?.get(1) ?: return@route error("No document")
-            val path = "/documents/${users[user]}/$type.jpg"
+            val path = "/documents/${users[user]}/$type-${files.size + 1}.jpg" // each upload its own URL
             files[path] = uploadedFile(call) ?: return@route error("No file")
             val url = "$url$path"
             documents.getOrPut(user) { ConcurrentHashMap() }[type] = mapOf("document_type" to type, "state" to "UPLOADED", "image_url" to url)

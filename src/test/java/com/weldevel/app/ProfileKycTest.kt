@@ -53,10 +53,7 @@ class ProfileKycTest {
 
         val front = screen.findViewById<android.view.View>(R.id.kyc_dlFrontDocUploadView)
         front.findViewById<Button>(R.id.uploadButton).performClick()
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picture = File(screen.cacheDir, "licence.jpg").apply { writeBytes(picture(40, 30)) }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        pickFromGallery(screen, 40, 30)
 
         waitUntil { status.text == "KYC status: pending" }
         assertEquals("KYC status: pending", status.text)
@@ -66,13 +63,41 @@ class ProfileKycTest {
         waitUntil { front.findViewById<TextView>(R.id.documentState).text == "UPLOADED" }
         assertEquals("UPLOADED", front.findViewById<TextView>(R.id.documentState).text)
 
-        val thumbnail = front.findViewById<ImageView>(R.id.documentImage)
-        assertEquals(40 to 30, thumbnail.loadedPictureSize())
-        thumbnail.performClick()
+        assertEquals(40 to 30, front.findViewById<ImageView>(R.id.documentImage).loadedPictureSize())
+        val viewer = openViewer(screen, front)
+        assertEquals(40 to 30, viewer.findViewById<ImageView>(R.id.zoomImage).loadedPictureSize())
+
+        // The viewer's change button picks another picture for the same document.
+        viewer.findViewById<TextView>(R.id.change_cta).performClick()
+        shadowOf(screen).receiveResult(viewer.intent, Activity.RESULT_OK, shadowOf(viewer).resultIntent)
+        pickFromGallery(screen, 50, 60)
+        assertEquals(50 to 60, front.findViewById<ImageView>(R.id.documentImage).pictureOfSize(50, 60))
+        assertEquals(50 to 60, openViewer(screen, front).findViewById<ImageView>(R.id.zoomImage).loadedPictureSize())
+
+        val reopened = Robolectric.buildActivity(ProfileKYCActivity::class.java,
+            Intent().putExtra("profile_boolean", "sidebar_profile")).setup().get()
+        val reopenedFront = reopened.findViewById<android.view.View>(R.id.kyc_dlFrontDocUploadView)
+        assertEquals(50 to 60, reopenedFront.findViewById<ImageView>(R.id.documentImage).pictureOfSize(50, 60))
+        assertEquals(50 to 60, openViewer(reopened, reopenedFront).findViewById<ImageView>(R.id.zoomImage).loadedPictureSize())
+    }
+
+    private fun pickFromGallery(screen: Activity, width: Int, height: Int) {
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picture = File(screen.cacheDir, "licence-$width.jpg").apply { writeBytes(picture(width, height)) }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+    }
+
+    private fun openViewer(screen: Activity, document: android.view.View): FullImageActivity {
+        document.findViewById<ImageView>(R.id.documentImage).performClick()
         val started = mutableListOf<Intent>()
         waitUntil { shadowOf(screen).nextStartedActivity?.let { started.add(it) }; started.any { it.component?.className == FullImageActivity::class.java.name } }
-        val viewer = Robolectric.buildActivity(FullImageActivity::class.java, started.last()).setup().get()
-        val image = viewer.findViewById<ImageView>(R.id.zoomImage)
-        assertEquals(40 to 30, image.loadedPictureSize())
+        return Robolectric.buildActivity(FullImageActivity::class.java, started.last()).setup().get()
+    }
+
+    /** The size of the picture shown once it is [width] by [height], waiting for the new one to load. */
+    private fun ImageView.pictureOfSize(width: Int, height: Int): Pair<Int, Int>? {
+        waitUntil { loadedPictureSize() == width to height }
+        return loadedPictureSize()
     }
 }
