@@ -124,14 +124,17 @@ class Backend : AutoCloseable {
         }
         fun placeJson(it: List<Any>) = mapOf("name" to it[0], "formatted_address" to it[1], "place_id" to it[2],
             "geometry" to mapOf("location" to mapOf("lat" to it[3], "lng" to it[4])))
-        route("GET /maps/api/place/textsearch/json") { call ->
+        fun nearness(latLng: String?): (List<Any>) -> Double {
+            val (lat, lng) = latLng.orEmpty().split(',').map { it.toDouble() }
+            return { Math.hypot(it[3] as Double - lat, it[4] as Double - lng) }
+        }
+        route("GET /maps/api/place/textsearch/json") { call -> // matches nearest the searcher's location first
             val text = call.query["query"].orEmpty()
-            ok(mapOf("results" to places.filter { (it[0] as String).contains(text, ignoreCase = true) }.map(::placeJson)))
+            ok(mapOf("results" to places.filter { (it[0] as String).contains(text, ignoreCase = true) }
+                .sortedBy(nearness(call.query["location"])).map(::placeJson)))
         }
         route("GET /maps/api/geocode/json") { call ->
-            val (lat, lng) = call.query["latlng"].orEmpty().split(',').map { it.toDouble() }
-            val nearest = places.minByOrNull { Math.hypot(it[3] as Double - lat, it[4] as Double - lng) }
-            ok(mapOf("results" to listOfNotNull(nearest).map(::placeJson)))
+            ok(mapOf("results" to listOfNotNull(places.minByOrNull(nearness(call.query["latlng"]))).map(::placeJson)))
         }
         route("POST /api/app/cancel_booking") { call ->
             val id = call.query["booking_id"]?.toIntOrNull()

@@ -158,10 +158,12 @@ class HomeBookingTest {
 
     @Test
     fun theMapShowsOnceDrawnAndTheUsersPlaceAndCityAreHandedOn() {
-        val opened = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // Covered while created (the map state is observed from the start on), before the server can answer.
+        val opened = Robolectric.buildActivity(HomeActivity::class.java).create()
         val home = opened.get()
         val cover = home.findViewById<View>(R.id.home_map_cover)
         assertEquals(View.VISIBLE, cover.visibility)
+        opened.start().postCreate(null).resume().visible()
         waitUntil { cover.visibility == View.GONE }
         val map = (home.supportFragmentManager.findFragmentById(R.id.home_map_container) as BounceMapFragment).googleMap()!!
         assertEquals(1, map.polylines.size)
@@ -196,4 +198,38 @@ class HomeBookingTest {
         opened.pause().resume()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.home_location_off).visibility)
     }
+
+    @Test
+    fun theUsersPlaceIsKeptForSearchesAndTheNextStart() {
+        // The phone is in Mumbai, away from the default place in Bengaluru.
+        phone.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 19.119; longitude = 72.847 })
+        backend.places.add(listOf("Andheri Metro", "Mumbai", "place-andheri", 19.1197, 72.8464))
+        val first = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { first.get().userMarker() != null }
+        first.get().findViewById<TextView>(R.id.home_destination).performClick()
+        ShadowLooper.idleMainLooper()
+        val picker = first.get().supportFragmentManager.findFragmentByTag("destination") as SelectLocation
+        picker.requireView().findViewById<EditText>(R.id.address_text).setText("Metro")
+        val places = picker.requireView().findViewById<RecyclerView>(R.id.placesList)
+        val rows = {
+            places.measure(0, 0)
+            places.layout(0, 0, 1000, 1000)
+            (0 until places.childCount).map { (places.getChildAt(it) as? TextView)?.text.toString() }
+        }
+        // Both metros match; the one near the phone comes first.
+        waitUntil { rows().any { it.startsWith("Andheri Metro") } }
+        assertEquals("Andheri Metro, Mumbai", rows().first())
+
+        // The app restarts with location off: home loads around the place kept by the first run.
+        first.pause().stop().destroy()
+        resetRepos()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { next.userMarker() != null }
+        assertEquals(LatLng(19.119, 72.847), next.userMarker())
+    }
+
+    /** Where home's map marks the user, once it has loaded. */
+    private fun HomeActivity.userMarker() = (supportFragmentManager.findFragmentById(R.id.home_map_container) as BounceMapFragment)
+        .googleMap()?.markers?.firstOrNull { it.options.title == "You" }?.options?.position
 }

@@ -27,6 +27,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.weldevel.app.selectLocation.SelectLocationInternal
+import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -165,6 +170,18 @@ class ReactScreensTest {
         assertEquals(listOf(null), current!!.toList())
 
         phone.setLocationEnabled(true)
+        val picker = pinPickerOnMap(screen, module)
+        phone.simulateLocation(churchStreet)
+        var target: LatLng? = null
+        waitUntil {
+            picker.requireView().findViewById<MapView>(R.id.mapView).getMapAsync { target = it.cameraPosition.target }
+            target == LatLng(12.975, 77.602)
+        }
+        assertEquals(LatLng(12.975, 77.602), target)
+    }
+
+    /** Opens the pin picker from a React screen and turns to its map, which starts at the phone's place. */
+    private fun pinPickerOnMap(screen: BaseReactActivity, module: BounceModule): SelectLocationInternal {
         module.setLocation(Callback { })
         ShadowLooper.idleMainLooper()
         val picker = screen.supportFragmentManager.fragments.single { it is SelectLocationInternal } as SelectLocationInternal
@@ -174,12 +191,27 @@ class ReactScreensTest {
         rows.layout(0, 0, 1000, 2000)
         rows.getChildAt(rows.adapter!!.itemCount - 1).performClick()
         ShadowLooper.idleMainLooper()
-        phone.simulateLocation(churchStreet)
-        var target: LatLng? = null
-        waitUntil {
-            picker.requireView().findViewById<MapView>(R.id.mapView).getMapAsync { target = it.cameraPosition.target }
-            target == LatLng(12.975, 77.602)
+        return picker
+    }
+
+    @Test
+    fun withNoFreshFixThePinPickerOpensAtTheLastFixAfterTheWait() {
+        backend.places.add(listOf("Church Street", "Bengaluru", "place-church", 12.975, 77.602))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 12.975; longitude = 77.602 })
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val screen = open("Wallet")
+            val picker = pinPickerOnMap(screen, screen.root().reactInstanceManager!!.module(BounceModule.NAME) as BounceModule)
+            // The wait for a fresh fix ends, with none, on the clock's own thread.
+            thread { clock.advanceTimeBy(10, TimeUnit.SECONDS) }.join()
+            val address = picker.requireView().findViewById<TextView>(R.id.address_text_text_view)
+            waitUntil { address.text == "Church Street, Bengaluru" }
+            assertEquals("Church Street, Bengaluru", address.text)
+        } finally {
+            RxJavaPlugins.reset()
         }
-        assertEquals(LatLng(12.975, 77.602), target)
     }
 }

@@ -31,8 +31,11 @@ class CommonRepo(val app: Application) {
         Prefs.getString(ApiControllerHolder.lonKey(), "77.4908531").toDouble()
     )
 
+    /** Keeps the user's place, also for the next start and for the screens that read the stored position. */
     fun setLastLocation(point: LatLng) {
         lastLatLng = point
+        Prefs.putString(ApiControllerHolder.latKey(), point.latitude.toString())
+        Prefs.putString(ApiControllerHolder.lonKey(), point.longitude.toString())
     }
 
     fun screenState() = screen

@@ -545,8 +545,8 @@ class SelectLocationInternal : DialogFragment(){
             val fallbackObservable = reactiveLocationProvider.getLastKnownLocation().timeout(3000, TimeUnit.MILLISECONDS, ObservableSource<Location> { it.onComplete() })
             reactiveLocationProvider
                     .getUpdatedLocation(request)
-                    .observeOn(AndroidSchedulers.mainThread())
                     .timeout(10000, TimeUnit.MILLISECONDS, fallbackObservable)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object: Consumer<Location> {
                 override fun accept(t: Location?) {
                     if(t != null) {
