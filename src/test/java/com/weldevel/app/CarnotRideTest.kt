@@ -2,6 +2,8 @@ package com.weldevel.app
 
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.weldevel.app.carnot.BikeStatus
 import com.weldevel.app.carnot.CarnotRideService
 import com.weldevel.app.carnot.CarnotRideService.NotificationAction
@@ -69,5 +71,25 @@ class CarnotRideTest {
         service.withIntent(CarnotRideService.buildIntent(app, action = NotificationAction.FETCH_BIKE_STATUS)).startCommand(0, 3)
         vehicle.answer(); idle()
         assertEquals(BikeStatus("76%", 0), CarnotRideService.bikeStatus.value)
+    }
+
+    // The otp may come with a leading marker, which makes its length odd.
+    @Test
+    fun aStartedTripOffersPauseTrunkAndEngineOffInTheNotification() {
+        val service = connectedService("#1234", NotificationAction.START)
+        vehicle.answer(); idle()
+        assertEquals("Trip started", CarnotRideService.writeSuccessStream.value)
+        val big = shadowOf(service.get()).lastForegroundNotification.bigContentView.apply(app, null)
+        assertEquals("Pause Trip", big.findViewById<TextView>(R.id.rideActionTextView).text.toString())
+        big.findViewById<View>(R.id.tv_notification_trunk_open).performClick()
+        shadowOf(app).nextStartedService.let { service.withIntent(it).startCommand(0, 3) }
+        assertEquals(4.toByte(), vehicle.lastFrame!![15])
+    }
+
+    @Test
+    fun aTripStatusReportIsPassedOn() {
+        connectedService("1234", NotificationAction.START)
+        vehicle.send(ByteArray(20).also { it[6] = 1; it[7] = 6 }); idle()
+        assertEquals("000106", CarnotRideService.tripState.value?.tripStatus)
     }
 }

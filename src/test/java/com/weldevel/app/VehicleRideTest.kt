@@ -159,4 +159,48 @@ class VehicleRideTest {
         assertEquals("mobilize", BeastRideService.writeFailureStream.value)
         assertNull(BeastRideService.writeSuccessStream.value)
     }
+
+    @Test
+    fun anOtpGivenAtTheStartAuthenticatesTheVehicle() {
+        val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
+        Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac), "AUTHKEY&&&AUTHCODE", BeastRideService.NotificationAction.UNLOCK)).create().startCommand(0, 1)
+        vehicle.acceptConnection(); idle()
+        assertEquals(1, vehicle.lockState)
+
+        val box = InversBox("00:11:22:33:44:79", "KEY&&&TOKEN")
+        Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
+            RideServiceDetails("00:11:22:33:44:79"), "ride&&&KEY&&&TOKEN", InversRideService.NotificationAction.UNLOCK)).create().startCommand(0, 1)
+        box.acceptConnection(); idle()
+        assertEquals(2, box.lockState)
+    }
+
+    // An earlier command's timeout must not fail a later command that is still waiting.
+    @Test
+    fun aCommandSoonAfterAnAnsweredOneKeepsItsOwnTimeout() {
+        val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
+        val beast = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.LOCK))
+            .create().startCommand(0, 1)
+        vehicle.acceptConnection(); idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        vehicle.loseNextAnswer = true
+        beast.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(BeastRideService.writeFailureStream.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("mobilize", BeastRideService.writeFailureStream.value)
+
+        val box = InversBox("00:11:22:33:44:79", "KEY&&&TOKEN")
+        val invers = Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
+            RideServiceDetails("00:11:22:33:44:79", "ride&&&KEY&&&TOKEN"), null, InversRideService.NotificationAction.LOCK)).create().startCommand(0, 1)
+        box.acceptConnection(); idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        box.loseNextAnswer = true
+        invers.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(InversRideService.writeFailureStream.value)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("mobilize", InversRideService.writeFailureStream.value)
+    }
 }

@@ -251,10 +251,13 @@ open class BeastRideService : BaseRideService() {
         startTimer(WRITE_TIMEOUT) { onFailPendingMessages() }
     }
 
+    private var timeoutHandler: Handler? = null
+
     private fun startTimer(timeout: Long, timeOutAction: () -> Unit) {
         // Handler() binds to the calling thread's looper, so the timeout fires on the thread that
-        // started the action.
-        Handler().postDelayed(timeOutAction, timeout)
+        // started the action. A new wait replaces the timeout of the one before it.
+        timeoutHandler?.removeCallbacksAndMessages(null)
+        timeoutHandler = Handler().apply { postDelayed(timeOutAction, timeout) }
     }
 
     fun onFailPendingMessages() {
@@ -283,7 +286,7 @@ open class BeastRideService : BaseRideService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val action = intent?.extras?.get(KEY_ACTION)
-        val otp = intent?.extras?.getString(KEY_OTP)
+        intent?.extras?.getString(KEY_OTP)?.let { otp = it }
 
         when {
             action == NotificationAction.CLOSE -> {

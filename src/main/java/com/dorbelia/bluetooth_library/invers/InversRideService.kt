@@ -135,6 +135,7 @@ open class InversRideService : BaseRideService() {
 
     override fun onDestroy() {
         bleHelper?.release()
+        pendingBLEAction = null
         super.onDestroy()
     }
 
@@ -254,10 +255,13 @@ open class InversRideService : BaseRideService() {
         startTimer(writeTimeout) { onFailPendingMessages() }
     }
 
+    private var timeoutHandler: Handler? = null
+
     private fun startTimer(timeout: Long, timeOutAction: () -> Unit) {
         // The no-argument Handler binds to the calling thread's Looper, so this must be called
-        // from a thread that has one.
-        Handler().postDelayed({ timeOutAction() }, timeout)
+        // from a thread that has one. A new wait replaces the timeout of the one before it.
+        timeoutHandler?.removeCallbacksAndMessages(null)
+        timeoutHandler = Handler().apply { postDelayed({ timeOutAction() }, timeout) }
     }
 
     private fun showForegroundNotification() {
@@ -313,7 +317,7 @@ open class InversRideService : BaseRideService() {
          * with get, not getString.
          */
         val action = intent?.extras?.get(KEY_ACTION)
-        val otp = intent?.extras?.getString(KEY_OTP)
+        intent?.extras?.getString(KEY_OTP)?.let { otp = it }
 
         /**
          * CLOSE returns here, before the when below is reached.

@@ -51,6 +51,8 @@ class CarnotBLEHelper(
 
     fun isConnected() = connected
 
+    fun close() = gatt?.close()
+
     fun readStatus(bleAddress: String) {
         setBleAddress(bleAddress)
         writeCommand(READ_STATUS)

@@ -90,6 +90,8 @@ class CarnotRideService : Service() {
 
     override fun onDestroy() {
         log("Destroy")
+        bleHelper?.close()
+        pendingBLEAction = null
         super.onDestroy()
     }
 
@@ -264,7 +266,7 @@ class CarnotRideService : Service() {
                 log("Inside last stat:${value?.toHex()}")
 
             }
-            if (value?.size == 20 && hexCharData?.substring(20, 32) == "00000000") {
+            if (value?.size == 20 && hexCharData?.substring(20, 32) == "000000000000") {
                 log("Inside trip stat:${value?.toHex()}")
 
                 val status = hexCharData?.drop(10)?.take(6) ?: ""
@@ -505,18 +507,18 @@ class CarnotRideService : Service() {
 
     private fun getActionText(): String {
         return when (pendingAction) {
-            "11" -> "Resume Trip"
-            "10" -> "Pause Trip"
-            "00" -> "Start Trip"
+            "000006" -> "Resume Trip"
+            "010000", "000007" -> "Pause Trip"
+            "000100" -> "Start Trip"
             else -> "Start Trip"
         }
     }
 
     private fun getActionIntent(): PendingIntent {
         val notificationAction = when (pendingAction) {
-            "11" -> NotificationAction.RESUME
-            "10" -> NotificationAction.PAUSE
-            "00" -> NotificationAction.START
+            "000006" -> NotificationAction.RESUME
+            "010000", "000007" -> NotificationAction.PAUSE
+            "000100" -> NotificationAction.START
             else -> NotificationAction.START
         }
         return PendingIntent.getService(
@@ -528,7 +530,7 @@ class CarnotRideService : Service() {
     }
 
     private fun getTrunkOpenIntent(): PendingIntent {
-        return if (pendingAction == "10") {
+        return if (pendingAction == "010000" || pendingAction == "000007") {
             PendingIntent.getService(
                 this,
                 2,
@@ -546,7 +548,7 @@ class CarnotRideService : Service() {
     }
 
     private fun getEngineOffIntent(): PendingIntent {
-        return if (pendingAction == "10") {
+        return if (pendingAction == "010000" || pendingAction == "000007") {
             PendingIntent.getService(
                 this,
                 3,
@@ -599,7 +601,7 @@ class CarnotRideService : Service() {
         val array = ByteArray(20)
         var counter = 0
         var i = 0
-        while (i < hex.length) {
+        while (i + 1 < hex.length) {
             val first = convertHexCharToInt(hex[i])
             val second = convertHexCharToInt(hex[i + 1])
             val value = (first * 16 + (second and 0xff)).toByte()

@@ -9,6 +9,7 @@ import com.weldevel.app.beaconscan.scanner.ScanPriority
 import com.weldevel.app.beaconscan.util.ScanGate
 import com.weldevel.app.beaconscan.model.ScanSource
 import com.weldevel.app.beaconscan.repo.ScanRepository
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -17,6 +18,7 @@ import io.reactivex.schedulers.Schedulers
 class HelmetJobScheduler : JobService() {
 
     private var working = false
+    private var scan: Disposable? = null
 
     fun clearWorking() {
         working = false
@@ -24,6 +26,7 @@ class HelmetJobScheduler : JobService() {
 
     override fun onStopJob(parameters: JobParameters?): Boolean {
         // Returning true asks the system to reschedule when it stops the job mid-scan.
+        scan?.dispose()
         return working
     }
 
@@ -37,7 +40,7 @@ class HelmetJobScheduler : JobService() {
                 val scanner = BeaconScanner(this)
                 val repository = ScanRepository(this)
                 working = true
-                scanner.request(ScanPriority.SHORT, ScanDuration.SHORT, ScanSource.BACKGROUND, null)
+                scan = scanner.request(ScanPriority.SHORT, ScanDuration.SHORT, ScanSource.BACKGROUND, null)
                     .flatMap(BackgroundScanMapper(repository))
                     .subscribeOn(Schedulers.computation())
                     .subscribe(

@@ -222,9 +222,12 @@ class CycleRideService : Service(){
         }
     }
 
-    // Runs the action after 20 seconds
+    private var timeoutHandler: Handler? = null
+
+    // Runs the action after 20 seconds, in place of a timer started before
     private fun startTimer(action: () -> Unit) {
-        Handler().postDelayed(action, 20000)
+        timeoutHandler?.removeCallbacksAndMessages(null)
+        timeoutHandler = Handler().apply { postDelayed(action, 20000) }
     }
 
     override fun onCreate() {
@@ -446,6 +449,7 @@ class CycleRideService : Service(){
         if (cycleBleHelper == null) {
             cycleBleHelper = CycleBLEHelper(this, bleEventListener)
             cycleBleHelper?.setup(ride!!.otp, ride!!.key)
+            bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         }
         // The start and fetch actions run only when an otp extra is present, which only the
         // four-argument buildIntent sets. The Bluetooth actions run only without it.
