@@ -62,6 +62,9 @@ class ReactInstanceManager internal constructor(val application: Application, va
 
     fun showDevOptionsDialog() {}
 
+    /** No JavaScript runtime or threads run here, so there is nothing more to tear down. */
+    fun destroy() {}
+
     companion object {
         @JvmStatic
         fun builder() = ReactInstanceManagerBuilder()

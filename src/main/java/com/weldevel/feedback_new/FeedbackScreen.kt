@@ -58,6 +58,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
   private var tripDetails: TripData? = null
   private lateinit var adapter: RatingTagsAdapter
   private var rating: Float = 0f
+  private var submitEnabledCallback: Observable.OnPropertyChangedCallback? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -198,7 +199,12 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
           }
         }
       }
-    })
+    }.also { submitEnabledCallback = it })
+  }
+
+  override fun onDestroy() {
+    submitEnabledCallback?.let { tripDetailsViewModel.viewState.submitEnabled.removeOnPropertyChangedCallback(it) }
+    super.onDestroy()
   }
 
   /**

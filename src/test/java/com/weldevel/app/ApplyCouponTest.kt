@@ -2,10 +2,15 @@ package com.weldevel.app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
+import android.os.Parcelable
 import android.widget.Button
 import android.widget.EditText
 import com.weldevel.app.activities.ApplyCoupon
 import com.weldevel.app.models.AvailableLocationsItem
+import com.weldevel.app.models.PriceDetails
+import com.weldevel.app.models.list_bike.GenericDeliveryPickUp
+import com.weldevel.app.models.list_bike.Pickup
 import com.google.gson.Gson
 import com.weldevel.backend.Backend
 import org.junit.After
@@ -75,5 +80,28 @@ class ApplyCouponTest {
         ShadowLooper.idleMainLooper()
         assertFalse(other.isFinishing)
         assertEquals(1, backend.calls.size)
+    }
+
+    private fun <T : Parcelable> parcelled(value: T, creator: Parcelable.Creator<T>): T {
+        val parcel = Parcel.obtain()
+        value.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return creator.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    @Test
+    fun aPriceWithItsPromocodeAndAPickupKeepEveryFieldThroughAParcel() {
+        val price = parcelled(Gson().fromJson("""{"final_price": 300, "promocode": {"code": "RIDE50"},
+            "conditions": [{"text": "Helmet needed"}], "wallet": {"balance": 80.0}, "accessories": ["helmet"]}""",
+            PriceDetails::class.java), PriceDetails.CREATOR)
+        assertEquals("RIDE50", price.promocode.code)
+        assertEquals("Helmet needed", price.conditions.single().text)
+        assertEquals(mapOf("balance" to 80.0), price.wallet)
+        assertEquals(listOf("helmet"), price.accessories)
+
+        val pickup = GenericDeliveryPickUp(Gson().fromJson("""{"estimation_string": "5 min"}""", Pickup::class.java), 3)
+            .apply { lat = 12.9; lng = 77.6 }
+        val copy = parcelled(pickup, GenericDeliveryPickUp.CREATOR)
+        assertEquals(listOf("5 min", 3, 12.9, 77.6), listOf(copy.estimation_string, copy.markerPos, copy.lat, copy.lng))
     }
 }

@@ -78,6 +78,10 @@ class PushMessagingTest {
         waitUntil { backend.pushAcks.size >= 2 }
         assertEquals(setOf("cust_start_trip", "cust_end_trip"), backend.pushAcks.map { it["name_id"] }.toSet())
         assertTrue(backend.pushAcks.all { it["booking_id"] == "77" })
+
+        push("name_id" to "cancel_trip", "modal" to """{"booking_id": "77", "msg": "Your booking was cancelled"}""")
+        ShadowLooper.idleMainLooper()
+        assertEquals("tripautocancel", tripEvents.last())
     }
 
     @Test
@@ -87,6 +91,8 @@ class PushMessagingTest {
         assertEquals("Your documents are verified", shadowOf(shown()).contentText)
         assertTrue(Prefs.getBoolean("profile_status_changed", false))
         assertEquals("com.weldevel.app.utils.incentive_received", shadowOf(app).broadcastIntents.first().action)
+        push("name_id" to "user_verification_failure", "launch-activity" to """{"params": "{\"msg\": \"Please upload your licence again\"}"}""")
+        assertEquals("Please upload your licence again", shadowOf(shown()).contentText)
 
         push("wzrk_pn" to "true", "wzrk_dl" to "weldevel://wallet", "nt" to "Wallet", "nm" to "Cashback added")
         val deepLink = shown()

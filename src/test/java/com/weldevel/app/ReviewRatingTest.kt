@@ -72,4 +72,15 @@ class ReviewRatingTest {
         assertEquals("77", Prefs.getString("lastRatedBookingId", null))
         assertEquals(TripAction.API_RESULT_SUBMIT_FEEDBACK, TripManager.lastAction)
     }
+
+    @Test
+    fun withoutEndTripDataTheRatingIsStillSent() {
+        Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
+        Dao.getInstance().deleteEndtrip()
+        val screen = Robolectric.buildActivity(ReviewRating::class.java).setup().get()
+        screen.findViewById<RatingBar>(R.id.ratingBar2).rating = 5f
+        screen.findViewById<Button>(R.id.submit).performClick()
+        waitUntil { screen.isFinishing }
+        assertNull(backend.ratings.single()["bookingId"])
+    }
 }

@@ -51,6 +51,7 @@ class TripDetailsTest {
         assertEquals("11:00", screen.findViewById<TextView>(R.id.end_time).text)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.status_text).visibility)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.refuel_container).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.cancellation_charges_text).visibility)
         val map = (screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment)
         var drawn = 0
         map.getMapAsync { drawn = it.markers.size + it.polylines.size }
@@ -80,5 +81,9 @@ class TripDetailsTest {
         assertEquals("RESERVED", screen.findViewById<TextView>(R.id.status_text).text)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.incomplete_trip_container).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.refuel_container).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.cancellation_charges_text).visibility)
+
+        // Opened with no trip details, the screen shows nothing bound instead of crashing.
+        Robolectric.buildActivity(TripDetailsScreen::class.java).setup()
     }
 }

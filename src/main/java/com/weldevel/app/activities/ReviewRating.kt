@@ -168,7 +168,7 @@ open class ReviewRating : AppCompatActivity() {
                 notify!!.params.tripDetails.actualTripDuration
 
             // Amount of the last trip cost entry
-            val rideAmount = if (notify!!.params.tripCost.size > 1) {
+            val rideAmount = if (notify!!.params.tripCost.size > 0) {
                 notify!!.params.tripCost[notify!!.params.tripCost.size - 1].value.toDouble().toString()
             } else {
                 "0"
@@ -224,8 +224,8 @@ open class ReviewRating : AppCompatActivity() {
                 // send rating data to api
 
                 val jsonRatingParams: MutableMap<String, Any?> = HashMap()
-                // Throws if no end-trip data was read in onCreate, because notify is then null.
-                jsonRatingParams["bookingId"] = notify!!.params.bookingId.toString()
+                // Null when no end-trip data was read in onCreate.
+                jsonRatingParams["bookingId"] = notify?.params?.bookingId?.toString()
                 // Stays null until the rating bar first changes, so overall_rating can be sent as
                 // null.
                 jsonRatingParams["overall_rating"] = ratinVal
@@ -267,7 +267,7 @@ open class ReviewRating : AppCompatActivity() {
                             AppController.getAnalyticsHelper().setUserAttributes(propertiesUser)
 
                             val properties = hashMapOf<String, Any?>(
-                                "Booking Id" to notify!!.params.bookingId.toString(),
+                                "Booking Id" to notify?.params?.bookingId.toString(),
                                 "Rating" to ratinVal.toString(),
                                 "Attributes" to ratingAttrList.toString(),
                                 "Comment" to findViewById<EditText>(R.id.comments)?.text.toString(),

@@ -55,9 +55,7 @@ class FallbackCameraActivity : AppCompatActivity() {
         // The caller gets RESULT_OK with the path under "result", or RESULT_CANCELED with no extra
         // if the write fails; both paths hide the spinner.
         try {
-            val stream = FileOutputStream(file.path)
-            stream.write(image)
-            stream.close()
+            FileOutputStream(file.path).use { stream -> stream.write(image) }
             loading.visibility = View.GONE
             val data = Intent()
             data.putExtra("result", file.path)

@@ -246,7 +246,7 @@ class AppController : BaseApplication(), Configuration.Provider {
     }
 
     override fun createReactFragment(context: Context, module: String, startInRoot: Boolean, initProps: Bundle?, startForResult: Boolean): Fragment {
-        return ReactFragment.newInstance(context, module)
+        return ReactFragment.newInstance(context, module, initProps)
     }
 
     override fun createFuelReceiptScreenFragment(context: Context, sourcePage: String, tripData: Any?): Fragment {

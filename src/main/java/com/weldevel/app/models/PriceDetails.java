@@ -179,6 +179,10 @@ public class PriceDetails implements Parcelable{
 		// when a null list was written, so they stay null rather than becoming empty.
 		tarrifsArrayList = in.createTypedArrayList(Tarrifs.CREATOR);
 		approxChargesArraylist = in.createTypedArrayList(ApproCharges.CREATOR);
+		promocode = in.readParcelable(Promocode.class.getClassLoader());
+		conditions = in.createTypedArrayList(Condition.CREATOR);
+		wallet = in.readValue(getClass().getClassLoader());
+		accessories = in.readArrayList(getClass().getClassLoader());
 	}
 
 	public static final Parcelable.Creator<PriceDetails> CREATOR = new Parcelable.Creator<PriceDetails>() {
@@ -473,9 +477,13 @@ public class PriceDetails implements Parcelable{
 		parcel.writeInt(minimumHours);
 		parcel.writeInt(bikeRentalTotal);
 		parcel.writeInt(pricePerDay);
-		// The two lists go last, tariffs first and prices second, matching the reader. A null list
-		// is written as a marker and read back as null.
+		// The two lists go after the amounts, tariffs first and prices second, matching the
+		// reader. A null list is written as a marker and read back as null.
 		parcel.writeTypedList(tarrifsArrayList);
 		parcel.writeTypedList(approxChargesArraylist);
+		parcel.writeParcelable(promocode, i);
+		parcel.writeTypedList(conditions);
+		parcel.writeValue(wallet);
+		parcel.writeList(accessories);
 	}
 }

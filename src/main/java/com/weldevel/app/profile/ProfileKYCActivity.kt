@@ -545,9 +545,9 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         var selectedDoc: DocumentType? = null
-        // Camera and gallery results both rely on the type saved by the upload listener. valueOf
-        // throws if that pref was never written.
-        if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
+        // Camera, gallery and image chooser results rely on the type saved by the upload listener.
+        // valueOf throws if that pref was never written.
+        if (requestCode == cameraRequestCode || requestCode == galleryRequestCode || requestCode == 3111 || requestCode == 4222) {
             val pickedFile = Prefs.getString("currentPicDocumentType", null)
             selectedDoc = DocumentType.valueOf(pickedFile!!)
 
@@ -592,7 +592,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                 }
             }
         }
-        if (requestCode == cameraRequestCode) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             val currentPhotoPath: String?
             currentPhotoPath = if (Build.VERSION.SDK_INT <= 19) {
                 if (data != null && data.hasExtra("data")) {

@@ -160,7 +160,7 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (pickerPackage?.pickerModule!!.mCameraCaptureURI != null || pickerPackage?.pickerModule!!.mCurrentMediaPath != null) {
+        if (pickerPackage?.pickerModule?.mCameraCaptureURI != null || pickerPackage?.pickerModule?.mCurrentMediaPath != null) {
             val pickerBundle = Bundle()
             pickerBundle.putString("mCameraCaptureURI", pickerPackage?.pickerModule!!.mCameraCaptureURI!!.encodedPath)
             pickerBundle.putString("mCurrentMediaPath", pickerPackage?.pickerModule!!.mCurrentMediaPath)
@@ -224,6 +224,7 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication()
         }
+        mReactInstanceManager.destroy()
     }
 
     /**

@@ -25,8 +25,8 @@ class ReactFragment : Fragment() {
     companion object {
         private const val MODULE = "moduleName"
 
-        fun newInstance(context: Context, module: String) = ReactFragment().apply {
-            arguments = Bundle().apply { putString(MODULE, module) }
+        fun newInstance(context: Context, module: String, initProps: Bundle? = null) = ReactFragment().apply {
+            arguments = Bundle().apply { initProps?.let { putAll(it) }; putString(MODULE, module) }
         }
     }
 }

@@ -117,13 +117,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                     Prefs.putBoolean("ISNOTIFICATION", true)
 
-                    // Every message that reaches the dispatch must carry a "modal" JSON string
-                    // with a "booking_id". If either is missing, getString throws, the catch below
-                    // swallows it, and no branch runs, not even the verification branches that
-                    // never read the modal. ISNOTIFICATION has already been set by then.
-                    val modal = DBdata.getString("modal")
+                    // A missing "modal" reads as an empty one, so the verification branches, which
+                    // never read the modal, still run. The trip branches read it again themselves.
+                    // ISNOTIFICATION has already been set by then.
+                    val modal = DBdata.optString("modal", "{}")
                     val modalStr = JSONObject(modal)
-                    BOOKING_ID = modalStr.getString("booking_id")
+                    BOOKING_ID = modalStr.optString("booking_id")
                     Log.d("FirebaseACK", "BookingId: $BOOKING_ID")
 
                     when (nameid) {
@@ -186,6 +185,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                             val i2 = Intent("tripstarted")
                             i2.putExtra("notify", "tripautocancel")
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(i2)
                             startService(CarnotRideService.buildIntent(this, action = CarnotRideService.NotificationAction.CLOSE))
                             startService(InversRideService.buildIntent(this, action = InversRideService.NotificationAction.CLOSE))
                             startService(CycleRideService.buildIntent(this, action = CycleRideService.NotificationAction.CLOSE))
@@ -203,8 +203,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Prefs.putBoolean("duesHavePenalty", true)
                         }
                         "user_verification_success" -> {
-                            // These acknowledgments carry no booking_id, yet the modal parse above
-                            // must still succeed for this branch to run.
+                            // These acknowledgments carry no booking_id.
                             notificationAcknowledgment("user_verification_success")
                             val launchActivity = DBdata.getString("launch-activity")
                             val modalStr = JSONObject(launchActivity).getString("params")

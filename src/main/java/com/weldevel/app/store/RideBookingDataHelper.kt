@@ -18,6 +18,7 @@ abstract class RideBookingDataHelper : RoomDatabase() {
     companion object {
         private var dataHelper: RideBookingDataHelper? = null
 
+        @Synchronized
         fun getInstance(context: Context): RideBookingDataHelper {
             // Built once per process and then reused, so the context passed on later calls is
             // ignored.

@@ -36,6 +36,7 @@ class ButtonWithLoadingState @JvmOverloads constructor(context: Context, attrs: 
             val title = styledAttrs.getString(R.styleable.ButtonWithLoadingState_title)
             // A missing or empty title attribute keeps the layout's own text.
             if (!TextUtils.isEmpty(title)) root.findViewById<TextView>(R.id.title).setText(title)
+            styledAttrs.recycle()
         }
         // While loading, the progress bar takes the place of the title
         root.findViewById<TextView>(R.id.title).setHidden(buttonState == STATE.LOADING)

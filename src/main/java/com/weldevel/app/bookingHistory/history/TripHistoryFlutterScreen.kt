@@ -82,6 +82,7 @@ class TripHistoryFlutterScreen : FlutterActivity() {
                 } else if (call.method.equals("navigateLongRideScreen")) {
                     val longTripIntent = Intent(applicationContext, LongRideSearchActivity::class.java)
                     startActivity(longTripIntent)
+                    result.success(true)
                 } else if (call.method.equals("crashAndroid")) {
                     val map = call.arguments as HashMap<String, Any>
                     val error = map["error"]

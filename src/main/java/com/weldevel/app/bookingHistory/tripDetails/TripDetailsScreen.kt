@@ -66,6 +66,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
     private lateinit var binding: ActivityTripDetailsBinding
     private lateinit var uploadFuelViewModel: UploadFuelViewModel
     private var fuelUploadAdapter: FuelUploadAdapter? = null
+    private var expiryCountdown: CountDownTimer? = null
     lateinit var errorViewModel : ErrorViewModel
 
     private val uploadFuelReceiptObservable = SingleLiveEvent<Unit>()
@@ -77,7 +78,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
         TripDetailsScreenSetup.setUp(this)
 
         Log.d("TripDetails", "On create: savedInstanceState: $savedInstanceState")
-        Log.d("TripDetails", "On create: intent: ${intent.getParcelableExtra<Parcelable>(TRIP_DETAILS) as TripDetails}")
+        Log.d("TripDetails", "On create: intent: ${intent.getParcelableExtra<Parcelable>(TRIP_DETAILS) as? TripDetails}")
 
         // Saved state wins over the intent so a recreated screen shows what onSaveInstanceState
         // stored. A missing or wrongly typed value leaves tripDetails null, and then nothing is
@@ -139,6 +140,11 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
         tripDetails?.bookingId?.let { uploadFuelViewModel.fetchFuelReceipts(it) }
 
         bindTripDetails()
+    }
+
+    override fun onDestroy() {
+        expiryCountdown?.cancel()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -295,7 +301,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
             }
             else{
                 findViewById<TextView>(R.id.cancellation_charges_text).apply {
-                    ViewUtils.forceVisible(this, true)
+                    ViewUtils.forceVisible(this, tripStatus == TripStatus.UPCOMING)
                 }
             }
 
@@ -380,7 +386,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
         ViewUtils.ifBothNotNull(AppController.getTripRepoNew()?.getCurrentTripData()?.expiresAt, AppController.getTripRepoNew()?.getTimeDiff()){
             expiresAt, timeDiff ->
             val millis = (expiresAt + timeDiff) - System.currentTimeMillis()
-            object : CountDownTimer(millis, 1000){
+            expiryCountdown = object : CountDownTimer(millis, 1000){
                 override fun onFinish() {
 
                 }

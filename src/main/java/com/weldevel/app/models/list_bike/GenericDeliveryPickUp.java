@@ -131,6 +131,10 @@ public class GenericDeliveryPickUp implements Parcelable {
         image = in.readString();
         walk_distance=in.readString();
         walk_time=in.readString();
+        estimation_string = in.readString();
+        markerPos = in.readInt();
+        lat = in.readDouble();
+        lng = in.readDouble();
     }
 
     public boolean isDelivery() {
@@ -304,5 +308,9 @@ public class GenericDeliveryPickUp implements Parcelable {
         dest.writeString(image);
         dest.writeString(walk_distance);
         dest.writeString(walk_time);
+        dest.writeString(estimation_string);
+        dest.writeInt(markerPos);
+        dest.writeDouble(lat);
+        dest.writeDouble(lng);
     }
 }
