@@ -1,6 +1,8 @@
 package com.weldevel.app
 
 import android.Manifest
+import android.app.Activity
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FuelUploadTest {
@@ -93,5 +97,23 @@ class FuelUploadTest {
         val viewer = Robolectric.buildActivity(FullFuelmageActivity::class.java, shadowOf(trip).nextStartedActivity).setup().get()
         val image = viewer.findViewById<ImageView>(R.id.zoomImage)
         assertEquals(40 to 30, image.loadedPictureSize())
+    }
+
+    @Test
+    fun aScreenRebuiltFromItsSavedStateTakesAPaytmLinkResultBeforeItsRefundMethods() {
+        val intent = UploadFuelReceiptScreen.getUploadFuelReceiptScreenIntent(app, "77")
+        val first = Robolectric.buildActivity(UploadFuelReceiptScreen::class.java, intent).setup()
+        waitUntil { first.get().findViewById<RecyclerView>(R.id.refund_methods_list).adapter?.itemCount == 2 }
+        val saved = Bundle().also { first.saveInstanceState(it) }
+        val reload = CountDownLatch(1)
+        backend.route("GET /refund_payment_method") {
+            reload.await(5, TimeUnit.SECONDS)
+            backend.ok(mapOf("methods" to listOf(mapOf("method" to "PAYTM", "title" to "Paytm wallet", "is_linked" to true))))
+        }
+        // Rebuilt after the process was ended, from its saved state alone.
+        val screen = Robolectric.buildActivity(UploadFuelReceiptScreen::class.java, intent).setup(saved).get()
+        shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, null)
+        reload.countDown()
+        waitUntil { screen.findViewById<RecyclerView>(R.id.refund_methods_list).adapter?.itemCount == 1 }
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HelmetDeliveryTest {
@@ -58,5 +59,24 @@ class HelmetDeliveryTest {
         assertEquals(screen.getString(R.string.return_helmet), pay.text)
         assertEquals("12 MG Road", backend.helmetDeliveries.single()["address"])
         assertEquals("pay_1", backend.helmetDeliveries.single()["payment_id"])
+    }
+
+    @Test
+    fun aDepositTheServerFailsToTakeIsAskedForAgainInFull() {
+        Prefs.putString("PERMANT_TOKEN", backend.signIn("9876543210"))
+        backend.route("POST /api/app/paid_helmet/capture_razorpay") { backend.error("Payment not found", 500) }
+        val controller = Robolectric.buildActivity(HelmetDeliveryScreen::class.java).setup()
+        val screen = controller.get()
+        val pay = screen.findViewById<Button>(R.id.btn_deposit)
+        waitUntil { pay.text.endsWith("400") }
+        screen.findViewById<EditText>(R.id.et_address).setText("12 MG Road")
+        screen.findViewById<EditText>(R.id.pincode_edit_text).setText("560001")
+
+        Checkout.payNextCheckout("pay_1")
+        pay.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "There was an error with your payment. Please try again!" }
+        pay.performClick()
+        assertEquals(40000, Checkout.lastOptions!!.getInt("amount"))
+        controller.pause().stop().destroy() // it watches the app-wide checkout result
     }
 }

@@ -102,7 +102,8 @@ class PaymentMethodsTest {
         assertEquals("Ride now, pay after: 500 deposit", sheet.findViewById<TextView>(R.id.pbs_title).text)
         sheet.findViewById<Button>(R.id.pbs_cross_sell_cta).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
-        val link = Robolectric.buildActivity(LinkPaytmScreen::class.java, request.intent).setup().get()
+        val link = Robolectric.buildActivity(LinkPaytmScreen::class.java, request.intent).setup().recreate().get()
+        assertEquals(1, link.supportFragmentManager.fragments.size)
 
         link.findViewById<Button>(R.id.paytm_send_otp).performClick()
         ShadowLooper.idleMainLooper()
@@ -183,5 +184,21 @@ class PaymentMethodsTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null)
         waitUntil { screen.card(R.id.paytm_pm, R.id.pm_balance).text == "₹ 200.00" }
         assertEquals(200.0, backend.paytmBalances[user])
+    }
+
+    @Test
+    fun theDepositSheetReachedFromPaytmAddMoneyAsksForTheDeposit() {
+        FirebaseRemoteConfig.getInstance().values["promote_par_enabled_v2"] = "true"
+        FirebaseRemoteConfig.getInstance().values["promote_par_title_text"] = "Ride now, pay after: %d deposit"
+        backend.paytmLinked[user] = true
+        val screen = open()
+        waitUntil { screen.card(R.id.paytm_pm, R.id.pm_cta).text == "Add money" }
+        screen.card(R.id.paytm_pm, R.id.pm_cta).performClick()
+        screen.sheet("PostpaidPayment").findViewById<View>(R.id.pbs_second_cta).performClick()
+        ShadowLooper.idleMainLooper()
+        val deposit = screen.sheet("PostpaidPayment")
+        assertEquals("Ride now, pay after: 500 deposit", deposit.findViewById<TextView>(R.id.pbs_title).text)
+        deposit.findViewById<Button>(R.id.pbs_cta).performClick()
+        waitUntil { Checkout.lastOptions?.getInt("amount") == 50000 }
     }
 }

@@ -108,20 +108,21 @@ class ApplyCoupon : AppCompatActivity() {
         map.put("token", permant_token)
         val call = ApiService.create().ApplyCoupon(map)
         call.enqueue(object : Callback<JsonObject> {
-            // Network failure only closes the dialog. No message is shown and the screen stays
-            // open.
+            // Network failure closes the dialog and tells the user; the screen stays open.
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 progressBar.dismiss()
+                Toast.makeText(this@ApplyCoupon, "There was an error. Please try again!", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // Any parsing error is swallowed here after the dialog is closed. The activity
-                // then stays open without a result.
+                // After a parsing error the dialog is closed and the user told; the activity then
+                // stays open without a result.
                 try {
                     progressBar.dismiss()
                     handleApplyResponse(response)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@ApplyCoupon, "There was an error. Please try again!", Toast.LENGTH_SHORT).show()
                 }
             }
         })

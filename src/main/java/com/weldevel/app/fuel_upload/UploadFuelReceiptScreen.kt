@@ -90,17 +90,17 @@ class UploadFuelReceiptScreen : AppCompatActivity(), ErrorHandler {
             uploadFuelViewModel.selectedRefundMethod = getSerializable(selectedRefundMethodKey) as RefundMethodType?
             uploadFuelViewModel.isFuelReceiptUploaded = getBoolean(isFuelReceiptUploadedKey)
             // Receipt amount is saved only when non-null, so the -1 default means "nothing saved";
-            // the odometer reading is restored only alongside it, and getInt yields 0 if no
-            // reading was saved.
+            // the odometer reading is restored only alongside it, and stays null if no reading
+            // was saved.
             val tempReceiptAmount = getInt(receiptAmtKey, -1)
             if (tempReceiptAmount != -1) {
                 uploadFuelViewModel.receiptAmount = tempReceiptAmount
-                uploadFuelViewModel.odoReading = getInt(odoReadingKey)
+                uploadFuelViewModel.odoReading = get(odoReadingKey) as Int?
                 // The text watchers are attached later in setupViews, so restoring these fields
                 // does not re-run amount validation or overwrite the view model values set just
                 // above.
                 fuel_bill_et.value = uploadFuelViewModel.receiptAmount.toString()
-                et_fuel_upload_odo.setText("${uploadFuelViewModel.odoReading}")
+                et_fuel_upload_odo.setText(uploadFuelViewModel.odoReading?.toString())
             }
         }
         // Display texts follow the same rule: intent extras on first launch, saved state
@@ -471,8 +471,9 @@ class UploadFuelReceiptScreen : AppCompatActivity(), ErrorHandler {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1001 matches the request code used in startPaytmLinkingFlow; only a successful return
-        // marks Paytm as linked.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        // marks Paytm as linked. A screen recreated meanwhile shows the link once its refund
+        // methods load.
+        if (requestCode == 1001 && resultCode == RESULT_OK && ::refundMethodsAdapter.isInitialized) {
             val indx =
                 uploadFuelViewModel
                     .refundMethods

@@ -107,7 +107,7 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
         btn_deposit.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The stored amount must be an integer string, or toInt throws. Other screens
-                // write "0" here after a verification result.
+                // write "0" here after a verification result, as this one does after a success.
                 val transactionAmount = Prefs.getString("transaction_amt", "400").toInt()
 
                 // showReturnHelmet is cleared at the start of each updateUI call and set true only
@@ -235,9 +235,8 @@ class HelmetDeliveryScreen: AppCompatActivity(), PaymentResultListener {
             helmet_progress.visibility = View.GONE
             btn_deposit.isEnabled = true
             if(it == HelmetViewModel.HelmetStatus.ERROR) {
-                // The stored amount is reset to "0" whether verification fails or succeeds.
-                Prefs.putString("transaction_amt", "0")
-
+                // A failed verification keeps the stored amount, so paying again asks for the same
+                // deposit. Success resets it to "0".
                 ToastHelper.makeText(
                     this,
                     "There was an error with your payment. Please try again!",

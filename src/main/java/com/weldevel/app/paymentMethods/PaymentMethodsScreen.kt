@@ -158,6 +158,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
         })
 
         paymentMethodViewModel.postpaidPaymentCompleteObservable.observe(this, Observer {
+                    requiredPostPaidAmt = it.requiredPostpaidAmt
                     // Same gate as the PAYTM case. Here the fallback opens add money with the
                     // "wallet" flag, while the sheet's add-money action passes "wallet_par".
                     if(postPaidStatus== LinkStatus.NOT_LINKED && FirebaseRemoteConfig.getInstance().getBoolean("promote_par_enabled_v2")){

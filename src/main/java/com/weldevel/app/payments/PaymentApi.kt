@@ -96,7 +96,7 @@ interface PaymentApi {
                 // logging never fails the call itself.
                 if (!response.isSuccessful) {
                     try {
-                        val responseBody = response.body?.string() ?: "{}"
+                        val responseBody = response.peekBody(Long.MAX_VALUE).string()
                         Log.d("APIError", "responseBody: $responseBody")
                     } catch (e: Exception) {
                         e.printStackTrace()

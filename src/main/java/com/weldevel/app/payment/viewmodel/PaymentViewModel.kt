@@ -18,9 +18,9 @@ class PaymentViewModel(
     var paytmAddMoneyVisibility = ObservableField<Boolean>()
     var paytmMoneyToBeAdded = ObservableField<String>()
     var payableAmount = ObservableField<Double>()
-    private val onDuesHelpClickedObservable = SingleLiveEvent<Unit>()
-    private val onPaymentMethodSelectedObservable = SingleLiveEvent<PaymentMethod>()
-    private val onPayCTAClicked = SingleLiveEvent<PaymentMethod>()
+    val onDuesHelpClickedObservable = SingleLiveEvent<Unit>()
+    val onPaymentMethodSelectedObservable = SingleLiveEvent<PaymentMethod>()
+    val onPayCTAClicked = SingleLiveEvent<PaymentMethod>()
     var paymentMethod: PaymentMethod? = null
 
     fun shouldShowDues(): Boolean {

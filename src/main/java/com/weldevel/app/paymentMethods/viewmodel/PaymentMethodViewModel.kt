@@ -47,8 +47,8 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
 
             HashMap<String,Any?>().apply {
                 put("Wallet","Reward Points & Weldevel")
-                put("Status",response.response.msg)
-                put("Status Message",response.response.status)
+                put("Status",response.response.status)
+                put("Status Message",response.response.msg)
                 put("Reward Points",response.response.bounceWalletInfo.rewardPoints)
                 put("Weldevel Balance",response.response.bounceWalletInfo.bounceWalletBalance)
                 AppController.getAnalyticsHelper().track("Wallet Balance Fetch",this)
@@ -147,13 +147,14 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // Any status other than 200 posts nothing, so observers keep their last value and get
-                // no ERROR.
+                // Any status other than 200 posts ERROR to the reward points observer.
                 if(it.response.statusCode==200){
                     postAnalyticsUpdateBounce(response = it)
                     // Balance and reward points come from the same response.
                     walletBalance.set("₹ " + AmountFormatter.formatAmount(it.response.bounceWalletInfo.bounceWalletBalance, false))
                     bounceRewardPointsObservable.value = Pair(ApiState.SUCCESS, PaymentMethodInfo(PaymentMethod.BOUNCE_REWARD.name, true, it.response.bounceWalletInfo.rewardPoints))
+                }else{
+                    bounceRewardPointsObservable.value = Pair(ApiState.ERROR, null)
                 }
             },{
                 if (Fabric.isInitialized()) {

@@ -28,8 +28,8 @@ class LinkPaytmScreen : AppCompatActivity() {
                 .commit()
         })
         // The first fragment is added without addToBackStack, so Back on it reaches the cancel
-        // branch instead of leaving an empty container.
-        supportFragmentManager.beginTransaction()
+        // branch instead of leaving an empty container. A recreated screen keeps its restored one.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.container,
                 PaytmNavigation.newInstance(intent?.getStringExtra("paytm_flag")),
