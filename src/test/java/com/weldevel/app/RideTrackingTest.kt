@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RideTrackingTest {
@@ -69,7 +70,7 @@ class RideTrackingTest {
         trips.saveTrip(trip(77), BikeType.keyless)
         assertEquals(RideService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
 
-        Robolectric.buildService(RideService::class.java).create()
+        val service = Robolectric.buildService(RideService::class.java).create()
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix(12.97, 77.59))
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("77"), RidePathStore(app).all().map { it.rideId })
@@ -86,6 +87,10 @@ class RideTrackingTest {
         assertEquals("77", stored.bookingId)
         assertEquals("trip_ended", stored.tripStatus)
         assertEquals("post_trip", Prefs.getString("client_trip_status", ""))
+
+        // The service stopped with the trip leaves no helmet scan waiting.
+        service.destroy()
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

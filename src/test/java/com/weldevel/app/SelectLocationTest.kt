@@ -1,5 +1,6 @@
 package com.weldevel.app
 
+import android.view.KeyEvent
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -13,23 +14,27 @@ import com.weldevel.app.selectLocation.SelectLocationInternal
 import com.weldevel.backend.Backend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SelectLocationTest {
     private val backend = Backend()
+    private lateinit var home: ActivityController<HomeActivity>
     private lateinit var host: FragmentActivity
 
     @Before
     fun setUp() {
         System.setProperty(ApiConfig.SETTING, backend.url)
-        host = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        host = home.get()
     }
 
     @After
@@ -85,5 +90,24 @@ class SelectLocationTest {
         ShadowLooper.idleMainLooper()
         // The place first; closing the dialog then reports no place, which callers ignore once answered.
         assertEquals(listOf("Church Street, Bengaluru", null), chosen.map { it?.address })
+    }
+
+    @Test
+    fun afterTheAppComesBackTypingStillSearchesAndDeleteRemovesACharacter() {
+        val search = SelectLocation.createInstance(SelectLocation.Companion.SearchType.PICKUP, false, { _, _, _ -> }, {})
+        search.show(host.supportFragmentManager, null)
+        val picker = SelectLocationInternal().apply { onSelectLocation = {} }
+        picker.show(host.supportFragmentManager, null)
+        ShadowLooper.idleMainLooper()
+        home.pause().stop().start().resume()
+        for ((dialog, text) in listOf(search to "kora", picker to "metro")) {
+            val field = dialog.requireView().findViewById<EditText>(R.id.address_text)
+            field.setText(text)
+            waitUntil { backend.calls.any { it.query["query"] == text } }
+            assertTrue(backend.calls.any { it.query["query"] == text })
+            field.setSelection(text.length)
+            field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+            assertEquals(text.dropLast(1), field.text.toString())
+        }
     }
 }

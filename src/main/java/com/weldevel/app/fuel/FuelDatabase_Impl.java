@@ -40,7 +40,7 @@ public final class FuelDatabase_Impl extends FuelDatabase {
                 if (FuelDatabase_Impl.this.mCallbacks != null) {
                     int size = FuelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        FuelDatabase_Impl.this.mCallbacks.get(i);
+                        FuelDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }

@@ -46,7 +46,7 @@ public final class WeldeVelDatabase_Impl extends WeldeVelDatabase {
                 if (WeldeVelDatabase_Impl.this.mCallbacks != null) {
                     int size = WeldeVelDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        WeldeVelDatabase_Impl.this.mCallbacks.get(i);
+                        WeldeVelDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }

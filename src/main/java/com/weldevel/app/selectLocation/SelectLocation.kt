@@ -169,8 +169,8 @@ class SelectLocation : DialogFragment() {
         (requireView().findViewById<EditText>(R.id.address_text)).isFocusableInTouchMode = true
         (requireView().findViewById<EditText>(R.id.address_text)).isFocusable = true
 
-        // Returning true consumes the delete press, so it is not passed on to the field's own
-        // handling. The current text is searched again only when it is non-empty.
+        // The delete press is passed on to the field's own handling after the current text, when
+        // non-empty, is searched again.
         requireView().findViewById<EditText>(R.id.address_text).setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DEL) {
                 val addressText = (requireView().findViewById<EditText>(R.id.address_text))
@@ -178,7 +178,7 @@ class SelectLocation : DialogFragment() {
                     val data = addressText.text.toString()
                     selectLocationViewModel.search(data, lat, lon)
                 }
-                return@OnKeyListener true
+                return@OnKeyListener false
             }
             false
         })
@@ -254,11 +254,11 @@ class SelectLocation : DialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        // Disposing stops debounced searches from touching the view after the dialog stops.
-        typeDiposable.dispose()
     }
 
     override fun onDestroyView() {
+        // Disposing stops debounced searches from touching the view once it is gone.
+        typeDiposable.dispose()
         super.onDestroyView()
     }
 

@@ -140,6 +140,7 @@ class SelectLocationInternal : DialogFragment(){
      * Assigned in onViewCreated and disposed in onStop.
      */
     lateinit var typeDiposable: Disposable
+    private var locationDisposable: Disposable? = null
 
     override fun onStart() {
         super.onStart()
@@ -283,15 +284,15 @@ class SelectLocationInternal : DialogFragment(){
             this.isFocusable = true
         }
 
-        // Returning true consumes the delete key's down event. While text remains, a search runs
-        // at once with no debounce. All other keys fall through.
+        // On the delete key's down event, while text remains, a search runs at once with no
+        // debounce. Every key, delete included, then reaches the field.
         requireView().findViewById<EditText>(R.id.address_text).setOnKeyListener { v, keyCode, event ->
 
             if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DEL) {
                 if(requireView().findViewById<EditText>(R.id.address_text).text.toString().isNotEmpty()) {
                     selectLocationViewModel.search(requireView().findViewById<EditText>(R.id.address_text).text.toString(), lat, lon)
                 }
-                return@setOnKeyListener true
+                return@setOnKeyListener false
             }
             return@setOnKeyListener false
         }
@@ -444,7 +445,6 @@ class SelectLocationInternal : DialogFragment(){
 
     override fun onStop() {
         super.onStop()
-        typeDiposable.dispose()
     }
 
     private fun refreshList(placeList: List<SelectLocationPlace>) {
@@ -483,10 +483,6 @@ class SelectLocationInternal : DialogFragment(){
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onLowMemory() {
         super.onLowMemory()
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
@@ -504,11 +500,13 @@ class SelectLocationInternal : DialogFragment(){
         super.onPause()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
+        typeDiposable.dispose()
+        locationDisposable?.dispose()
         if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
             view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**
@@ -543,7 +541,7 @@ class SelectLocationInternal : DialogFragment(){
             // lookup gets 3 s more before completing with nothing, so the wait is at most about 13
             // s. Errors and null locations are ignored.
             val fallbackObservable = reactiveLocationProvider.getLastKnownLocation().timeout(3000, TimeUnit.MILLISECONDS, ObservableSource<Location> { it.onComplete() })
-            reactiveLocationProvider
+            locationDisposable = reactiveLocationProvider
                     .getUpdatedLocation(request)
                     .timeout(10000, TimeUnit.MILLISECONDS, fallbackObservable)
                     .observeOn(AndroidSchedulers.mainThread())

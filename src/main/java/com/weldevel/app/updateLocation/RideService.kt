@@ -67,10 +67,13 @@ class RideService : Service() {
 
     }
 
+    private val helmetScanHandler = Handler()
+
     private fun startHelmetScan() {
-        // Handler() binds to the calling thread's looper, here the main one. Each run posts the
-        // next, so a scan happens every 7,200,000 ms (2 × 60 × 60 × 1000) while the looper runs.
-        Handler().postDelayed({
+        // Handler() binds to the creating thread's looper, here the main one. Each run posts the
+        // next, so a scan happens every 7,200,000 ms (2 × 60 × 60 × 1000) until the service is
+        // destroyed.
+        helmetScanHandler.postDelayed({
             alterInfo()
             // schedule the next scan
             startHelmetScan()
@@ -145,6 +148,7 @@ class RideService : Service() {
         // Stopping removes location updates, deletes every stored path item and leaves the
         // foreground state, in that order.
         removeForegroundNotification()
+        helmetScanHandler.removeCallbacksAndMessages(null)
         Log.d("UpdateLocationService", "Stopping Location Service: OnDestroy")
         super.onDestroy()
     }

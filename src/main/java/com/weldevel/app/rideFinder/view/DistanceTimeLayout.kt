@@ -32,6 +32,7 @@ class DistanceTimeLayout : BaseConstraintLayout {
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.DistanceTimeLayout, 0, 0)
         newMode = a.getBoolean(R.styleable.DistanceTimeLayout_newMode, false)
         miniMode = a.getBoolean(R.styleable.DistanceTimeLayout_miniMode, false)
+        a.recycle()
         // Must stay after the attributes are read: newMode picks which layout is inflated, and
         // changing it later never re-inflates.
         inflateLayout()

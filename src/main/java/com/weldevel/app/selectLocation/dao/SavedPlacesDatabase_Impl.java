@@ -34,7 +34,7 @@ public final class SavedPlacesDatabase_Impl extends SavedPlacesDatabase {
                 if (SavedPlacesDatabase_Impl.this.mCallbacks != null) {
                     int size = SavedPlacesDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        SavedPlacesDatabase_Impl.this.mCallbacks.get(i);
+                        SavedPlacesDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
