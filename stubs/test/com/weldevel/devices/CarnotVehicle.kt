@@ -1,7 +1,7 @@
 // Stand-in for a Carnot vehicle's Bluetooth unit (a device): it answers the last command written to
-// it on its report characteristic: a trip command with the ride's otp (bytes 8 low, 9 high) starts
-// the trip, then ends it; a wrong otp gets the 16 zero bytes of a failed write; a status read gets
-// its charge and state.
+// it on its report characteristic: a trip command with the ride's otp (bytes 8 low, 9 high) starts,
+// pauses, resumes or ends the trip by its id in byte 10 (1 to 4); a wrong otp gets the 16 zero
+// bytes of a failed write; a status read gets its charge and state.
 package com.weldevel.devices
 
 import com.weldevel.app.carnot.CarnotBLEHelper
@@ -22,8 +22,13 @@ class CarnotVehicle(mac: String, private val otp: Int, private val charge: Int) 
             (frame[8].toInt() and 0xff) or ((frame[9].toInt() and 0xff) shl 8) != otp -> return send(ByteArray(16))
             else -> {
                 answer[8] = 2
-                if (tripStarted) answer[6] = 1 else answer[5] = 1
-                tripStarted = !tripStarted
+                when (frame[10].toInt()) {
+                    1 -> answer[5] = 1
+                    2 -> answer[7] = 6
+                    3 -> answer[7] = 7
+                    4 -> answer[6] = 1
+                }
+                tripStarted = frame[10].toInt() != 4
             }
         }
         send(answer)

@@ -49,6 +49,15 @@ class CarnotRideTest {
         vehicle.answer(); idle()
         assertEquals("Trip started", CarnotRideService.writeSuccessStream.value)
 
+        service.withIntent(CarnotRideService.buildIntent(app, "1234", NotificationAction.PAUSE)).startCommand(0, 3)
+        vehicle.answer(); idle()
+        assertEquals("Trip paused", CarnotRideService.writeSuccessStream.value)
+        val big = shadowOf(service.get()).lastForegroundNotification.bigContentView.apply(app, null)
+        assertEquals("Resume Trip", big.findViewById<TextView>(R.id.rideActionTextView).text.toString())
+        service.withIntent(CarnotRideService.buildIntent(app, "1234", NotificationAction.RESUME)).startCommand(0, 3)
+        vehicle.answer(); idle()
+        assertEquals("Trip resumed", CarnotRideService.writeSuccessStream.value)
+
         service.withIntent(CarnotRideService.buildIntent(app, "1234", NotificationAction.END)).startCommand(0, 3)
         vehicle.answer(); idle()
         assertEquals("Trip ended", CarnotRideService.writeSuccessStream.value)

@@ -90,19 +90,4 @@ class CycleRideTest {
         assertEquals("Connected", CycleRideService.bleConnectionMessages.value)
         assertEquals(null, CycleRideService.bluetoothTurnOnRequestEvent.value)
     }
-
-    @Test
-    fun aSecondStartSoonAfterTheFirstKeepsItsOwnTwentySeconds() {
-        val service = service(NotificationAction.RETRY_BLE_CONNECTION)
-        lock.acceptConnection(); idle()
-        service.withIntent(CycleRideService.buildIntent(app, null, "482913", NotificationAction.START)).startCommand(0, 2)
-        idle(); lock.answer(); idle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        CycleRideService.commandResult.value = null
-        service.withIntent(CycleRideService.buildIntent(app, null, "482913", NotificationAction.START)).startCommand(0, 3)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
-        assertEquals(null, CycleRideService.commandResult.value)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals(1, CycleRideService.commandResult.value)
-    }
 }

@@ -568,7 +568,8 @@ class CarnotRideService : Service() {
     private fun ByteArray.toHex(): String =
         joinToString("") { "%02x".format(it).uppercase() }
 
-    // Puts the OTP's hex value into bytes 8 (low) and 9 (high) of the command
+    // Puts the OTP's hex value into bytes 8 (low) and 9 (high) of the command, and the command id
+    // into byte 10, where an acknowledgement carries it too
     private fun get1492Array(commandId: Int, otp: String): ByteArray {
         val finalOtp = if (otp.trim().contains('#')) otp.trim().drop(1) else otp
         val command = ByteArray(20)
@@ -580,6 +581,7 @@ class CarnotRideService : Service() {
         val secondCell = hexValue.substring(0, hexValue.length - 2)
         command[9] = secondCell.toInt(16).toByte()
         command[8] = firstCell.toInt(16).toByte()
+        command[10] = commandId.toByte()
         return command
     }
 
