@@ -10,6 +10,7 @@ import com.dorbelia.bluetooth_library.service.BaseRideService.BikeStatus
 import com.dorbelia.bluetooth_library.service.RideServiceDetails
 import com.google.android.gms.maps.model.LatLng
 import com.weldevel.devices.BeastVehicle
+import com.weldevel.devices.GattPeripheral
 import com.weldevel.devices.InversBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,13 +110,15 @@ class VehicleRideTest {
         assertNull(InversRideService.writeSuccessStream.value)
     }
 
+    private fun beast(action: BeastRideService.NotificationAction) =
+        Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
+            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, action)).create().startCommand(0, 1)
+
     @Test
     fun beastUnlockWaitsForBluetoothThenAuthenticatesAndReportsStatus() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
-        val service = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
-            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.UNLOCK))
-            .create().startCommand(0, 1)
+        val service = beast(BeastRideService.NotificationAction.UNLOCK)
         assertEquals(true, BeastRideService.bluetoothTurnOnRequestEvent.value)
         assertFalse(vehicle.connectionRequested)
 
@@ -133,9 +136,7 @@ class VehicleRideTest {
     @Test
     fun beastAnswerGoesToItsOwnCommandAfterALostOne() {
         val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
-        val service = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
-            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.CONNECT))
-            .create().startCommand(0, 1)
+        val service = beast(BeastRideService.NotificationAction.CONNECT)
         vehicle.acceptConnection(); idle()
         vehicle.loseNextAnswer = true
         service.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.LOCK)).startCommand(0, 2)
@@ -150,9 +151,7 @@ class VehicleRideTest {
     @Test
     fun beastWithAWrongAuthCodeFailsAuthenticationAndTheUnlock() {
         val vehicle = BeastVehicle(mac, "AUTHKEY&&&OTHER", 12.97, 77.59)
-        Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
-            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.UNLOCK))
-            .create().startCommand(0, 1)
+        beast(BeastRideService.NotificationAction.UNLOCK)
         vehicle.acceptConnection(); idle()
         assertEquals(0, vehicle.lockState)
         assertEquals(BLUETOOTH_STATE.AUTHENTICATION_FAILED, BeastRideService.bleStatus.value)
@@ -179,28 +178,30 @@ class VehicleRideTest {
     @Test
     fun aCommandSoonAfterAnAnsweredOneKeepsItsOwnTimeout() {
         val vehicle = BeastVehicle(mac, "AUTHKEY&&&AUTHCODE", 12.97, 77.59)
-        val beast = Robolectric.buildService(BeastRideService::class.java, BeastRideService.buildIntent(app,
-            RideServiceDetails(mac, authKey = "AUTHKEY", authCode = "AUTHCODE"), null, BeastRideService.NotificationAction.LOCK))
-            .create().startCommand(0, 1)
+        val service = beast(BeastRideService.NotificationAction.LOCK)
         vehicle.acceptConnection(); idle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        vehicle.loseNextAnswer = true
-        beast.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertNull(BeastRideService.writeFailureStream.value)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertEquals("mobilize", BeastRideService.writeFailureStream.value)
+        unlockSoonAfterKeepsItsOwnTimeout(vehicle, 10_000, { BeastRideService.writeFailureStream.value }) {
+            service.withIntent(BeastRideService.buildIntent(app, BeastRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
+        }
 
         val box = InversBox("00:11:22:33:44:79", "KEY&&&TOKEN")
         val invers = Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
             RideServiceDetails("00:11:22:33:44:79", "ride&&&KEY&&&TOKEN"), null, InversRideService.NotificationAction.LOCK)).create().startCommand(0, 1)
         box.acceptConnection(); idle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        box.loseNextAnswer = true
-        invers.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertNull(InversRideService.writeFailureStream.value)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("mobilize", InversRideService.writeFailureStream.value)
+        unlockSoonAfterKeepsItsOwnTimeout(box, 5_000, { InversRideService.writeFailureStream.value }) {
+            invers.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
+        }
+    }
+
+    /** Sends an unlock whose answer [unit] loses, before the answered command's [timeout] ms are up. */
+    private fun unlockSoonAfterKeepsItsOwnTimeout(unit: GattPeripheral, timeout: Long, failure: () -> String?, unlock: () -> Unit) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(timeout * 3 / 5))
+        unit.loseNextAnswer = true
+        unlock()
+        looper.idleFor(Duration.ofMillis(timeout * 3 / 5))
+        assertNull(failure())
+        looper.idleFor(Duration.ofMillis(timeout / 2))
+        assertEquals("mobilize", failure())
     }
 }
