@@ -44,7 +44,7 @@ class VehicleRideTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun invers(action: InversRideService.NotificationAction) =
+    private fun invers(action: InversRideService.NotificationAction, mac: String = this.mac) =
         Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
             RideServiceDetails(mac, bleDetails = "ride&&&KEY&&&TOKEN"), null, action)).create().startCommand(0, 1)
 
@@ -185,11 +185,10 @@ class VehicleRideTest {
         }
 
         val box = InversBox("00:11:22:33:44:79", "KEY&&&TOKEN")
-        val invers = Robolectric.buildService(InversRideService::class.java, InversRideService.buildIntent(app,
-            RideServiceDetails("00:11:22:33:44:79", "ride&&&KEY&&&TOKEN"), null, InversRideService.NotificationAction.LOCK)).create().startCommand(0, 1)
+        val lockedBox = invers(InversRideService.NotificationAction.LOCK, "00:11:22:33:44:79")
         box.acceptConnection(); idle()
         unlockSoonAfterKeepsItsOwnTimeout(box, 5_000, { InversRideService.writeFailureStream.value }) {
-            invers.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
+            lockedBox.withIntent(InversRideService.buildIntent(app, InversRideService.NotificationAction.UNLOCK)).startCommand(0, 2)
         }
     }
 

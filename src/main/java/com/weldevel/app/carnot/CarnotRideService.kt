@@ -529,8 +529,11 @@ class CarnotRideService : Service() {
         )
     }
 
+    // Started or resumed, the two statuses for which the notification offers Pause
+    private fun isTripRunning() = pendingAction == "010000" || pendingAction == "000007"
+
     private fun getTrunkOpenIntent(): PendingIntent {
-        return if (pendingAction == "010000" || pendingAction == "000007") {
+        return if (isTripRunning()) {
             PendingIntent.getService(
                 this,
                 2,
@@ -548,7 +551,7 @@ class CarnotRideService : Service() {
     }
 
     private fun getEngineOffIntent(): PendingIntent {
-        return if (pendingAction == "010000" || pendingAction == "000007") {
+        return if (isTripRunning()) {
             PendingIntent.getService(
                 this,
                 3,
