@@ -119,8 +119,8 @@ class HomeBookingTest {
         fare.dismiss()
 
         home.findViewById<Button>(R.id.home_book).performClick()
-        waitUntil { backend.bookings.isNotEmpty() }
-        ShadowLooper.idleMainLooper()
+        // The reply reaches the main thread on its own time; the booker's wait starts from there.
+        waitUntil { Prefs.getString("lastConfirmationInfoExtra1", null) != null }
         val confirmation = home.findViewById<TextView>(R.id.home_booking_confirmation)
         assertEquals(View.GONE, confirmation.visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.home_booking_progress).visibility)
