@@ -252,10 +252,6 @@ class SelectLocation : DialogFragment() {
                         })
     }
 
-    override fun onStop() {
-        super.onStop()
-    }
-
     override fun onDestroyView() {
         // Disposing stops debounced searches from touching the view once it is gone.
         typeDiposable.dispose()

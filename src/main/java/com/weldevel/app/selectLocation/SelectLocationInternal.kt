@@ -137,7 +137,7 @@ class SelectLocationInternal : DialogFragment(){
     }
 
     /**
-     * Assigned in onViewCreated and disposed in onStop.
+     * Assigned in onViewCreated and disposed in onDestroyView.
      */
     lateinit var typeDiposable: Disposable
     private var locationDisposable: Disposable? = null
@@ -441,10 +441,6 @@ class SelectLocationInternal : DialogFragment(){
                 requireView().findViewById<MaterialProgressBar>(R.id.search_progress).visibility = View.GONE
             }
         })
-    }
-
-    override fun onStop() {
-        super.onStop()
     }
 
     private fun refreshList(placeList: List<SelectLocationPlace>) {
