@@ -273,8 +273,7 @@ open class BeastRideService : BaseRideService() {
     fun commandToByteArray(command: Int): ByteArray {
         // A frame is always 77 bytes: the command in byte 0 and zeros after it. For example,
         // command 2 gives 02 followed by 76 zero bytes.
-        val size = 1 + 76
-        val data = ByteArray(size)
+        val data = ByteArray(1 + 76)
         // toByte keeps only the low 8 bits, so commands above 255 wrap around.
         for (i in data.indices) data[i] = if (i == 0) command.toByte() else 0
         return data

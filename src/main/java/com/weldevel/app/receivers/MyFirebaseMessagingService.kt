@@ -142,9 +142,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Prefs.putString("starttime", currentTime)
                             val notification = Notification(modaldata.getString("msg"), System.currentTimeMillis().toString(), 0)
                             Dao.getInstance().instertInToNotificationTable(notification)
-                            val i = Intent("tripstarted")
-                            i.putExtra("notify", "tripstart")
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(i)
+                            val broadcast = Intent("tripstarted")
+                            broadcast.putExtra("notify", "tripstart")
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast)
                         }
 
                         "cust_end_trip" -> {
@@ -159,10 +159,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             Prefs.putString("starttime", "")
                             val n = Notification(getString(R.string.your_trip_ended), System.currentTimeMillis().toString(), 1)
                             Dao.getInstance().instertInToNotificationTable(n)
-                            val ii = Intent("tripstarted")
-                            ii.putExtra("notify", "tripended")
+                            val broadcast = Intent("tripstarted")
+                            broadcast.putExtra("notify", "tripended")
                             LocalBroadcastManager.getInstance(this)
-                                    .sendBroadcast(ii)
+                                    .sendBroadcast(broadcast)
                             // All three ride services get a CLOSE action, whichever one ran the
                             // trip.
                             startService(CarnotRideService.buildIntent(this, action = CarnotRideService.NotificationAction.CLOSE))
@@ -183,9 +183,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             sendNotificationAndACK("cancel_trip", DBdata)
                             AppController.getTripRepo().refresh()
 
-                            val i2 = Intent("tripstarted")
-                            i2.putExtra("notify", "tripautocancel")
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(i2)
+                            val broadcast = Intent("tripstarted")
+                            broadcast.putExtra("notify", "tripautocancel")
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast)
                             startService(CarnotRideService.buildIntent(this, action = CarnotRideService.NotificationAction.CLOSE))
                             startService(InversRideService.buildIntent(this, action = InversRideService.NotificationAction.CLOSE))
                             startService(CycleRideService.buildIntent(this, action = CycleRideService.NotificationAction.CLOSE))

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import app.weldevel.com.mapview.R
 import com.weldevel.app.cycleActive.viewModel.CycleActiveViewModel
-import java.io.Serializable
 
 class CycleRideService : Service(){
 
@@ -177,9 +176,9 @@ class CycleRideService : Service(){
                 intent.putExtra(KEY_OTP, otp)
             }
             if (action != null) {
-                // The cast selects the Serializable overload of putExtra. onStartCommand reads the
-                // value back with extras.get and compares it to the enum constants.
-                intent.putExtra(KEY_ACTION, action as Serializable)
+                // onStartCommand reads the value back with extras.get and compares it to the enum
+                // constants.
+                intent.putExtra(KEY_ACTION, action)
             }
             return intent
         }
