@@ -97,7 +97,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                             onDepositClick = {
                                 Prefs.putString("transaction_amt",paymentInfo.requiredPostpaidAmt?.toString())
                                 paymentMethodViewModel.startRazorpayCheckoutFlow(this, paymentInfo.requiredPostpaidAmt!!.toDouble())
-                                AppController.getAnalyticsHelper().track("PAR Deposit Click", hashMapOf("user_id" to Prefs.getString("user_id", "") as Any, "amount" to (paymentInfo.requiredPostpaidAmt as Any)) as Map<String, Any> ?)
+                                AppController.getAnalyticsHelper().track("PAR Deposit Click", hashMapOf("user_id" to Prefs.getString("user_id", ""), "amount" to paymentInfo.requiredPostpaidAmt))
                                             },
                             ctaText = ctaText,
                             type = PostpaidBottomSheet.Type.DEPOSIT_INFO
@@ -124,8 +124,8 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                         onDepositClick = {
                             Prefs.putString("transaction_amt",paymentInfo.requiredPostpaidAmt?.toString())
                             paymentMethodViewModel.startRazorpayCheckoutFlow(this,paymentInfo.requiredPostpaidAmt!!.toDouble())
-                            AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id","") as Any,
-                              "amount" to paymentInfo.requiredPostpaidAmt as Any) as Map<String,Any>?)
+                            AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id",""),
+                              "amount" to paymentInfo.requiredPostpaidAmt))
 
                         },
                         onAddMoneyClick = {
@@ -174,8 +174,8 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                           onDepositClick = {
                               Prefs.putString("transaction_amt",it.requiredPostpaidAmt?.toString())
                               paymentMethodViewModel.startRazorpayCheckoutFlow(this,it.requiredPostpaidAmt!!.toDouble())
-                              AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id","") as Any,
-                                "amount" to it.requiredPostpaidAmt as Any) as Map<String,Any>?)
+                              AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id",""),
+                                "amount" to it.requiredPostpaidAmt))
 
                           },
                           onAddMoneyClick = {
@@ -202,7 +202,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
         })
 
 
-        paymentMethodViewModel.bounceWalletInfo2.observe(this,
+        paymentMethodViewModel.paymentMethodsObservable.observe(this,
                 androidx.lifecycle.Observer {
                     if (it.first == PaymentMethodViewModel.ApiState.SUCCESS) {
                         val paymentTypes = it.second
@@ -292,7 +292,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
             }else{
               // A failed transaction is still tracked under "PAR Payment Success", with
               // razorpay_success false, so both outcomes share one event name.
-              AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id"  to Prefs.getString("user_id","") as Any,
+              AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id"  to Prefs.getString("user_id",""),
                 "razorpay_success" to false, "bounce_server_response" to false))
             }
         })
@@ -303,12 +303,12 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                 // the old figure.
                 Prefs.putString("transaction_amt", "0")
                 ToastHelper.makeText(this, "There was an error with your payment. Please try again!", Toast.LENGTH_LONG).show()
-                AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id" to Prefs.getString("user_id", "") as Any,
+                AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id" to Prefs.getString("user_id", ""),
                     "razorpay_success" to true, "bounce_server_response" to false))
             } else {
                 Prefs.putString("transaction_amt", "0")
                 paymentMethodViewModel.setRefundState(false)
-                AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id" to Prefs.getString("user_id", "") as Any,
+                AppController.getAnalyticsHelper().track("PAR Payment Success", hashMapOf("user_id" to Prefs.getString("user_id", ""),
                     "razorpay_success" to true, "bounce_server_response" to true))
             }
         })
@@ -325,7 +325,7 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                 }
                 .onPositiveClick {
                     AppController.getAnalyticsHelper().track("Payafterride Withdraw Confirm Click")
-                    paymentMethodViewModel.requestRefund2()
+                    paymentMethodViewModel.requestRefund()
                 }
                 .build().show(supportFragmentManager, "ConfirmPostpaidBS")
 
@@ -403,8 +403,8 @@ class PaymentMethodsScreen : AppCompatActivity(), PaymentResultListener {
                 onDepositClick = {
                     Prefs.putString("transaction_amt",requiredPostPaidAmt?.toString())
                     paymentMethodViewModel.startRazorpayCheckoutFlow(this,requiredPostPaidAmt!!.toDouble())
-                    AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id","") as Any,
-                        "amount" to requiredPostPaidAmt as Any) as Map<String,Any>?)
+                    AppController.getAnalyticsHelper().track("PAR Deposit Click",hashMapOf("user_id"  to Prefs.getString("user_id",""),
+                        "amount" to requiredPostPaidAmt))
 
 
                 },

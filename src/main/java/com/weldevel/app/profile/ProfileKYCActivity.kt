@@ -547,7 +547,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
         var selectedDoc: DocumentType? = null
         // Camera, gallery and image chooser results rely on the type saved by the upload listener.
         // valueOf throws if that pref was never written.
-        if (requestCode == cameraRequestCode || requestCode == galleryRequestCode || requestCode == 3111 || requestCode == 4222) {
+        if (requestCode == cameraRequestCode || requestCode == galleryRequestCode || requestCode == ImageChooser.PROFILE_PICTURE || requestCode == ImageChooser.DOCUMENT) {
             val pickedFile = Prefs.getString("currentPicDocumentType", null)
             selectedDoc = DocumentType.valueOf(pickedFile!!)
 
@@ -635,7 +635,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
             }
         }
         // Image chooser result flow
-        if ((requestCode == 3111 || requestCode == 4222) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == ImageChooser.PROFILE_PICTURE || requestCode == ImageChooser.DOCUMENT) && resultCode == Activity.RESULT_OK) {
             val chosenDocumentView = when (selectedDoc) {
                 DocumentType.DL_FRONT -> {
                     findViewCache(R.id.kyc_dlFrontDocUploadView) as DocumentUploadView?
@@ -653,8 +653,8 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                 val uploadBtn = it.findCachedView(R.id.uploadButton) as Button?
                 uploadBtn?.visibility = View.INVISIBLE
             }
-            // Request codes 3111 and 4222 belong to mImageChooser. Their results are forwarded
-            // here, and it then calls onImageSelected.
+            // Request codes PROFILE_PICTURE and DOCUMENT belong to mImageChooser. Their results are
+            // forwarded here, and it then calls onImageSelected.
             mImageChooser!!.onActivityResult(requestCode, resultCode, data)
         }
         // Crop results are always reported to analytics: SUCCESS, EMPTY when the output file is

@@ -79,7 +79,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
     val withdrawCtaClickedObservable = SingleLiveEvent<PaymentMethodInfoModel>()
 
     /** The payment methods as their cards show them. */
-    val bounceWalletInfo2 = SingleLiveEvent<Pair<ApiState, List<PaymentMethodInfoModel>?>>()
+    val paymentMethodsObservable = SingleLiveEvent<Pair<ApiState, List<PaymentMethodInfoModel>?>>()
     val bounceRewardPointsObservable = SingleLiveEvent<Pair<ApiState, PaymentMethodInfo?>>()
 
     /** ERROR when the card checkout could not be started. */
@@ -120,20 +120,20 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
                 .subscribe({
                     if(it.statusCode==200){
                         // The payload is set only on SUCCESS. ERROR always carries null.
-                        bounceWalletInfo2.value = Pair(ApiState.SUCCESS, it.paymentMethods.orEmpty().mapNotNull { info ->
+                        paymentMethodsObservable.value = Pair(ApiState.SUCCESS, it.paymentMethods.orEmpty().mapNotNull { info ->
                             val method = PaymentMethod.values().firstOrNull { m -> m.name == info.paymentMethod } ?: return@mapNotNull null
                             PaymentMethodInfoModel(method, info.balance?.let { b -> "₹ " + AmountFormatter.formatAmount(b, false) },
                                 if (info.isLinked) LinkStatus.LINKED else LinkStatus.NOT_LINKED, info.mobileNumber, info.requiredPostpaidAmt ?: 100)
                         })
                     }
                     else{
-                        bounceWalletInfo2.value = Pair(ApiState.ERROR, null)
+                        paymentMethodsObservable.value = Pair(ApiState.ERROR, null)
                     }
                 },{exception->
                     if (Fabric.isInitialized()) {
                         Crashlytics.log(exception.message)
                     }
-                    bounceWalletInfo2.value = Pair(ApiState.ERROR, null)
+                    paymentMethodsObservable.value = Pair(ApiState.ERROR, null)
                 })
     }
 
@@ -165,7 +165,7 @@ class PaymentMethodViewModel : BaseObservableViewModel(){
             })
     }
 
-    fun requestRefund2(){
+    fun requestRefund(){
         PaymentInterface.create(appToken = ApiController.appToken(), token = Prefs.getString("PERMANT_TOKEN",""))
             .requestRefund()
             .subscribeOn(Schedulers.io())
