@@ -382,7 +382,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     helmetTag = RatingTag(helmetIndex, tags[helmetIndex])
     fuelTag = RatingTag(fuelIndex, tags[fuelIndex])
     bikeIndex?.let {
-      bikeTag = RatingTag(it, tags[it] as String?)
+      bikeTag = RatingTag(it, tags[it])
     }
 
     tripDetailsViewModel.viewState.selectRatingTag(helmetTag, true)

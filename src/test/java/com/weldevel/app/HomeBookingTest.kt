@@ -181,7 +181,7 @@ class HomeBookingTest {
         val rows = onMap.requireView().findViewById<RecyclerView>(R.id.placesList)
         waitUntil { rows.adapter != null }
         rows.clickRow(rows.adapter!!.itemCount - 1)
-        waitUntil { onMap.getSelelLocationInternalViewModel().canSetLocation.value == true }
+        waitUntil { onMap.getSelectLocationInternalViewModel().canSetLocation.value == true }
         onMap.requireView().findViewById<Button>(R.id.setLocationButton).performClick()
         waitUntil { home.findViewById<TextView>(R.id.home_destination).text == "Koramangala 5th Block, Bengaluru" }
         assertEquals("Koramangala 5th Block, Bengaluru", home.findViewById<TextView>(R.id.home_destination).text)

@@ -85,7 +85,7 @@ class SelectLocationTest {
         val list = picker.requireView().findViewById<RecyclerView>(R.id.placesList)
         waitUntil { list.adapter != null }
         list.clickRow(list.adapter!!.itemCount - 1)
-        waitUntil { picker.getSelelLocationInternalViewModel().canSetLocation.value == true }
+        waitUntil { picker.getSelectLocationInternalViewModel().canSetLocation.value == true }
         picker.requireView().findViewById<Button>(R.id.setLocationButton).performClick()
         ShadowLooper.idleMainLooper()
         // The place first; closing the dialog then reports no place, which callers ignore once answered.

@@ -1,7 +1,6 @@
 package com.weldevel.app.selectLocation
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -62,7 +61,7 @@ class SelectLocation : DialogFragment() {
     var isForDrop = false
     private var locationList = ArrayList<SelectLocationPlace>()
     private var searchPublishSubject: PublishSubject<CharSequence> = PublishSubject.create<CharSequence>()
-    lateinit var typeDiposable: Disposable
+    lateinit var typeDisposable: Disposable
     /**
      * Both values are read once, when the fragment is constructed. Later changes to the stored
      * location are not seen by this instance. The string fallbacks apply when nothing is stored.
@@ -160,7 +159,7 @@ class SelectLocation : DialogFragment() {
         }
         val provider = SelectLocationRepository(requireActivity())
         selectLocationViewModel = SelectLocationViewModel(provider)
-        selectLocationViewModel.setApplication(App.get(requireContext()) as Application)
+        selectLocationViewModel.setApplication(App.get(requireContext()))
         showDefaultList()
         selectLocationViewModel.loadDefaultPlaces()
 
@@ -239,7 +238,7 @@ class SelectLocation : DialogFragment() {
         // typing has paused for "select_location_type_buffer" milliseconds. Debounce emits on a
         // background scheduler, so observeOn moves delivery back to the main thread before views
         // are touched.
-        typeDiposable = searchPublishSubject
+        typeDisposable = searchPublishSubject
                 .debounce(FirebaseRemoteConfig.getInstance().getLong("select_location_type_buffer"),
                         TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -254,7 +253,7 @@ class SelectLocation : DialogFragment() {
 
     override fun onDestroyView() {
         // Disposing stops debounced searches from touching the view once it is gone.
-        typeDiposable.dispose()
+        typeDisposable.dispose()
         super.onDestroyView()
     }
 
@@ -268,7 +267,7 @@ class SelectLocation : DialogFragment() {
         // bounds.
         selectLocationViewModel.getSearchResults().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { selectLocationPlaceList ->
-                    val shortedList = ArrayList<SelectLocationPlace>()
+                    val placesInBounds = ArrayList<SelectLocationPlace>()
                     // A null list throws here and is not treated as empty.
                     loop@ for (placeInfo in selectLocationPlaceList!!) {
                         val polygons: List<LatLngBounds>?;
@@ -280,20 +279,20 @@ class SelectLocation : DialogFragment() {
 
                         // keep every place when no bounds are configured, otherwise only places inside one of them
                         if (polygons == null || polygons.isEmpty()) {
-                            shortedList.add(placeInfo)
+                            placesInBounds.add(placeInfo)
                             continue@loop
                         } else {
                             // continue@loop adds a place at most once, even when it lies inside
                             // several overlapping bounds.
                             for (latLngBounds in polygons) {
                                 if (latLngBounds.contains(placeInfo.latLng)) {
-                                    shortedList.add(placeInfo)
+                                    placesInBounds.add(placeInfo)
                                     continue@loop
                                 }
                             }
                         }
                     }
-                    refreshList(shortedList)
+                    refreshList(placesInBounds)
                 },
                 {
                     requireView().findViewById<MaterialProgressBar>(R.id.searchProgess).visibility = GONE

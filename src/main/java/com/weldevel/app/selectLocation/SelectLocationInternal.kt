@@ -2,7 +2,6 @@ package com.weldevel.app.selectLocation
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -139,14 +138,14 @@ class SelectLocationInternal : DialogFragment(){
     /**
      * Assigned in onViewCreated and disposed in onDestroyView.
      */
-    lateinit var typeDiposable: Disposable
+    lateinit var typeDisposable: Disposable
     private var locationDisposable: Disposable? = null
 
     override fun onStart() {
         super.onStart()
         // MapView calls are made only in map mode, because the MapView is first set up in the
         // mapModeEnabled observer.
-        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+        if(getSelectLocationInternalViewModel().mapModeEnabled.value == true) {
             requireView().findViewById<MapView>(R.id.mapView).onStart()
         }
         if (dialog != null) {
@@ -157,7 +156,7 @@ class SelectLocationInternal : DialogFragment(){
 
     override fun onResume() {
         super.onResume()
-        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+        if(getSelectLocationInternalViewModel().mapModeEnabled.value == true) {
             requireView().findViewById<MapView>(R.id.mapView).onResume()
         }
     }
@@ -178,31 +177,31 @@ class SelectLocationInternal : DialogFragment(){
             inputMethodManager.showSoftInput(requireView().findViewById<EditText>(R.id.address_text), InputMethodManager.SHOW_IMPLICIT)
         }
         // These observers unwrap with !!, so these LiveData values must never be set to null.
-        getSelelLocationInternalViewModel().mapLoaded.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().mapLoaded.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<FrameLayout>(R.id.mapCoverLayout).setVisibleOrGone(!t!!)
             }
 
         })
-        getSelelLocationInternalViewModel().showPin.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().showPin.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<ImageView>(R.id.pinImage).setVisibleOrGone(t!!)
             }
 
         })
-        getSelelLocationInternalViewModel().showProgress.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().showProgress.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).setVisibleOrGone(t!!)
             }
 
         })
-        getSelelLocationInternalViewModel().showSetLocationButton.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().showSetLocationButton.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 requireView().findViewById<Button>(R.id.setLocationButton).setVisibleOrGone(t!!)
             }
 
         })
-        getSelelLocationInternalViewModel().canSetLocation.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().canSetLocation.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if(t!!) {
                     requireView().findViewById<Button>(R.id.setLocationButton).setBackgroundResource(R.drawable.accent_button_solid)
@@ -213,7 +212,7 @@ class SelectLocationInternal : DialogFragment(){
             }
 
         })
-        getSelelLocationInternalViewModel().addressText.observe(this, object : Observer<String> {
+        getSelectLocationInternalViewModel().addressText.observe(this, object : Observer<String> {
             override fun onChanged(address: String?) {
                 requireView().findViewById<TextView>(R.id.address_text_text_view).text = address
             }
@@ -222,7 +221,7 @@ class SelectLocationInternal : DialogFragment(){
         // The MapView is brought up here only when map mode turns on, and getMapAsync is called
         // after that. The keyboard is hidden because the text field is swapped for the read-only
         // address label.
-        getSelelLocationInternalViewModel().mapModeEnabled.observe(this, object : Observer<Boolean> {
+        getSelectLocationInternalViewModel().mapModeEnabled.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if(t!!) {
                     requireView().findViewById<MapView>(R.id.mapView).setVisibleOrGone(true)
@@ -232,8 +231,8 @@ class SelectLocationInternal : DialogFragment(){
                     initializeMap()
                     (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.address_text).windowToken, 0)
                 }
-                getSelelLocationInternalViewModel().showPin.setValue(t)
-                getSelelLocationInternalViewModel().showSetLocationButton.setValue(t)
+                getSelectLocationInternalViewModel().showPin.setValue(t)
+                getSelectLocationInternalViewModel().showSetLocationButton.setValue(t)
                 requireView().findViewById<RecyclerView>(R.id.placesList).setVisibleOrGone(!t)
                 requireView().findViewById<TextView>(R.id.address_text_text_view).setVisibleOrInvisible(t)
                 requireView().findViewById<EditText>(R.id.address_text).setVisibleOrInvisible(!t)
@@ -242,7 +241,7 @@ class SelectLocationInternal : DialogFragment(){
         })
         // Start in list mode. This runs the observer above with false, which hides the pin and
         // button and shows the list and text field.
-        getSelelLocationInternalViewModel().mapModeEnabled.setValue(false)
+        getSelectLocationInternalViewModel().mapModeEnabled.setValue(false)
 
         // The callback receives null here, and may receive it again from onDismiss.
         requireView().findViewById<FrameLayout>(R.id.back_cta).setOnClickListener{
@@ -267,7 +266,7 @@ class SelectLocationInternal : DialogFragment(){
         selectLocationViewModel = SelectLocationViewModel(repository)
 
 
-        selectLocationViewModel.setApplication(App.get(requireContext()) as Application)
+        selectLocationViewModel.setApplication(App.get(requireContext()))
 
         showDefaultList()
 
@@ -340,7 +339,7 @@ class SelectLocationInternal : DialogFragment(){
                     val data = Intent()
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN true")
                     data.putExtra("IS_SET_ON_MAP_CHOOSEN", true)
-                    getSelelLocationInternalViewModel().mapModeEnabled.setValue(true)
+                    getSelectLocationInternalViewModel().mapModeEnabled.setValue(true)
                 }
                 else {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -363,13 +362,13 @@ class SelectLocationInternal : DialogFragment(){
                 selectLocationViewModel.search(t.toString(), lat, lon)
             }
         })
-        typeDiposable = typeBuffer
+        typeDisposable = typeBuffer
 
         // Clicks do nothing until reverse geocoding has succeeded and a place is held, even though
         // the button stays visible in its grey state.
         requireView().findViewById<Button>(R.id.setLocationButton).setOnClickListener {
-            if(getSelelLocationInternalViewModel().canSetLocation.value == true && getSelelLocationInternalViewModel().selectedPlace.value != null) {
-                onSelectLocation(getSelelLocationInternalViewModel().selectedPlace.value)
+            if(getSelectLocationInternalViewModel().canSetLocation.value == true && getSelectLocationInternalViewModel().selectedPlace.value != null) {
+                onSelectLocation(getSelectLocationInternalViewModel().selectedPlace.value)
                 dismiss()
             }
         }
@@ -379,8 +378,8 @@ class SelectLocationInternal : DialogFragment(){
      * The map stays behind its cover with progress shown until moveCamera marks it loaded.
      */
     private fun initializeMap() {
-        getSelelLocationInternalViewModel().mapLoaded.setValue(false)
-        getSelelLocationInternalViewModel().showProgress.setValue(true)
+        getSelectLocationInternalViewModel().mapLoaded.setValue(false)
+        getSelectLocationInternalViewModel().showProgress.setValue(true)
 
         requireView().findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(p0: GoogleMap) {
@@ -396,22 +395,22 @@ class SelectLocationInternal : DialogFragment(){
                 // that lookup succeeds. On failure the button stays disabled.
                 p0.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                     override fun onCameraIdle() {
-                        getSelelLocationInternalViewModel().canSetLocation.setValue(false)
-                        getSelelLocationInternalViewModel().showProgress.setValue(true)
-                        getSelelLocationInternalViewModel().addressText.setValue("")
+                        getSelectLocationInternalViewModel().canSetLocation.setValue(false)
+                        getSelectLocationInternalViewModel().showProgress.setValue(true)
+                        getSelectLocationInternalViewModel().addressText.setValue("")
                         MapUtils.getPlaceFromLocation(requireContext(), p0.cameraPosition.target.latitude , p0.cameraPosition.target.longitude)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<SelectLocationPlace> {
                                     override fun accept(t: SelectLocationPlace) {
-                                        getSelelLocationInternalViewModel().selectedPlace.setValue(t)
-                                        getSelelLocationInternalViewModel().addressText.setValue(t.address)
-                                        getSelelLocationInternalViewModel().canSetLocation.setValue(true)
-                                        getSelelLocationInternalViewModel().showProgress.setValue(false)
+                                        getSelectLocationInternalViewModel().selectedPlace.setValue(t)
+                                        getSelectLocationInternalViewModel().addressText.setValue(t.address)
+                                        getSelectLocationInternalViewModel().canSetLocation.setValue(true)
+                                        getSelectLocationInternalViewModel().showProgress.setValue(false)
                                     }
                                 }, object: Consumer<Throwable> {
                                     override fun accept(t: Throwable) {
-                                        getSelelLocationInternalViewModel().canSetLocation.setValue(false)
-                                        getSelelLocationInternalViewModel().showProgress.setValue(false)
+                                        getSelectLocationInternalViewModel().canSetLocation.setValue(false)
+                                        getSelectLocationInternalViewModel().showProgress.setValue(false)
                                     }
                                 })
                     }
@@ -481,7 +480,7 @@ class SelectLocationInternal : DialogFragment(){
 
     override fun onLowMemory() {
         super.onLowMemory()
-        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+        if(getSelectLocationInternalViewModel().mapModeEnabled.value == true) {
             requireView().findViewById<MapView>(R.id.mapView).onLowMemory()
         }
     }
@@ -490,16 +489,16 @@ class SelectLocationInternal : DialogFragment(){
      * Null-safe because the view may already be gone.
      */
     override fun onPause() {
-        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+        if(getSelectLocationInternalViewModel().mapModeEnabled.value == true) {
             view?.findViewById<MapView>(R.id.mapView)?.onPause()
         }
         super.onPause()
     }
 
     override fun onDestroyView() {
-        typeDiposable.dispose()
+        typeDisposable.dispose()
         locationDisposable?.dispose()
-        if(getSelelLocationInternalViewModel().mapModeEnabled.value == true) {
+        if(getSelectLocationInternalViewModel().mapModeEnabled.value == true) {
             view?.findViewById<MapView>(R.id.mapView)?.onDestroy()
         }
         super.onDestroyView()
@@ -561,10 +560,10 @@ class SelectLocationInternal : DialogFragment(){
                     .zoom(18f)
                     .build()
             googleMap?.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
-            getSelelLocationInternalViewModel().mapLoaded.setValue(true)
-            getSelelLocationInternalViewModel().showPin.setValue(true)
-            getSelelLocationInternalViewModel().showSetLocationButton.setValue(true)
-            getSelelLocationInternalViewModel().showProgress.setValue(false)
+            getSelectLocationInternalViewModel().mapLoaded.setValue(true)
+            getSelectLocationInternalViewModel().showPin.setValue(true)
+            getSelectLocationInternalViewModel().showSetLocationButton.setValue(true)
+            getSelectLocationInternalViewModel().showProgress.setValue(false)
 
     }
 
@@ -577,9 +576,9 @@ class SelectLocationInternal : DialogFragment(){
     /**
      * Created on first use and owned by this fragment instance.
      */
-    private val selelLocationInternalViewModelDelegate  : SelectLocationInternalViewModel by lazy { SelectLocationInternalViewModel() }
+    private val selectLocationInternalViewModelDelegate  : SelectLocationInternalViewModel by lazy { SelectLocationInternalViewModel() }
 
-    fun getSelelLocationInternalViewModel() : SelectLocationInternalViewModel {
-        return selelLocationInternalViewModelDelegate
+    fun getSelectLocationInternalViewModel() : SelectLocationInternalViewModel {
+        return selectLocationInternalViewModelDelegate
     }
 }
