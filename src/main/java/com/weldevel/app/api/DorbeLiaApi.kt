@@ -34,7 +34,7 @@ interface DorbeLiaApi {
     ): Observable<InitLoadResult>
 
     @GET
-    fun initLoad1(@Url url : String
+    fun initLoadFromUrl(@Url url : String
     ): Observable<InitLoadResult>
 
 

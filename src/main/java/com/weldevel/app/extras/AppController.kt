@@ -178,7 +178,7 @@ class AppController : BaseApplication(), Configuration.Provider {
     fun updateFCMTokenWithServer(newUser: Boolean = false) {
 
         // Runs only when a permanent token is stored; otherwise nothing is requested or sent.
-        val token = Prefs.getString("PERMANT_TOKEN", null as String?)
+        val token = Prefs.getString("PERMANT_TOKEN", null)
         if (!TextUtils.isEmpty(token)) {
             val instanceID = FirebaseInstanceId.getInstance()
 
@@ -186,7 +186,7 @@ class AppController : BaseApplication(), Configuration.Provider {
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
                             val newToken = task.result!!.token
-                            val storedToken = Prefs.getString(ApiControllerHolder.fcmKey(), null as String?)
+                            val storedToken = Prefs.getString(ApiControllerHolder.fcmKey(), null)
 
                             // && binds tighter than ||. The token is sent when it is non-empty and
                             // either differs from the stored one, or newUser forces a resend of an
@@ -275,7 +275,7 @@ class AppController : BaseApplication(), Configuration.Provider {
         set(value) = Prefs.putLong("lastSessionCreatedTime", value)
 
     private var lastSessionIdStore: String?
-        get() = Prefs.getString("lastSessionId", null as String?)
+        get() = Prefs.getString("lastSessionId", null)
         set(value) = Prefs.putString("lastSessionId", value)
 
     override fun clearDataOrCreateNewSession() {
