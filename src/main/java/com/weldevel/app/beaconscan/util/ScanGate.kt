@@ -8,7 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 object ScanGate {
     /** The device can scan for BLE beacons. */
     @JvmStatic
-    fun canScan(): Boolean = Build.VERSION.SDK_INT >= 21 && BluetoothAdapter.getDefaultAdapter() != null
+    fun canScan(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && BluetoothAdapter.getDefaultAdapter() != null
 
     /** The daily background scan is switched on. */
     @JvmStatic
