@@ -34,7 +34,7 @@ class OutOfFuelActivity : AppCompatActivity() {
 
         // FROM_HTML_MODE_LEGACY and the two-argument fromHtml need API 24. Older devices use the
         // single-argument form, which parses the same way.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             findViewById<TextView>(R.id.outOfFuelWebView).text = Html.fromHtml(
                     htmlData,
                     Html.FROM_HTML_MODE_LEGACY

@@ -82,7 +82,6 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
     // Any incentive broadcast triggers a fresh status check
     private val incentiveReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            intent?.getBooleanExtra("should_update_kyc", false)!!
             profilePresenter.checkStatus()
         }
     }
@@ -159,10 +158,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
 
         profilePresenter.checkStatus()
 
-        var actionSource: String? = null
-        intent?.let {
-            actionSource = it.getStringExtra("profile_boolean")
-        }
+        val actionSource = intent?.getStringExtra("profile_boolean")
         // actionSource values other than these four leave sourceType null, which the upload
         // analytics then record as "null".
         if (actionSource == "sidebar_profile") {
@@ -485,8 +481,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
     }
 
     fun launchCamera(shouldOpenFrontCamera: Boolean) {
-        var file: File? = null
-        file = try {
+        val file: File? = try {
             createImageFile()
         } catch (ex: IOException) {
             null
@@ -519,7 +514,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                 takePictureIntent.resolveActivity(packageManager) ?: return
                 // The output URI goes to the camera app only above API 18. On older versions the
                 // result branch falls back to the thumbnail bitmap in the "data" extra.
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 }
             }
@@ -593,13 +588,11 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
             }
         }
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            val currentPhotoPath: String?
-            currentPhotoPath = if (Build.VERSION.SDK_INT <= 19) {
+            val currentPhotoPath: String? = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (data != null && data.hasExtra("data")) {
                     val bitmap = data.extras?.get("data") as Bitmap
                     val uri = saveBitmapToUri(this, bitmap)
-                    val path = getPathFromUri(uri)
-                    path
+                    getPathFromUri(uri)
                 } else {
                     getUploadedPhotoPath()
                 }
@@ -659,10 +652,10 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
         }
         // Crop results are always reported to analytics: SUCCESS, EMPTY when the output file is
         // missing, ERROR with the library's error, or FAILURE for any other result code.
-        if (requestCode === CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             val analyticsMap = HashMap<String, Any>()
-            if (resultCode === Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.getUri()
                 val path = resultUri.path
                 val imgFile = File(path)
@@ -674,7 +667,7 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
                 } else {
                     analyticsMap.put("result", "EMPTY")
                 }
-            } else if (resultCode === CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.getError()
                 analyticsMap.put("error", error)
                 analyticsMap.put("result", "ERROR")
@@ -828,16 +821,16 @@ class ProfileKYCActivity : AppCompatActivity(), ImageChooser.OnImageSelectListen
      * Lookups are memoised per id. A null result is stored but re-queried on the next call, so ids
      * missing from the layout stay cheap to retry and never stick as null once present.
      */
-    fun findViewCache(actionId: Int): View? {
-        if(viewCache===null) {
+    fun findViewCache(viewId: Int): View? {
+        if(viewCache==null) {
             viewCache = hashMapOf()
         }
-        var resp = viewCache!![actionId]
-        if(resp===null){
-            resp = this.findViewById(actionId)
-            viewCache!![actionId] = resp
+        var view = viewCache!![viewId]
+        if(view==null){
+            view = this.findViewById(viewId)
+            viewCache!![viewId] = view
         }
-        return resp
+        return view
     }
 
     companion object {
