@@ -31,7 +31,6 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.gson.Gson
@@ -101,7 +100,6 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
 
         val headerBundle = Bundle()
         headerBundle.putString("X-Ride-Ver", "337")
-        headerBundle.putString("X-Ride-Ver", "337")
         headerBundle.putString("X-Ride-Client", "android")
         headerBundle.putString("AppToken", AppTokenProvider.getAppToken())
 
@@ -132,9 +130,9 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
             val pickerBundle = savedInstanceState.getBundle("pickerData")
             if (pickerBundle != null) {
                 bundle.putBundle("pickerData", pickerBundle)
-                if (pickerPackage?.pickerModule != null) {
-                    pickerPackage?.pickerModule?.mCurrentMediaPath = null
-                    pickerPackage?.pickerModule?.mCameraCaptureURI = null
+                if (pickerPackage.pickerModule != null) {
+                    pickerPackage.pickerModule?.mCurrentMediaPath = null
+                    pickerPackage.pickerModule?.mCameraCaptureURI = null
                 }
             }
         }
@@ -160,10 +158,10 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (pickerPackage?.pickerModule?.mCameraCaptureURI != null || pickerPackage?.pickerModule?.mCurrentMediaPath != null) {
+        if (pickerPackage.pickerModule?.mCameraCaptureURI != null || pickerPackage.pickerModule?.mCurrentMediaPath != null) {
             val pickerBundle = Bundle()
-            pickerBundle.putString("mCameraCaptureURI", pickerPackage?.pickerModule!!.mCameraCaptureURI!!.encodedPath)
-            pickerBundle.putString("mCurrentMediaPath", pickerPackage?.pickerModule!!.mCurrentMediaPath)
+            pickerBundle.putString("mCameraCaptureURI", pickerPackage.pickerModule!!.mCameraCaptureURI!!.encodedPath)
+            pickerBundle.putString("mCurrentMediaPath", pickerPackage.pickerModule!!.mCurrentMediaPath)
             outState.putBundle("pickerData", pickerBundle)
         }
     }
@@ -171,8 +169,8 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Drop the pending camera capture when the picker's camera was cancelled
         if (61111 == requestCode && Activity.RESULT_OK != resultCode) {
-            pickerPackage?.pickerModule!!.mCameraCaptureURI = null
-            pickerPackage?.pickerModule!!.mCurrentMediaPath = null
+            pickerPackage.pickerModule!!.mCameraCaptureURI = null
+            pickerPackage.pickerModule!!.mCurrentMediaPath = null
         }
 
         // These fields are cleared before the result is forwarded to the React instance manager at
@@ -210,17 +208,17 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
 
     override fun onPause() {
         super.onPause()
-        mReactInstanceManager?.onHostPause(this)
+        mReactInstanceManager.onHostPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        mReactInstanceManager?.onHostResume(this)
+        mReactInstanceManager.onHostResume(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mReactInstanceManager?.onHostDestroy(this)
+        mReactInstanceManager.onHostDestroy(this)
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication()
         }
@@ -361,8 +359,7 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
         task.addOnFailureListener(OnFailureListener { e ->
             if (e is ResolvableApiException) {
                 try {
-                    val rae = e as ResolvableApiException
-                    rae.startResolutionForResult(this, 601)
+                    e.startResolutionForResult(this, 601)
                 } catch (sie: IntentSender.SendIntentException) {
                     onGotCurrentLocation(null)
                     clearOnGotCurrentLocation()
@@ -380,9 +377,8 @@ class BaseReactActivity : ReactActivity(), DefaultHardwareBackBtnHandler {
         // Issue reporting mode is on only when the module name is exactly "issuereporting".
         selectLocationInternal.setForIssueReporting(moduleName == "issuereporting")
 
-        var coordinates : LatLng? = null
         // The picker starts at the current place if the repo has one, and otherwise at null.
-        AppController.getInstance(this).getPlaceRepo()?.getCurrentPlace()?.let { coordinates = it.latLng }
+        val coordinates = AppController.getInstance(this).getPlaceRepo()?.getCurrentPlace()?.latLng
         selectLocationInternal.setSetLocationMapDefaultLatLng(coordinates)
         selectLocationInternal.onSelectLocation = { place: SelectLocationPlace? ->
             if (place?.getLatLng() != null) {

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -110,7 +109,7 @@ class SelectLocationInternal : DialogFragment(){
     companion object {
         private const val SEARCH_TYPE = "searchType"
     }
-    // region settters
+    // region setters
     fun setGoogleMap(googleMap: GoogleMap?) {
         this.googleMap = googleMap
     }
@@ -329,16 +328,11 @@ class SelectLocationInternal : DialogFragment(){
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
                 } else if(placeDetailState.first == SelectLocationState.State.STATE_LOCATION_SAVE_SUCCESS) {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = View.GONE
-                    val data = Intent()
-                    data.putExtra("returnkey", placeDetailState.second)
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN false second: " + placeDetailState.second)
-                    data.putExtra("IS_SET_ON_MAP_CHOOSEN", false)
                     onSelectLocation(placeDetailState.second)
                     dismiss()
                 }else if(placeDetailState.first == SelectLocationState.State.STATE_LOCATION_SET_ON_MAP) {
-                    val data = Intent()
                     android.util.Log.d("vavavavava", "IS_SET_ON_MAP_CHOOSEN true")
-                    data.putExtra("IS_SET_ON_MAP_CHOOSEN", true)
                     getSelectLocationInternalViewModel().mapModeEnabled.setValue(true)
                 }
                 else {
@@ -351,7 +345,7 @@ class SelectLocationInternal : DialogFragment(){
         // Only the last text after a quiet period of select_location_type_buffer milliseconds is
         // searched. With 300 ms, typing "abc" quickly gives one search for "abc". An absent key
         // reads as 0.
-        val typeBuffer = searchPublishSubject.debounce(
+        typeDisposable = searchPublishSubject.debounce(
                 FirebaseRemoteConfig.getInstance().getLong("select_location_type_buffer"), TimeUnit.MILLISECONDS
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // The consumer touches views, so it runs on the main thread.
@@ -362,7 +356,6 @@ class SelectLocationInternal : DialogFragment(){
                 selectLocationViewModel.search(t.toString(), lat, lon)
             }
         })
-        typeDisposable = typeBuffer
 
         // Clicks do nothing until reverse geocoding has succeeded and a place is held, even though
         // the button stays visible in its grey state.
@@ -382,23 +375,23 @@ class SelectLocationInternal : DialogFragment(){
         getSelectLocationInternalViewModel().showProgress.setValue(true)
 
         requireView().findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(p0: GoogleMap) {
-                setGoogleMap(p0)
+            override fun onMapReady(map: GoogleMap) {
+                setGoogleMap(map)
                 enableMapMyLocation()
                 googleMap?.setTrafficEnabled(false)
                 googleMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.google_map_style_json))
-                p0.uiSettings.setZoomGesturesEnabled(true)
-                p0.uiSettings.setScrollGesturesEnabled(true)
-                p0.uiSettings.setRotateGesturesEnabled(false)
+                map.uiSettings.setZoomGesturesEnabled(true)
+                map.uiSettings.setScrollGesturesEnabled(true)
+                map.uiSettings.setRotateGesturesEnabled(false)
                 // Each time the camera settles, the place under the map centre, where the pin
                 // sits, is looked up again. The button stays disabled and the address blank until
                 // that lookup succeeds. On failure the button stays disabled.
-                p0.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
+                map.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                     override fun onCameraIdle() {
                         getSelectLocationInternalViewModel().canSetLocation.setValue(false)
                         getSelectLocationInternalViewModel().showProgress.setValue(true)
                         getSelectLocationInternalViewModel().addressText.setValue("")
-                        MapUtils.getPlaceFromLocation(requireContext(), p0.cameraPosition.target.latitude , p0.cameraPosition.target.longitude)
+                        MapUtils.getPlaceFromLocation(requireContext(), map.cameraPosition.target.latitude , map.cameraPosition.target.longitude)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : Consumer<SelectLocationPlace> {
                                     override fun accept(t: SelectLocationPlace) {
@@ -571,7 +564,7 @@ class SelectLocationInternal : DialogFragment(){
      * Must be set before the view is created or the dialog dismissed. It receives null on back or
      * dismissal and the place on success.
      */
-    lateinit var onSelectLocation: ((seleLocatonPlace: SelectLocationPlace?) -> Unit)
+    lateinit var onSelectLocation: ((place: SelectLocationPlace?) -> Unit)
   
     /**
      * Created on first use and owned by this fragment instance.
