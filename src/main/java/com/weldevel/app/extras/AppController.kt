@@ -2,6 +2,7 @@ package com.weldevel.app.extras
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
@@ -148,7 +149,7 @@ class AppController : BaseApplication(), Configuration.Provider {
         appsFlyerHelper = AppsFlyerHelper(this)
         // JobScheduler exists only from API 21, so the helmet scan job is not set up on older
         // devices.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setUpHelmetScanJob()
         }
     }
@@ -161,7 +162,7 @@ class AppController : BaseApplication(), Configuration.Provider {
     private fun registerForCleverTapNotifications() {
         try {
             // Errors from channel creation are swallowed so that onCreate continues.
-            CleverTapAPI.createNotificationChannel(applicationContext, "id-Notifications", "Notifications", "Notifications", 5, true)
+            CleverTapAPI.createNotificationChannel(applicationContext, "id-Notifications", "Notifications", "Notifications", NotificationManager.IMPORTANCE_MAX, true)
         } catch (e: Exception) {
         }
     }
@@ -518,8 +519,6 @@ class AppController : BaseApplication(), Configuration.Provider {
                         app,
                         bounceApi,
                         commonRepo!!, "https://appapi.rides.example")
-
-                commonRepo = commonRepo
             } else if (!getInstance(app).cleverTapUserLocationUpdated)
                 refreshBounceApi(app, errorHandler)
             // Always set true, so repeated calls skip the bounceApi rebuild until
@@ -557,12 +556,7 @@ class AppController : BaseApplication(), Configuration.Provider {
     private fun setUpHelmetScanJob() {
         if (ScanGate.canScan()) {
             if (ScanGate.canSchedule()) {
-                // getSystemService can return null; this turns that into an explicit exception
-                // before the cast.
-                val serviceObj = this.getSystemService(Context.JOB_SCHEDULER_SERVICE)
-                        ?: throw TypeCastException("null cannot be cast to non-null type android.app.job.JobScheduler")
-
-                val jobScheduler = serviceObj as JobScheduler
+                val jobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 val serviceName = ComponentName(this, HelmetJobScheduler::class.java)
                 // Scheduling again with the same job id replaces the existing job, so calling this
                 // on every start keeps a single job. The period 1000 × 60 × 60 × 24 = 86400000 ms
