@@ -41,7 +41,6 @@ import com.weldevel.app.extensions.ViewUtils
 import com.weldevel.feedback_new.adapter.RatingTagsAdapter
 import com.weldevel.feedback_new.fare.FareDetailFragment
 import com.weldevel.feedback_new.model.RatingTag
-import com.weldevel.feedback_new.model.RatingTagGroup
 import com.weldevel.feedback_new.viewmodel.FeedbackTripDetailsViewModel
 import com.weldevel.feedback_new.viewmodel.FeedbackTripDetailsViewModel.FeedbackMode
 import com.weldevel.feedback_new.viewmodel.FeedbackTripDetailsViewModel.SubmitState
@@ -251,7 +250,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     }
 
     // LESS_DISTANCE pushes its rating of 9 into the view state at once. NORMAL keeps 10 here and
-    // only applies it on the first answer click, through afterAnswerSelected.
+    // only applies it on the first answer click, through beforeAnswerSelected.
     rating = if (mode == FeedbackMode.LESS_DISTANCE) 9f else 10f
     if (mode == FeedbackMode.LESS_DISTANCE) {
       tripDetailsViewModel.viewState.rating.set(rating)
@@ -274,26 +273,20 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     findViewById<Group>(R.id.helmet_ans_group).run {
       // Each answer view gets its own listener holding the whole group, so a click can clear its
       // siblings.
-      val afterAnswerSelectedFn = afterAnswerSelected
-      val beforeAnswerSelectedFn = beforeAnswerSelected
       referencedIds.forEach { id ->
-        rootView.findViewById<View>(id).setOnClickListener(HelmetAnswerClickListener(this, afterAnswerSelectedFn, beforeAnswerSelectedFn))
+        rootView.findViewById<View>(id).setOnClickListener(HelmetAnswerClickListener(this, beforeAnswerSelected, afterAnswerSelected))
       }
     }
 
     findViewById<Group>(R.id.fuel_ans_group).run {
-      val afterAnswerSelectedFn = afterAnswerSelected
-      val beforeAnswerSelectedFn = beforeAnswerSelected
       referencedIds.forEach { id ->
-        rootView.findViewById<View>(id).setOnClickListener(FuelAnswerClickListener(this, afterAnswerSelectedFn, beforeAnswerSelectedFn))
+        rootView.findViewById<View>(id).setOnClickListener(FuelAnswerClickListener(this, beforeAnswerSelected, afterAnswerSelected))
       }
     }
 
     findViewById<Group>(R.id.bike_ans_group).run {
-      val afterAnswerSelectedFn = afterAnswerSelected
-      val beforeAnswerSelectedFn = beforeAnswerSelected
       referencedIds.forEach { id ->
-        rootView.findViewById<View>(id).setOnClickListener(BikeAnswerClickListener(this, afterAnswerSelectedFn, beforeAnswerSelectedFn))
+        rootView.findViewById<View>(id).setOnClickListener(BikeAnswerClickListener(this, beforeAnswerSelected, afterAnswerSelected))
       }
     }
 
@@ -396,7 +389,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
     val layoutManager = LinearLayoutManager(this)
 
     // Get the tags shown for a rating of 9
-    val ratingTagGroup = tripDetailsViewModel.feedbackTags[9] as RatingTagGroup?
+    val ratingTagGroup = tripDetailsViewModel.feedbackTags[9]
     if (ratingTagGroup != null) {
       adapter = RatingTagsAdapter(ratingTagGroup.tags, tripDetailsViewModel.viewState)
 
@@ -408,20 +401,20 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
   }
 
   // Run animations
-  private val afterAnswerSelected = {
+  private val beforeAnswerSelected = {
     animateViews()
     tripDetailsViewModel.viewState.rating.set(rating)
   }
 
   // Update the submit button state
-  private val beforeAnswerSelected = {
+  private val afterAnswerSelected = {
     enableOrDisableSubmitCTA()
   }
 
 
   /**
    * The animation plays only while the rating is below 9. In NORMAL mode the first answer
-   * animates, then afterAnswerSelected sets the rating to 10, so later clicks skip it. In
+   * animates, then beforeAnswerSelected sets the rating to 10, so later clicks skip it. In
    * LESS_DISTANCE mode the rating is already 9, so it never plays.
    */
   private fun animateViews() {
@@ -552,16 +545,14 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
 
   class HelmetAnswerClickListener(
     private val group: Group,
-    private val afterAnswerSelected: (() -> Unit)?,
-    private val beforeAnswerSelected: (() -> Unit)?
+    private val beforeAnswerSelected: (() -> Unit)?,
+    private val afterAnswerSelected: (() -> Unit)?
   ): View.OnClickListener {
     /**
-     * The callback named afterAnswerSelected runs before the selection changes, and
-     * beforeAnswerSelected runs after it. The submit check must come last so it sees the newly
-     * selected view.
+     * The submit check runs in afterAnswerSelected, last, so it sees the newly selected view.
      */
     override fun onClick(view: View) {
-      afterAnswerSelected?.invoke()
+      beforeAnswerSelected?.invoke()
 
       group.referencedIds.forEach { id ->
         group.rootView.findViewById<View>(id).apply {
@@ -573,17 +564,17 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
       // After the clear loop, the clicked view is the only selected one in its group.
       if (!view.isSelected) view.isSelected = true
 
-      beforeAnswerSelected?.invoke()
+      afterAnswerSelected?.invoke()
     }
 
   }
   class FuelAnswerClickListener(
     private val group: Group,
-    private val afterAnswerSelected: (() -> Unit)?,
-    private val beforeAnswerSelected: (() -> Unit)?
+    private val beforeAnswerSelected: (() -> Unit)?,
+    private val afterAnswerSelected: (() -> Unit)?
   ): View.OnClickListener{
     override fun onClick(view: View) {
-      afterAnswerSelected?.invoke()
+      beforeAnswerSelected?.invoke()
 
       group.referencedIds.forEach { id ->
         group.rootView.findViewById<View>(id).apply {
@@ -592,16 +583,16 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
       }
 
       if (!view.isSelected) view.isSelected = true
-      beforeAnswerSelected?.invoke()
+      afterAnswerSelected?.invoke()
     }
   }
   class BikeAnswerClickListener(
     private val group: Group,
-    private val afterAnswerSelected: (() -> Unit)?,
-    private val beforeAnswerSelected: (() -> Unit)?
+    private val beforeAnswerSelected: (() -> Unit)?,
+    private val afterAnswerSelected: (() -> Unit)?
   ): View.OnClickListener{
     override fun onClick(view: View) {
-      afterAnswerSelected?.invoke()
+      beforeAnswerSelected?.invoke()
 
       group.referencedIds.forEach { id ->
         group.rootView.findViewById<View>(id).apply {
@@ -611,7 +602,7 @@ class FeedbackScreen : AppCompatActivity(), ErrorHandler {
 
       if (!view.isSelected) view.isSelected = true
 
-      beforeAnswerSelected?.invoke()
+      afterAnswerSelected?.invoke()
     }
   }
 
