@@ -76,7 +76,7 @@ open class ReviewRating : AppCompatActivity() {
 
 
 
-    var ratinVal: Float? = null
+    var ratingValue: Float? = null
 
     // View cache
     private var viewCache: MutableMap<Int, View?>? = null
@@ -228,7 +228,7 @@ open class ReviewRating : AppCompatActivity() {
                 jsonRatingParams["bookingId"] = notify?.params?.bookingId?.toString()
                 // Stays null until the rating bar first changes, so overall_rating can be sent as
                 // null.
-                jsonRatingParams["overall_rating"] = ratinVal
+                jsonRatingParams["overall_rating"] = ratingValue
                 jsonRatingParams["comments"] = findViewById<EditText>(R.id.comments)?.text.toString()
                 jsonRatingParams["ratings"] = ratingAttrList
 
@@ -263,12 +263,12 @@ open class ReviewRating : AppCompatActivity() {
                             val gson = Gson()
 
                             val propertiesUser = HashMap<String, Any?>()
-                            propertiesUser.put("Avg Trip Rating", ratinVal.toString())
+                            propertiesUser.put("Avg Trip Rating", ratingValue.toString())
                             AppController.getAnalyticsHelper().setUserAttributes(propertiesUser)
 
                             val properties = hashMapOf<String, Any?>(
                                 "Booking Id" to notify?.params?.bookingId.toString(),
-                                "Rating" to ratinVal.toString(),
+                                "Rating" to ratingValue.toString(),
                                 "Attributes" to ratingAttrList.toString(),
                                 "Comment" to findViewById<EditText>(R.id.comments)?.text.toString(),
                                 "Bike License" to bookDetails?.number_plate.toString()
@@ -326,47 +326,47 @@ open class ReviewRating : AppCompatActivity() {
                 findViewById<LinearLayout>(R.id.ratingsFace)?.setVisibility(View.VISIBLE)
                 // Half-star steps map to six labels: up to 0.5 is Sad; 1 and 1.5 are Poor; 2 and
                 // 2.5 are Average; 3 and 3.5 are Happy; 4 is Awesome; 4.5 and 5 are Superb. A
-                // value above 5 matches no branch and leaves ratinVal unchanged.
+                // value above 5 matches no branch and leaves ratingValue unchanged.
                 if (rating <= 0.5) {
                     emojiText?.setText(ratingText[0])
                     emojis?.setImageResource(R.drawable.emojisad)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 1) {
                     emojiText?.setText(ratingText[1])
                     emojis?.setImageResource(R.drawable.emojipoor)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 1.5) {
                     emojiText?.setText(ratingText[1])
                     emojis?.setImageResource(R.drawable.emojipoor)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 2) {
                     emojiText?.setText(ratingText[2])
                     emojis?.setImageResource(R.drawable.emojiaverage)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 2.5) {
                     emojiText?.setText(ratingText[2])
                     emojis?.setImageResource(R.drawable.emojiaverage)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 3) {
                     emojiText?.setText(ratingText[3])
                     emojis?.setImageResource(R.drawable.emojihappy)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 3.5) {
                     emojiText?.setText(ratingText[3])
                     emojis?.setImageResource(R.drawable.emojihappy)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 4) {
                     emojiText?.setText(ratingText[4])
                     emojis?.setImageResource(R.drawable.emojiawesome)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 4.5) {
                     emojiText?.setText(ratingText[5])
                     emojis?.setImageResource(R.drawable.emojisuperb)
-                    ratinVal = rating
+                    ratingValue = rating
                 } else if (rating <= 5) {
                     emojiText?.setText(ratingText[5])
                     emojis?.setImageResource(R.drawable.emojisuperb)
-                    ratinVal = rating
+                    ratingValue = rating
                 }
             }
         })
@@ -392,8 +392,8 @@ open class ReviewRating : AppCompatActivity() {
 
         })
 
-        // Four spans, laid out vertically (orientation 1 is VERTICAL).
-        layoutManager = StaggeredGridLayoutManager(4, 1)
+        // Four spans, laid out vertically.
+        layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
 
         ratingList?.setLayoutManager(layoutManager)
 
