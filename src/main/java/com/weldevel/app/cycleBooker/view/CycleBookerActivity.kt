@@ -91,8 +91,8 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
             bikeNumberLinearLayout.visibility = View.VISIBLE
             bikeNumberEditText.requestFocus()
 
-            val immgr: InputMethodManager = (getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
-            immgr.showSoftInput(bikeNumberEditText, 0)
+            val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.showSoftInput(bikeNumberEditText, 0)
 
             bikeNumberEditText.setOnEditorActionListener { v, actionId, event ->
                 if ((event != null && (event.keyCode == KeyEvent.KEYCODE_ENTER))
@@ -162,10 +162,8 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
     ) {
         when (requestCode) {
             200 -> {
-                var permissionGranted: Boolean
                 // grantResults is empty when the request is interrupted, which counts as a denial.
-                permissionGranted = !grantResults.isEmpty()
-                permissionGranted = permissionGranted && grantResults[0] ==
+                val permissionGranted = !grantResults.isEmpty() && grantResults[0] ==
                         PackageManager.PERMISSION_GRANTED
                 if (permissionGranted) {
                     // Recreating reruns onCreate. The permission check now passes, so the QR
@@ -206,9 +204,9 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
                         // Scheme and query are dropped, so only host plus path must match. Any
                         // other readable code is ignored and scanning continues.
                         if ((currentUrl + qrUri?.path).equals("qr.cyclehire.example/cyj")) {
-                            val uri = qrUri.getQueryParameter("id")
-                            Log.e("cycle id", uri)
-                            setResult(Activity.RESULT_OK, Intent().putExtra("code", uri))
+                            val cycleId = qrUri.getQueryParameter("id")
+                            Log.e("cycle id", cycleId)
+                            setResult(Activity.RESULT_OK, Intent().putExtra("code", cycleId))
                             finish()
                         }
                     }
@@ -287,8 +285,7 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
     }
 
     private fun setFullScreenUiOptions() {
-        val uiOptions: Int
-        uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // In some older platforms, this constant is not supported.
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
@@ -308,8 +305,7 @@ class CycleBookerActivity : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadLi
     }
 
     private fun setSqueezingUiOptions() {
-        val uiOptions: Int
-        uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // In some older platforms, this constant is not supported.
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
