@@ -104,7 +104,7 @@ class DrawStateObserver(
                                 }
                             }
                     } catch (e: Exception) {
-                        val message = StringBuilder().append("Error occurred while decoding the Polygon: ").append(pCode).toString()
+                        val message = "Error occurred while decoding the Polygon: $pCode"
                         Log.e(fragment.logTag(), message)
                         e.printStackTrace()
                         Crashlytics.log(Log.ERROR, fragment.logTag(), message)

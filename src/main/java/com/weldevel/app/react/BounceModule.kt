@@ -26,7 +26,7 @@ class BounceModule(
     context: ReactApplicationContext,
     val supportFragmentManager: FragmentManager,
     val showFareBreakup: () -> Unit,
-    val locationFetchHandler: LocationFetchHandler? = null // if we dont provide , then currentAxtivity has to be BaseReactActivity
+    val locationFetchHandler: LocationFetchHandler? = null // if we dont provide , then currentActivity has to be BaseReactActivity
 ) : ReactContextBaseJavaModule(context) {
 
     companion object {
@@ -40,7 +40,6 @@ class BounceModule(
     @ReactMethod
     fun getAuthHeaders(callback: Callback) {
         val headers = Arguments.createMap()
-        headers.putString("X-Bounce-Ver", "337")
         headers.putString("X-Bounce-Ver", "337")
         headers.putString("X-Bounce-Client", "android")
         headers.putString("AppToken", ApiController.appToken)

@@ -18,7 +18,7 @@ import com.pixplicity.easyprefs.library.Prefs
 @ReactModule(name = TripModule.NAME)
 class TripModule(
     context: ReactApplicationContext,
-    val usrLatLng: LatLng?
+    val userLatLng: LatLng?
 ) : ReactContextBaseJavaModule(context) {
 
     companion object {
@@ -76,10 +76,10 @@ class TripModule(
                             lastConfirmationInfo.bookingId,
                             lastConfirmationInfo.pickupTime,
                             lastConfirmationInfo.pickupDistance,
-                            usrLatLng?.latitude,
-                            usrLatLng?.longitude,
-                            tripData?.bikeLat,
-                            tripData?.bikeLng
+                            userLatLng?.latitude,
+                            userLatLng?.longitude,
+                            tripData.bikeLat,
+                            tripData.bikeLng
 
                         )
                         val responseStr = gson.toJson(currentTripExtra, CurrentTripExtra::class.java)
@@ -104,11 +104,8 @@ class TripModule(
         callback: Callback
     ) {
         tripRepo.getCurrentTripData()?.let {
-            val tripData = it
-            tripData?.let {
-                tripRepo.cancelBooking(it.bookingId, reason) {
-                    callback.invoke(it)
-                }
+            tripRepo.cancelBooking(it.bookingId, reason) {
+                callback.invoke(it)
             }
         } ?: run {
             callback.invoke(false)

@@ -126,18 +126,18 @@ class SelectLocation : DialogFragment() {
             requireView().findViewById<EditText>(R.id.address_text).setText("")
         }
 
-        val et_edtext = requireView().findViewById<EditText>(R.id.address_text)
+        val addressField = requireView().findViewById<EditText>(R.id.address_text)
         when (searchType) {
             SearchType.PICKUP -> {
                 requireView().findViewById<View>(R.id.et_icon).background = ContextCompat.getDrawable(requireContext(), R.drawable.trip_history_start_address_marker)
-                et_edtext.hint = "Enter Pickup"
+                addressField.hint = "Enter Pickup"
             }
             SearchType.DESTINATION -> {
                 // Destination search always marks the dialog as a drop, whatever createInstance
                 // was given.
                 isForDrop = true
                 requireView().findViewById<View>(R.id.et_icon).background = ContextCompat.getDrawable(requireContext(), R.drawable.trip_history_end_address_marker)
-                et_edtext.hint = "Enter Drop"
+                addressField.hint = "Enter Drop"
 
                 // Queued with post, so the label becomes visible on a later main-thread pass
                 // rather than during view setup.
@@ -154,7 +154,7 @@ class SelectLocation : DialogFragment() {
             }
             SearchType.HELMET_DELIVERY -> {
                 (requireView().findViewById<View>(R.id.et_icon)).background = ContextCompat.getDrawable(requireContext(), R.drawable.trip_history_end_address_marker)
-                et_edtext.hint = "Enter Delivery Address"
+                addressField.hint = "Enter Delivery Address"
             }
         }
         val provider = SelectLocationRepository(requireActivity())
@@ -183,11 +183,11 @@ class SelectLocation : DialogFragment() {
         })
 
         requireView().findViewById<EditText>(R.id.address_text).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // getDouble returns 0.0 for an unset key, so any non-empty text is searched. With
                 // a value of 3, "ab" shows the default list and "abc" is queued for search. The
                 // Int length is compared against the Double directly.
@@ -217,11 +217,6 @@ class SelectLocation : DialogFragment() {
                 // non-cancelled result.
                 SelectLocationState.State.STATE_LOCATION_SAVE_SUCCESS -> {
                     requireView().findViewById<MaterialProgressBar>(R.id.progress_bar).visibility = GONE
-                    val dropPolygons = BikeTypeConfig.getDestinationBounds()
-                    if (dropPolygons != null) {
-                        for (dropPolygon in dropPolygons) {
-                        }
-                    }
                     setResultAndFinish(state.second)
                 }
                 SelectLocationState.State.STATE_LOCATION_SET_ON_MAP -> {

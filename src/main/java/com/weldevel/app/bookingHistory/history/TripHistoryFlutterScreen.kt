@@ -55,7 +55,6 @@ class TripHistoryFlutterScreen : FlutterActivity() {
                     userSettings["X-Bounce-Client"] = "android"
                     userSettings[ANDROID_SDK_VERSION_CODE] = Build.VERSION.SDK_INT.toString()
                     userSettings[BASE_URL] = AppController.getInstance(this).baseUrl()
-                    AppController.getInstance(this)
                     userSettings[LEGACY_BASE_URL] = AppController.getInstance(this).legacyBaseUrl()
 
                         userSettings[USER_EMAIL] = Prefs.getString("email", "")

@@ -147,10 +147,6 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
         super.onDestroy()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -295,7 +291,7 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
 
             // The remote-config text replaces the default cancellation text only when it is
             // non-empty.
-            if(FirebaseRemoteConfig.getInstance().getString("booking_history_upcoming_trip_cancel_text")?:null != null
+            if(FirebaseRemoteConfig.getInstance().getString("booking_history_upcoming_trip_cancel_text") != null
                     && !"".equals(FirebaseRemoteConfig.getInstance().getString("booking_history_upcoming_trip_cancel_text"))){
                 findViewById<TextView>(R.id.cancellation_charges_text).text = FirebaseRemoteConfig.getInstance().getString("booking_history_upcoming_trip_cancel_text")
             }
@@ -428,10 +424,6 @@ class TripDetailsScreen: AppCompatActivity(), ErrorHandler, OnGlobalLayoutAndMap
                 }
             }
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
     }
 
     override fun error(code: Int, msg: String, url: String, data: JsonObject?, dataJson: JSONObject?) {

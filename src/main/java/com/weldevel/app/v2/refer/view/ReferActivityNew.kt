@@ -62,11 +62,10 @@ class ReferActivityNew: AppCompatActivity() {
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         val subject = "Wheelio"
-        val subject2 = referalData.share_str
         // The body has three lines: share_str, then "Android: " plus the Android link, then "iOS:
         // " plus the iOS link.
-        val body =subject2+"\n"+"Android: "+ referalData.androidAppLink+"\n"+"iOS: " +
-                "" + referalData.iosAppLink
+        val body =referalData.share_str+"\n"+"Android: "+ referalData.androidAppLink+"\n"+"iOS: " +
+                referalData.iosAppLink
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
         shareIntent.putExtra(Intent.EXTRA_TEXT, body)
         // Flag 0 lists every activity that accepts this plain-text ACTION_SEND.
