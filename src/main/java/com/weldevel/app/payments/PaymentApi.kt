@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -46,8 +45,6 @@ interface PaymentApi {
             token: String,
             context: Context
         ): OkHttpClient.Builder {
-            val logging = HttpLoggingInterceptor()
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY)
             val builder = OkHttpClient.Builder()
             builder.readTimeout(30, TimeUnit.SECONDS)
             builder.connectTimeout(30, TimeUnit.SECONDS)

@@ -15,7 +15,6 @@ import okhttp3.Interceptor
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -62,7 +61,6 @@ interface FuelUploadApi {
         // Returns the builder rather than a client so callers can add more before build(); both
         // timeouts are 30 seconds.
         fun httpClient(appToken: String, isDebug: Boolean, userLatLng: (() -> LatLng?)? = null): OkHttpClient.Builder {
-            val interceptor = HttpLoggingInterceptor()
             val baseClient = OkHttpClient.Builder().apply {
                 readTimeout(30, TimeUnit.SECONDS)
                 connectTimeout(30, TimeUnit.SECONDS)

@@ -12,7 +12,6 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -72,9 +71,6 @@ interface PaymentInterface {
         }
 
         private fun buildHttpClient(tokenHeader: String? = null, appToken: String? = null): OkHttpClient.Builder {
-            val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
-
             val builder = OkHttpClient.Builder()
             // Each limit applies per read or per connect attempt, not to the whole call.
             builder.readTimeout(30, TimeUnit.SECONDS)
