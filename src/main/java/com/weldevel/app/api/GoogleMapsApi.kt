@@ -6,7 +6,6 @@ import com.weldevel.app.api.model.PlaceSearchResponse
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -49,10 +48,6 @@ interface GoogleMapsApi {
 
         // Returns an unbuilt builder, so each call gets a fresh client configuration.
         private fun httpClient(): OkHttpClient.Builder {
-
-            // Configured but never attached to the client
-            val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
             val httpClient = OkHttpClient.Builder()
             httpClient.readTimeout(timeOut, TimeUnit.SECONDS)

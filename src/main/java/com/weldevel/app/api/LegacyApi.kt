@@ -8,7 +8,6 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -84,9 +83,6 @@ interface LegacyApi {
 
         // Read and connect timeouts are fixed at 30 seconds.
         private fun httpClient(): OkHttpClient.Builder {
-
-            // Created but never attached to the client
-            val loggingInterceptor = HttpLoggingInterceptor()
 
             val httpClient = OkHttpClient.Builder()
             httpClient.readTimeout(30, TimeUnit.SECONDS)
