@@ -292,8 +292,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // caller only logs it.
         contentView.setTextViewText(R.id.text,
                 string.getString("nm"))
-        // Backticks are needed because when is a Kotlin keyword.
-        val `when` = System.currentTimeMillis()
+        val postTime = System.currentTimeMillis()
         val style = NotificationCompat.BigTextStyle()
         val intent = Intent(context, HomeActivity::class.java)
         //add any data to intent
@@ -313,7 +312,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(string.optString("nm"))
                 .setStyle(style)
                 .setSound(alarmSound)
-                .setWhen(`when`)
+                .setWhen(postTime)
                 .setContentIntent(pintent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.notification_transparent_icon)
@@ -346,7 +345,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val CHANNEL_ID = "my_channel_01"
         val context: Context = this
         val CHANNEL_NAME = getString(R.string.app_name)
-        val `when` = System.currentTimeMillis()
+        val postTime = System.currentTimeMillis()
         val style = NotificationCompat.BigTextStyle()
         style.bigText(remoteMessage)
         val intent = Intent(context, HomeActivity::class.java)
@@ -359,7 +358,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(remoteMessage)
                 .setStyle(style)
                 .setSound(alarmSound)
-                .setWhen(`when`)
+                .setWhen(postTime)
                 .setContentIntent(pintent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setSmallIcon(R.drawable.notification_transparent_icon)

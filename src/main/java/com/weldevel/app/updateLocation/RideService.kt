@@ -74,13 +74,13 @@ class RideService : Service() {
         // next, so a scan happens every 7,200,000 ms (2 × 60 × 60 × 1000) until the service is
         // destroyed.
         helmetScanHandler.postDelayed({
-            alterInfo()
+            runHelmetScan()
             // schedule the next scan
             startHelmetScan()
         }, (2 * 60 * 60 * 1000).toLong())
     }
 
-    private fun alterInfo() {
+    private fun runHelmetScan() {
         btHelmetViewModel.startScan(true)
     }
 
@@ -110,7 +110,7 @@ class RideService : Service() {
     }
 
     @SuppressLint("CheckResult")
-    override fun onStartCommand(inte: Intent?, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("UpdateLocationService", "on start command")
         // Not sticky: if the system kills the service, it is not recreated.
         return START_NOT_STICKY
@@ -133,10 +133,10 @@ class RideService : Service() {
         Log.d("UpdateLocationService", "location request created with interval $minimumTimeIntervalForLocUpdate")
         Log.d("UpdateLocationService", "smallest displacement is $displacementForLocationUpdate")
         if (ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            val mHighAccuracyRequest: LocationRequest? = LocationRequest.create()
+            val mHighAccuracyRequest = LocationRequest.create()
             // Equal interval and fastest interval keep updates from arriving more often than the
             // configured interval. Moves smaller than the displacement, in metres, are skipped.
-            mHighAccuracyRequest!!.interval = minimumTimeIntervalForLocUpdate
+            mHighAccuracyRequest.interval = minimumTimeIntervalForLocUpdate
             mHighAccuracyRequest.fastestInterval = minimumTimeIntervalForLocUpdate
             mHighAccuracyRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
             mHighAccuracyRequest.smallestDisplacement = displacementForLocationUpdate.toFloat()

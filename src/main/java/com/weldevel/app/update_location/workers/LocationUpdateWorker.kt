@@ -42,7 +42,7 @@ class LocationUpdateWorker(
          */
         fun getLocationUpdateOneTimeWorkRequest(): OneTimeWorkRequest {
             return OneTimeWorkRequest.Builder(LocationUpdateWorker::class.java)
-                .addTag(getTAG()).build() as OneTimeWorkRequest
+                .addTag(getTAG()).build()
         }
     }
 
