@@ -33,11 +33,7 @@ object PaymentManager {
     }
 
     private var transactionType: TransactionType? = null
-    private val transactionStateObservable: SingleLiveEvent<TransactionData>
-
-    init {
-        transactionStateObservable = SingleLiveEvent()
-    }
+    private val transactionStateObservable = SingleLiveEvent<TransactionData>()
 
     fun getTransactionStateObservable(): SingleLiveEvent<TransactionData> {
         return transactionStateObservable
@@ -120,8 +116,8 @@ object PaymentManager {
             }
 
             // prefilling
-            options.put("prefill.email", Prefs.getString("email", "").toString())
-            options.put("prefill.contact", Prefs.getString("MOBILE", "").toString())
+            options.put("prefill.email", Prefs.getString("email", ""))
+            options.put("prefill.contact", Prefs.getString("MOBILE", ""))
 
             // disabling
             options.put(
@@ -137,7 +133,7 @@ object PaymentManager {
             options.put("hidden.email", true)
 
             val notes = JSONObject()
-            notes.put("contact", Prefs.getString("MOBILE", "").toString())
+            notes.put("contact", Prefs.getString("MOBILE", ""))
 
             // Rounds to two decimals for the notes only, e.g. 99.999 becomes 9999.9, rounds to
             // 10000 and is sent as "100.0".
