@@ -43,9 +43,8 @@ class ApplyCoupon : AppCompatActivity() {
         progressBar.setMessage("Loading")
         applyCouponInput = findViewById(R.id.applycoupon_editText)
         submitButton = findViewById(R.id.submit_button)
-        backButton = findViewById(com.camerakit.R.id.back)
+        backButton = findViewById(R.id.back)
         backButton!!.setOnClickListener { finish() }
-        val intent = intent
         val bundle = intent.extras
         // Stays null without this extra, but applyCoupon dereferences it with !!, so callers must
         // supply it.
@@ -146,8 +145,6 @@ class ApplyCoupon : AppCompatActivity() {
         // Discount is recorded only when the server reports the coupon as applied.
         val isApply = dataObject.getBoolean("status")
         if (isApply) {
-            val resultObject = jsonObject.getJSONObject("result")
-            val dataObject = resultObject.getJSONObject("data")
             val priceObject = dataObject.getJSONArray("price")
             (0 until priceObject.length()).forEach { e ->
                 val name = dataObject.getJSONArray("price").getJSONObject(e).getString("name")
