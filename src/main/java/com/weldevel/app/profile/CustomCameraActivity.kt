@@ -23,8 +23,6 @@ class CustomCameraActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         GeneratedPluginRegistrant.registerWith(this)
 
-        val intent = intent
-
         val shouldOpenFrontCamera = intent.getBooleanExtra("shouldOpenFrontCamera", false)
         val documentType = intent.getStringExtra("documentType")
         // The channel name and method names must match the Dart side exactly; unknown methods get

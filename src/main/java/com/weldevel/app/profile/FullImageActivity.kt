@@ -33,10 +33,10 @@ class FullImageActivity : AppCompatActivity() {
         setContentView(R.layout.activity_full_image)
         val imageUrl: String? = intent.getStringExtra("imageUrl")
         editable = intent.getBooleanExtra("edit_documents",false)
-        val d = intent.getStringExtra("documentType")
+        val typeName = intent.getStringExtra("documentType")
         // The extra is required: a missing value or a name that is not a DocumentType constant
         // throws here.
-        documentType = DocumentType.valueOf(d)
+        documentType = DocumentType.valueOf(typeName)
         if (imageUrl != null) {
             // The spinner is shown only while a URL is loading; with no URL nothing is fetched.
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
